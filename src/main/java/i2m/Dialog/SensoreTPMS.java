@@ -1,0 +1,78 @@
+package i2m.Dialog;
+
+import java.util.StringTokenizer;
+
+/**
+ * A TPMS sensor: numeric id, name, and a front flag. It sorts by id in ascending order.
+ */
+public class SensoreTPMS implements Comparable<SensoreTPMS>{
+    private int id;
+    private String nome;
+    private boolean anteriore;
+    
+    public SensoreTPMS(int id,String nome, boolean anteriore){
+        this.id=id;
+        this.anteriore=anteriore;
+        this.nome=nome;
+    }
+    
+    /**
+     * Parses the format written by getStringa. The first token (the tag) is skipped, then come id,
+     * name and flag, where 1 means front. A missing token or a non-numeric id or flag throws.
+     */
+    public SensoreTPMS(String line) {
+            StringTokenizer st = new StringTokenizer(line, ",");
+            String t=st.nextToken();
+            t=st.nextToken();
+            id=Integer.parseInt(t);
+            nome=st.nextToken();
+            t=st.nextToken();
+            int res=Integer.parseInt(t);
+            if(res==1) anteriore=true; else anteriore=false;
+    }
+    
+    public int getId(){
+        return id;
+    }
+    
+    public void setId(int valore){
+        id=valore;
+    }
+    
+    public boolean getAnteriore(){
+        return anteriore;
+    }
+    
+    public void setAnteriore(boolean valore){
+        anteriore=valore;
+    }
+    
+    public String getNome(){
+        return nome;
+    }
+    
+    public void setNome(String valore){
+        nome=valore;
+    }
+    
+    /**
+     * Example: id 3, name "FL", front gives "TPMS_S,3,FL,1,". The name must not contain a comma,
+     * or parsing shifts the fields.
+     */
+    public String getStringa(){
+        int isAnteriore=0;
+        if(anteriore) isAnteriore=1;
+        String s="TPMS_S,"+id+","+nome+","+isAnteriore+",";
+        return s;
+    }
+
+    @Override
+    public int compareTo(SensoreTPMS compareSet) {
+
+       // Returns the id difference, which is negative when this id is smaller.
+       int compareQuantity = compareSet.getId(); 
+       
+       //ascending order
+       return this.getId() - compareQuantity;
+    }
+}
