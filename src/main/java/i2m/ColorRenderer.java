@@ -1,0 +1,4 @@
+package i2m;
+
+public class ColorRenderer {
+}

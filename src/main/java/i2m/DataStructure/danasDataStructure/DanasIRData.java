@@ -1,0 +1,4 @@
+package i2m.DataStructure.danasDataStructure;
+
+public class DanasIRData {
+}

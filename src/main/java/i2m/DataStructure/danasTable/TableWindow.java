@@ -1,0 +1,4 @@
+package i2m.DataStructure.danasTable;
+
+public class TableWindow extends javax.swing.JPanel {
+}

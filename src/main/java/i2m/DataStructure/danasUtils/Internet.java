@@ -1,0 +1,4 @@
+package i2m.DataStructure.danasUtils;
+
+public class Internet {
+}

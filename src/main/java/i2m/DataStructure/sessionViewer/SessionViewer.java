@@ -1,0 +1,4 @@
+package i2m.DataStructure.sessionViewer;
+
+public class SessionViewer extends javax.swing.JPanel {
+}

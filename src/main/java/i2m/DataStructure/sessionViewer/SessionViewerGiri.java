@@ -1,0 +1,4 @@
+package i2m.DataStructure.sessionViewer;
+
+public class SessionViewerGiri extends javax.swing.JPanel {
+}

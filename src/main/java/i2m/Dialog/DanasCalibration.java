@@ -1,0 +1,4 @@
+package i2m.Dialog;
+
+public class DanasCalibration extends javax.swing.JDialog {
+}

@@ -1,0 +1,4 @@
+package i2m.Dialog;
+
+public class GraficoXYDialog extends javax.swing.JDialog {
+}

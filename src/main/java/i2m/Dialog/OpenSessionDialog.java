@@ -1,0 +1,4 @@
+package i2m.Dialog;
+
+public class OpenSessionDialog extends javax.swing.JDialog {
+}

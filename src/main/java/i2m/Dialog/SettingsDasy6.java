@@ -1,0 +1,4 @@
+package i2m.Dialog;
+
+public class SettingsDasy6 extends javax.swing.JDialog {
+}

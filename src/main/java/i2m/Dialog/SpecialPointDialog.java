@@ -1,0 +1,4 @@
+package i2m.Dialog;
+
+public class SpecialPointDialog extends javax.swing.JDialog {
+}

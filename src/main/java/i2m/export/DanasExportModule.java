@@ -1,0 +1,4 @@
+package i2m.export;
+
+public interface DanasExportModule {
+}

@@ -1,0 +1,4 @@
+package i2m.grafico;
+
+public class ContenitoreGrafico extends javax.swing.JTabbedPane {
+}

@@ -1,0 +1,4 @@
+package i2m.mappa;
+
+public class PuntoTraguardo {
+}

@@ -1,0 +1,4 @@
+package i2m.onLine;
+
+public class COMDialog extends javax.swing.JDialog {
+}

@@ -1,0 +1,4 @@
+package i2m.onLine;
+
+public class ChromeCircuitDialog extends javax.swing.JDialog {
+}

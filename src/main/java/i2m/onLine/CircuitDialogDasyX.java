@@ -1,0 +1,4 @@
+package i2m.onLine;
+
+public class CircuitDialogDasyX extends javax.swing.JDialog {
+}

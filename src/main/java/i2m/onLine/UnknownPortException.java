@@ -1,0 +1,4 @@
+package i2m.onLine;
+
+public class UnknownPortException extends Exception {
+}

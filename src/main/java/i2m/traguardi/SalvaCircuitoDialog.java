@@ -1,0 +1,4 @@
+package i2m.traguardi;
+
+public class SalvaCircuitoDialog extends javax.swing.JDialog {
+}

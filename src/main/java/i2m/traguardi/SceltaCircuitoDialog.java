@@ -1,0 +1,4 @@
+package i2m.traguardi;
+
+public class SceltaCircuitoDialog extends javax.swing.JDialog {
+}

@@ -1,0 +1,4 @@
+package i2m.video;
+
+public class PlayerFX extends javax.swing.JFrame {
+}

@@ -1,0 +1,4 @@
+package i2m.wifi;
+
+public class WifiDialog extends javax.swing.JDialog {
+}
