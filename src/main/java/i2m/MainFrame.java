@@ -4084,16 +4084,16 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 	}
 	
 	/**
-	 * Imposta il tipo di settaggi (0 interno, 1 esterno, 3 default)
+	 * Imposta il tipo di settaggi (0 interno, 1 esterno, 2 default)
 	 * @param tipo
 	 */
 	public void setTipoSettaggi(int tipo) {
-		// Only 0, 1 and 3 select an item; any other value leaves the current selection unchanged.
+		// Only 0, 1 and 2 select an item; any other value leaves the current selection unchanged.
 		if (tipo==0)
 			menuItemInterno.setSelected(true);
 		if (tipo==1)
 			menuItemEsterno.setSelected(true);
-		if (tipo==3)
+		if (tipo==2)
 			menuItemDefault.setSelected(true);
 	}
 	

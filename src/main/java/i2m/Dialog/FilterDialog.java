@@ -1,4 +1,25 @@
 package i2m.Dialog;
 
-public class FilterDialog extends javax.swing.JDialog {
+import i2m.Language;
+import i2m.MainFrame;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+
+/**
+ * Dialog that configures the filters of the channels.
+ */
+public class FilterDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	MainFrame padre;
+
+	public FilterDialog(MainFrame owner) {
+		super(owner, Language.string("Configura filtri"), true);
+		padre = owner;
+		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		setContentPane(new JPanel(new BorderLayout()));
+		setSize(400, 300);
+	}
 }

@@ -1,4 +1,10 @@
 package i2m.Dialog;
 
-public class HwDasy6 extends javax.swing.JDialog {
+import javax.swing.JDialog;
+
+/**
+ * Hardware settings of the Dasy6 logger, held by DanasDataStructure.impostazioni6.
+ */
+public class HwDasy6 extends JDialog {
+	private static final long serialVersionUID = 1L;
 }

@@ -1,4 +1,25 @@
 package i2m.Dialog;
 
-public class SettingsDasy6 extends javax.swing.JDialog {
+import i2m.Language;
+import i2m.MainFrame;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+
+/**
+ * Dialog of the settings of the Dasy6 logger.
+ */
+public class SettingsDasy6 extends JDialog {
+	private static final long serialVersionUID = 1L;
+	MainFrame padre;
+
+	public SettingsDasy6(MainFrame owner) {
+		super(owner, Language.string("Settaggi Dasy6"), true);
+		padre = owner;
+		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		setContentPane(new JPanel(new BorderLayout()));
+		setSize(400, 300);
+	}
 }

@@ -1,4 +1,25 @@
 package i2m.Dialog;
 
-public class SlideOpacitaDialog extends javax.swing.JDialog {
+import i2m.Language;
+import i2m.MainFrame;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+
+/**
+ * Dialog that sets the opacity of the windows.
+ */
+public class SlideOpacitaDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	MainFrame padre;
+
+	public SlideOpacitaDialog(MainFrame owner) {
+		super(owner, Language.string("Imposta opacita"), true);
+		padre = owner;
+		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		setContentPane(new JPanel(new BorderLayout()));
+		setSize(400, 300);
+	}
 }

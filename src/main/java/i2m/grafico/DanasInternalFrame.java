@@ -1,4 +1,14 @@
 package i2m.grafico;
 
-public class DanasInternalFrame extends javax.swing.JInternalFrame {
+import javax.swing.JInternalFrame;
+
+/**
+ * The internal frame that holds the chart container inside the desktop of the overview tab.
+ */
+public class DanasInternalFrame extends JInternalFrame {
+	private static final long serialVersionUID = 1L;
+
+	public DanasInternalFrame() {
+		super();
+	}
 }

@@ -1,4 +1,21 @@
 package i2m.onLine;
 
-public class CircuitDialog extends javax.swing.JDialog {
+import i2m.MainFrame;
+
+import javax.swing.JDialog;
+
+/**
+ * Finestra di configurazione dei circuiti del miniLAP, collegato alla porta seriale data.
+ */
+public class CircuitDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private MainFrame padre;
+	private String porta;
+
+	public CircuitDialog(MainFrame padre, String porta) throws UnknownPortException {
+		super(padre, true);
+		this.padre = padre;
+		this.porta = porta;
+		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+	}
 }
