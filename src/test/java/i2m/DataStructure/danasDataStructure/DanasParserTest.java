@@ -70,6 +70,18 @@ class DanasParserTest {
 	}
 
 	@Test
+	void salvaIlGiroDiDefaultERiapreIlSuoTratto() throws Exception {
+		dp.FillDsFromFile(CAMPIONE);
+		DanasLap giro = ds.getSession(1).getLap(2);
+		ds.setDefaultLap(giro);
+		File salvato = cartella.resolve("giro.dat").toFile();
+		ds.saveDataDefaultLap(salvato);
+		ds.removeAllSessions();
+		dp.FillDsFromFile(salvato);
+		assertEquals(List.of("Rossi " + (giro.getAllGPSData().size() + 40) + " " + giro.getAllValueData().size()), riassunto());
+	}
+
+	@Test
 	void ilFileDiSettaggiCompagnoCambiaISettaggiDellaSessione() throws Exception {
 		dp.FillDsFromFile(CAMPIONE);
 		File cfg = cartella.resolve("Rossi_Settaggi_1Danas.cfg").toFile();
