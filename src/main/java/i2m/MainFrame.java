@@ -769,6 +769,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 		// the table are attached to it.
 		ds = DanasDataStructure.getInstance();	
 		ds.setMainFrame(this);
+		ds.setNomiMulti();
 		
 		dp = new DanasParser(ds);
 		
@@ -4245,6 +4246,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 		}
 		
 		// Notifica l'aggiunta di nuovi dati
+		DanasDataStructure.getInstance().setNomiMulti();
 		DanasDataStructure.getInstance().enableNotifier();
 		DanasDataStructure.getInstance().setChange(DanasDataStructureConstants.ChangeType.NEW_DATA);		
 		
