@@ -1378,6 +1378,12 @@ public class DanasPreferences {
 	public static boolean getVerificaAutomatica(){
 		return prefs.getBoolean("verificaAutomatica", false);
 	}
+	public static void setNomeDanas(String nome){
+		prefs.put("nomeDanas", nome);
+	}
+	public static String getNomeDanas(){
+		return prefs.get("nomeDanas", "");
+	}
 	
 	
 	

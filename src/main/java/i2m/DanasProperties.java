@@ -119,9 +119,11 @@ public class DanasProperties {
 		valori.storeToXML(os, null);
 	}
 
-	// The keys read are added to this store, replacing those with the same name.
+	// The keys read replace the whole store, so keys missing from the file go back to their defaults.
 	public void importPreferences(InputStream is) throws IOException {
-		valori.loadFromXML(is);
+		Properties letti = new Properties();
+		letti.loadFromXML(is);
+		valori = letti;
 		salvaFile();
 	}
 

@@ -1,0 +1,53 @@
+package i2m;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Opzioni ▸ Esporta, Importa and Cancella preferenze, in a preference file of this JVM's own. */
+class PreferenzeTest {
+
+	@TempDir
+	static Path cartella;
+
+	@BeforeAll
+	static void preferenzeProprie() {
+		System.setProperty("danas.preferenze", cartella.resolve("danas2.xml").toString());
+	}
+
+	/** The value kept in the preference file, as the next start reads it. */
+	static String nelFile(String chiave) throws Exception {
+		DanasProperties letto = new DanasProperties();
+		try (java.io.InputStream is = new java.io.FileInputStream(System.getProperty("danas.preferenze"))) {
+			letto.importPreferences(is);
+		}
+		return letto.get(chiave, null);
+	}
+
+	@Test
+	void importaRiportaLoStatoEsportatoECancellaIDefault() throws Exception {
+		DanasPreferences.setPrefLanguage("en");
+		File esportato = cartella.resolve("esportate.xml").toFile();
+		DanasPreferences.esporta(esportato);
+		DanasPreferences.setPrefLanguage("it");
+		DanasPreferences.setVerificaAutomatica(true);
+		DanasPreferences.importa(esportato);
+		assertEquals("en", DanasPreferences.getPrefLanguage());
+		assertFalse(DanasPreferences.getVerificaAutomatica());
+		assertEquals("en", nelFile("language"));
+		assertEquals(null, nelFile("verificaAutomatica"));
+		DanasPreferences.setVerificaAutomatica(true);
+		DanasPreferences.resetAll();
+		assertEquals("it", DanasPreferences.getPrefLanguage());
+		assertFalse(DanasPreferences.getVerificaAutomatica());
+		assertEquals(null, nelFile("language"));
+		assertTrue(new File(System.getProperty("danas.preferenze")).exists());
+	}
+}
