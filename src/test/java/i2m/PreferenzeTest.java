@@ -2,9 +2,12 @@ package i2m;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -25,7 +28,7 @@ class PreferenzeTest {
 	/** The value kept in the preference file, as the next start reads it. */
 	static String nelFile(String chiave) throws Exception {
 		DanasProperties letto = new DanasProperties();
-		try (java.io.InputStream is = new java.io.FileInputStream(System.getProperty("danas.preferenze"))) {
+		try (InputStream is = new FileInputStream(System.getProperty("danas.preferenze"))) {
 			letto.importPreferences(is);
 		}
 		return letto.get(chiave, null);
@@ -42,12 +45,12 @@ class PreferenzeTest {
 		assertEquals("en", DanasPreferences.getPrefLanguage());
 		assertFalse(DanasPreferences.getVerificaAutomatica());
 		assertEquals("en", nelFile("language"));
-		assertEquals(null, nelFile("verificaAutomatica"));
+		assertNull(nelFile("verificaAutomatica"));
 		DanasPreferences.setVerificaAutomatica(true);
 		DanasPreferences.resetAll();
 		assertEquals("it", DanasPreferences.getPrefLanguage());
 		assertFalse(DanasPreferences.getVerificaAutomatica());
-		assertEquals(null, nelFile("language"));
+		assertNull(nelFile("language"));
 		assertTrue(new File(System.getProperty("danas.preferenze")).exists());
 	}
 }
