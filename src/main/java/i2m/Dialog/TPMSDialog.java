@@ -702,7 +702,6 @@ public class TPMSDialog extends JDialog implements ActionListener,WindowListener
 			connected=false;
 			conn.write("$E\r");
 			conn.close();
-			sceltaCOM.setEnabled(true);
 			try {
 				
 				// Joining the current thread would never return, and the IOException path in
@@ -718,6 +717,7 @@ public class TPMSDialog extends JDialog implements ActionListener,WindowListener
 			e.printStackTrace();
 		}
 		
+		sceltaCOM.setEnabled(true);
 		connettiB.setText(Language.string("Connetti"));
 		modificaB.setEnabled(true);
 		eliminaB.setEnabled(true);
