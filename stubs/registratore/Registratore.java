@@ -93,9 +93,14 @@ public class Registratore {
 		richieste.put("$O", this::online);
 		richieste.put("$A", this::tpms);
 		richieste.put("$E", this::ferma);
+		aggiungiRichieste();
 	}
 
 	public static void main(String[] args) throws Exception {
+		if (args[0].equals("--rete")) {
+			new Registratore(leggiSessioni(new File(args[2]))).serviRete(Integer.parseInt(args[1]));
+			return;
+		}
 		if (args[0].equals("--forme")) {
 			List<Sessione> s = leggiSessioni(new File(args[1]));
 			scriviForma(s, DASY6, new File(args[2], "dasy6.txt"));
@@ -298,5 +303,126 @@ public class Registratore {
 			righe.add(r);
 		in.close();
 		return righe;
+	}
+
+	// Settings, circuits and firmware (issue of the logger settings), and the Chrome Plus/Pro on TCP.
+
+	/** The settings written to the logger, at first those of the first served session. */
+	private String[] settaggi;
+	private final List<String> circuiti = new ArrayList<String>();
+	private java.io.ByteArrayOutputStream firmware = new java.io.ByteArrayOutputStream();
+
+	private void aggiungiRichieste() {
+		richieste.put("$S", this::leggiSettaggi);
+		richieste.put("I", this::scriviSettaggio);
+		richieste.put("$C", this::elencoCircuiti);
+		richieste.put("$CC", c -> {
+			circuiti.clear();
+			manda("OK");
+		});
+		richieste.put("$CIR", c -> {
+			circuiti.add(String.join(",", c));
+			manda("OK");
+		});
+		richieste.put("$F", c -> {
+			firmware = new java.io.ByteArrayOutputStream();
+			manda("OK");
+		});
+		richieste.put("$B", this::bloccoFirmware);
+		richieste.put("$FE", this::fineFirmware);
+	}
+
+	private String[] settaggi() {
+		if (settaggi == null) {
+			settaggi = new String[CHIAVI.length];
+			String[] primi = sessioni.isEmpty() ? new String[0] : sessioni.get(0).settaggi;
+			for (int k = 0; k < CHIAVI.length; k++)
+				settaggi[k] = k < primi.length ? primi[k] : "0";
+		}
+		return settaggi;
+	}
+
+	/** $S: one I,KEY=value line per key, then $END. */
+	void leggiSettaggi(String[] campi) throws IOException {
+		for (int k = 0; k < CHIAVI.length; k++)
+			manda("I," + CHIAVI[k] + "=" + settaggi()[k]);
+		manda("$END");
+	}
+
+	/** I,KEY=value: keeps the value, also for the sessions of later downloads; OK, or ERR for an unknown key. */
+	void scriviSettaggio(String[] campi) throws IOException {
+		String riga = String.join(",", campi);
+		int uguale = riga.indexOf('=');
+		String chiave = uguale > 2 ? riga.substring(2, uguale) : "";
+		for (int k = 0; k < CHIAVI.length; k++)
+			if (CHIAVI[k].equals(chiave)) {
+				settaggi()[k] = riga.substring(uguale + 1);
+				for (Sessione s : sessioni)
+					s.settaggi = settaggi.clone();
+				manda("OK");
+				return;
+			}
+		manda("ERR");
+	}
+
+	/** $C: the circuits written, one $CIR line each, then $END. */
+	void elencoCircuiti(String[] campi) throws IOException {
+		for (String c : circuiti)
+			manda(c);
+		manda("$END");
+	}
+
+	/** $B,n,hex: block n of the firmware image. */
+	void bloccoFirmware(String[] campi) throws IOException {
+		String hex = campi.length > 2 ? campi[2] : "";
+		for (int i = 0; i + 1 < hex.length(); i += 2)
+			firmware.write(Integer.parseInt(hex.substring(i, i + 2), 16));
+		manda("OK," + campi[1]);
+	}
+
+	/** $FE: the CRC-32 and size of the image received. */
+	void fineFirmware(String[] campi) throws IOException {
+		java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+		crc.update(firmware.toByteArray());
+		manda("$CRC," + Long.toHexString(crc.getValue()) + "," + firmware.size());
+	}
+
+	/**
+	 * The Chrome Plus/Pro on the network: on TCP port porta, one client at a time, answers q, $L and
+	 * $D,n1,n2,... as on the serial line, the sessions in the Chrome form.
+	 */
+	void serviRete(int porta) throws IOException {
+		java.net.ServerSocket server = new java.net.ServerSocket(porta);
+		System.out.println("Registratore: Chrome in rete su " + server.getLocalPort());
+		while (true) {
+			try (java.net.Socket s = server.accept()) {
+				BufferedReader in = new BufferedReader(new java.io.InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+				PrintWriter out = new PrintWriter(new java.io.OutputStreamWriter(s.getOutputStream(), "ISO-8859-1"));
+				for (String r; (r = in.readLine()) != null;) {
+					String[] campi = r.trim().split(",");
+					if (campi[0].equals("q"))
+						out.print("Ready\r\n");
+					else if (campi[0].equals("$L")) {
+						for (int i = 0; i < sessioni.size(); i++) {
+							int byte_ = 0;
+							for (String riga : righe(sessioni.get(i), CHROME))
+								byte_ += riga.length() + 2;
+							out.print("$SES," + (i + 1) + "," + sessioni.get(i).data + "," + byte_ + ","
+									+ sessioni.get(i).pilota + "\r\n");
+						}
+						out.print("$END\r\n");
+					} else if (campi[0].equals("$D")) {
+						out.print(CHROME.nome + "\r\n");
+						for (int i = 1; i < campi.length; i++)
+							for (String riga : righe(sessioni.get(Integer.parseInt(campi[i].trim()) - 1), CHROME))
+								out.print(riga + "\r\n");
+						out.print("$END\r\n");
+					}
+					out.flush();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }

@@ -3,23 +3,23 @@ package i2m.Dialog;
 import i2m.Language;
 import i2m.MainFrame;
 
-import java.awt.BorderLayout;
-
 import javax.swing.JDialog;
-import javax.swing.JPanel;
 
 /**
- * Dialog of the settings of the Dasy6 logger.
+ * Dialog of the settings of the Dasy6 logger: Leggi and Scrivi on the chosen serial port, Apri... and
+ * Salva... of a .cfg file (see PannelloSettaggi).
  */
 public class SettingsDasy6 extends JDialog {
 	private static final long serialVersionUID = 1L;
 	MainFrame padre;
+	PannelloSettaggi pannello;
 
 	public SettingsDasy6(MainFrame owner) {
 		super(owner, Language.string("Settaggi Dasy6"), true);
 		padre = owner;
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-		setContentPane(new JPanel(new BorderLayout()));
-		setSize(400, 300);
+		pannello = new PannelloSettaggi(this, owner, false);
+		setContentPane(pannello);
+		pack();
 	}
 }

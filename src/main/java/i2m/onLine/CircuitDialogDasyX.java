@@ -1,21 +1,17 @@
 package i2m.onLine;
 
+import i2m.Language;
 import i2m.MainFrame;
 
-import javax.swing.JDialog;
-
 /**
- * Finestra di configurazione dei circuiti della DasyX, collegata alla porta seriale data.
+ * Finestra di configurazione dei circuiti della DasyX, collegata alla porta seriale data: le stesse
+ * richieste e righe $CIR del miniLAP (vedi CircuitDialog).
  */
-public class CircuitDialogDasyX extends JDialog {
+public class CircuitDialogDasyX extends CircuitDialog {
 	private static final long serialVersionUID = 1L;
-	private MainFrame padre;
-	private String porta;
 
 	public CircuitDialogDasyX(MainFrame padre, String porta) throws UnknownPortException {
-		super(padre, true);
-		this.padre = padre;
-		this.porta = porta;
-		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		super(padre, Language.string("Circuiti DasyX"), true);
+		apriPorta(porta);
 	}
 }

@@ -22,7 +22,16 @@ import com.fazecast.jSerialComm.SerialPort;
  * <li>"$O": manda in continuo le righe "$GPS" e "$VALUE" di una sessione, al ritmo dei loro tempi.</li>
  * <li>"$A": manda in continuo le frasi "$TPMS,id,n,tensione,temperatura,pressione" dei sensori.</li>
  * <li>"$E": ferma l'invio continuo ("$O" o "$A").</li>
+ * <li>"$S": i settaggi, una riga "I,CHIAVE=valore" per chiave dei file .cfg, poi "$END".</li>
+ * <li>"I,CHIAVE=valore": scrive un settaggio; risponde "OK".</li>
+ * <li>"$C": i circuiti, una riga "$CIR,nome,lat,lon,verso[,lat,lon,verso]..." per circuito (prima il
+ * traguardo, poi gli split; lat e lon in gradi per 600000, verso in gradi, -1 se non dato), poi "$END".</li>
+ * <li>"$CC": cancella i circuiti; "$CIR,...": aggiunge un circuito. Rispondono "OK".</li>
+ * <li>"$F,byte": inizia un firmware di quella dimensione; "$B,n,esadecimale": il blocco n (da 0);
+ * "$FE": fine. Rispondono "OK", "OK,n" e "$CRC,crc32 esadecimale,byte ricevuti".</li>
  * </ul>
+ * Via TCP la Chrome Plus/Pro risponde a "q", "$L" e "$D" come sopra, ma manda le sessioni nella
+ * forma della Chrome (vedi convertiChrome).
  */
 public class SerialConnection {
 
@@ -138,6 +147,42 @@ public class SerialConnection {
 		if (porta != null) {
 			porta.closePort();
 		}
+	}
+
+	/**
+	 * La stretta di mano: manda "q" e aspetta "Ready" (fino a 3 s).
+	 */
+	public boolean pronto() throws IOException {
+		clear();
+		setTimeOut(3000);
+		write("q\r");
+		String risposta = readLine();
+		return risposta != null && risposta.startsWith("Ready");
+	}
+
+	/**
+	 * Manda una richiesta e ne dà la risposta di una riga; IOException se non arriva.
+	 */
+	public String domanda(String richiesta) throws IOException {
+		write(richiesta + "\r");
+		String risposta = readLine();
+		if (risposta == null)
+			throw new IOException("Nessuna risposta a " + richiesta);
+		return risposta;
+	}
+
+	/**
+	 * Manda una richiesta e ne dà le righe di risposta fino a "$END" esclusa.
+	 */
+	public List<String> elenco(String richiesta) throws IOException {
+		write(richiesta + "\r");
+		List<String> righe = new ArrayList<String>();
+		for (String r = readLine(); r == null || !r.startsWith("$END"); r = readLine()) {
+			if (r == null)
+				throw new IOException("Risposta interrotta a " + richiesta);
+			righe.add(r);
+		}
+		return righe;
 	}
 
 	/**
