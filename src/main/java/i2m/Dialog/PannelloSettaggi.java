@@ -303,7 +303,8 @@ public class PannelloSettaggi extends JPanel implements ActionListener {
 
 	/**
 	 * Scrive le 49 righe "I,CHIAVE=valore"; per la Chrome prima delle marce la riga
-	 * "I,CANALE_LAMBDA=0" e le marce come 160/rapporto.
+	 * "I,CANALE_LAMBDA=0" e le marce come 160/rapporto. Al rapporto si aggiunge mezzo millesimo,
+	 * perché la lettura tronca ai millesimi: 1.8 torna 1.8 e non 1.799.
 	 */
 	public static void scriviCfg(File f, String[] valori, boolean chrome) throws IOException {
 		PrintWriter out = new PrintWriter(f);
@@ -312,7 +313,7 @@ public class PannelloSettaggi extends JPanel implements ActionListener {
 			if (chrome && k == PRIMA_MARCIA)
 				out.println("I,CANALE_LAMBDA=0");
 			if (chrome && k >= PRIMA_MARCIA && k < PRIMA_MARCIA + 6)
-				valore = Float.toString(160 / Float.parseFloat(valore));
+				valore = Float.toString((float) (160 / (Double.parseDouble(valore) + 0.0005)));
 			out.println("I," + CHIAVI[k] + "=" + valore);
 		}
 		out.close();
