@@ -113,6 +113,7 @@ public class Registratore {
 	void servi(String porta) throws Exception {
 		InputStream ingresso = new FileInputStream(porta);
 		uscita = new FileOutputStream(porta);
+		System.out.println("pronto su " + porta);
 		StringBuilder riga = new StringBuilder();
 		int c;
 		while ((c = ingresso.read()) >= 0) {

@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -53,13 +50,13 @@ class OnLineTest {
 			DanasPreferences.setPrefCom(linea.porta());
 			String scritto = linea.cartella() + "/B";
 			SwingUtilities.invokeLater(mf::doCOM);
-			rispondi(JOptionPane.OK_OPTION);
-			COMDialog d = finestra(COMDialog.class);
-			JComboBox<?> porte = componente(d, JComboBox.class, null);
+			Linea.rispondi(JOptionPane.OK_OPTION);
+			COMDialog d = Linea.finestra(COMDialog.class);
+			JComboBox<?> porte = Linea.componente(d, JComboBox.class, null);
 			SwingUtilities.invokeAndWait(() -> {
 				assertEquals(linea.porta(), porte.getSelectedItem());
 				porte.getEditor().setItem(scritto);
-				componente(d, AbstractButton.class, "OK").doClick();
+				Linea.componente(d, AbstractButton.class, "OK").doClick();
 			});
 			assertEquals(scritto, DanasPreferences.getPrefCom());
 			assertTrue(SerialConnection.getAvailablePorts().contains(scritto));
@@ -75,14 +72,14 @@ class OnLineTest {
 			DanasPreferences.setPrefSaveDownload(false);
 			CountDownLatch caricato = aspettaNuoviDati();
 			SwingUtilities.invokeLater(mf::doDownload);
-			DownloadDialog d = finestra(DownloadDialog.class);
-			JTable tabella = componente(d, JTable.class, null);
+			DownloadDialog d = Linea.finestra(DownloadDialog.class);
+			JTable tabella = Linea.componente(d, JTable.class, null);
 			SwingUtilities.invokeAndWait(() -> {
 				assertEquals(2, tabella.getRowCount());
 				assertEquals("Bianchi", tabella.getValueAt(1, 4));
 				for (int i = 0; i < 2; i++)
 					tabella.setValueAt(Boolean.TRUE, i, 0);
-				componente(d, AbstractButton.class, "Scarica").doClick();
+				Linea.componente(d, AbstractButton.class, "Scarica").doClick();
 			});
 			assertTrue(caricato.await(60, TimeUnit.SECONDS));
 		}
@@ -117,14 +114,14 @@ class OnLineTest {
 		DanasDataStructure ds = DanasDataStructure.getInstance();
 		int prima = ds.getNSessions();
 		SwingUtilities.invokeLater(() -> mf.doApriSessioni(false, true, dasy6));
-		rispondi(JOptionPane.NO_OPTION);
+		Linea.rispondi(JOptionPane.NO_OPTION);
 		Thread.sleep(500);
 		assertEquals(prima, ds.getNSessions());
 		assertTrue(convertiDasy6.isFileDasy6(dasy6.getPath()));
 
 		CountDownLatch caricato = aspettaNuoviDati();
 		SwingUtilities.invokeLater(() -> mf.doApriSessioni(false, true, dasy6));
-		rispondi(JOptionPane.YES_OPTION);
+		Linea.rispondi(JOptionPane.YES_OPTION);
 		assertTrue(caricato.await(60, TimeUnit.SECONDS));
 		assertEquals(prima + 2, ds.getNSessions());
 		assertEquals("Rossi", ds.getSessions().get(prima).getPilota());
@@ -140,8 +137,8 @@ class OnLineTest {
 		try (Linea linea = new Linea(Programma.CAMPIONE, "")) {
 			DanasPreferences.setPrefCom(linea.porta());
 			SwingUtilities.invokeLater(mf::doConfiguraDasy);
-			OnLineDialog d = finestra(OnLineDialog.class);
-			JTextField rpm = componente(d, JTextField.class, null);
+			OnLineDialog d = Linea.finestra(OnLineDialog.class);
+			JTextField rpm = Linea.componente(d, JTextField.class, null);
 			for (int i = 0; i < 50 && rpm.getText().equals("---"); i++)
 				Thread.sleep(100);
 			assertTrue(giri.contains(rpm.getText()), rpm.getText());
@@ -155,7 +152,7 @@ class OnLineTest {
 		assertThrows(UnknownPortException.class, () -> new DownloadDialog(mf, null));
 		assertThrows(UnknownPortException.class, () -> new DownloadDialog(mf, "/nonesiste/tty"));
 		SwingUtilities.invokeLater(mf::doDownload);
-		assertEquals("Porta seriale inesistente o non selezionata!", rispondi(JOptionPane.OK_OPTION));
+		assertEquals("Porta seriale inesistente o non selezionata!", Linea.rispondi(JOptionPane.OK_OPTION));
 
 		try (Linea linea = new Linea(null, null)) {
 			DownloadDialog[] d = new DownloadDialog[1];
@@ -167,7 +164,7 @@ class OnLineTest {
 				}
 			});
 			t.start();
-			assertEquals("Impossibile connettersi", rispondi(JOptionPane.OK_OPTION));
+			assertEquals("Impossibile connettersi", Linea.rispondi(JOptionPane.OK_OPTION));
 			t.join(10000);
 			SwingUtilities.invokeAndWait(() -> d[0].setVisible(true));
 			assertFalse(d[0].isShowing());
@@ -193,47 +190,5 @@ class OnLineTest {
 		};
 		ds.addChangeListener(l[0]);
 		return fatto;
-	}
-
-	static <T extends Window> T finestra(Class<T> tipo) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			for (Window w : Window.getWindows())
-				if (tipo.isInstance(w) && w.isShowing())
-					return tipo.cast(w);
-			Thread.sleep(50);
-		}
-		throw new AssertionError("non si apre: " + tipo.getSimpleName());
-	}
-
-	/** Answers the message box showing now and gives its message. */
-	static String rispondi(int risposta) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			for (Window w : Window.getWindows()) {
-				JOptionPane p = w.isShowing() && w instanceof Container ? componente((Container) w, JOptionPane.class, null) : null;
-				if (p != null) {
-					String messaggio = p.getMessage().toString();
-					SwingUtilities.invokeAndWait(() -> p.setValue(risposta));
-					while (w.isShowing())
-						Thread.sleep(20);
-					return messaggio;
-				}
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("nessun messaggio");
-	}
-
-	/** The first component of that type (and button text) inside c. */
-	static <T> T componente(Container c, Class<T> tipo, String testo) {
-		for (Component figlio : c.getComponents()) {
-			if (tipo.isInstance(figlio) && (testo == null || testo.equals(((AbstractButton) figlio).getText())))
-				return tipo.cast(figlio);
-			if (figlio instanceof Container) {
-				T t = componente((Container) figlio, tipo, testo);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
 	}
 }
