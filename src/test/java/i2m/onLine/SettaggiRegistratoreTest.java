@@ -1,8 +1,8 @@
 package i2m.onLine;
 
-import static i2m.onLine.OnLineTest.componente;
-import static i2m.onLine.OnLineTest.finestra;
-import static i2m.onLine.OnLineTest.rispondi;
+import static i2m.onLine.Linea.componente;
+import static i2m.onLine.Linea.finestra;
+import static i2m.onLine.Linea.rispondi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
