@@ -65,6 +65,7 @@ public class DanasCalibration extends JDialog implements ActionListener {
 		JPanel risultati = new JPanel(new GridLayout(8, 1));
 		for (int i = 0; i < 8; i++)
 			risultati.add(risultato[i] = new JLabel(" "));
+		risultati.setPreferredSize(new java.awt.Dimension(200, griglia.getPreferredSize().height));
 		scriviB = new JButton(Language.string("Scrivi"));
 		scriviB.addActionListener(this);
 		JButton esciB = new JButton(Language.string("Esci"));

@@ -56,6 +56,7 @@ public class FirmwareUpLoader2 extends JDialog {
 		if (erroreFile)
 			return;
 		JPanel info = new JPanel(new GridLayout(2, 1));
+		info.setBorder(javax.swing.BorderFactory.createEmptyBorder(8, 8, 0, 8));
 		info.add(new JLabel(Language.string("File:") + " " + f.getName()));
 		info.add(new JLabel(Language.string("Dimensione:") + " " + immagine.length + " byte"));
 		progressBar.setStringPainted(true);
@@ -116,9 +117,11 @@ public class FirmwareUpLoader2 extends JDialog {
 			CollegamentoSeriale.chiudi(conn);
 		}
 		final String testo = esito;
+		final int tipo = testo.equals(Language.string("Aggiornamento completato")) ? JOptionPane.INFORMATION_MESSAGE
+				: JOptionPane.ERROR_MESSAGE;
 		SwingUtilities.invokeLater(() -> {
 			aggiornaB.setEnabled(true);
-			JOptionPane.showMessageDialog(this, testo);
+			JOptionPane.showMessageDialog(this, testo, Language.string("Aggiorna firmware DasyX"), tipo);
 		});
 	}
 }
