@@ -39,6 +39,7 @@ public class COMDialog extends JDialog implements ActionListener {
 
 		porteCB = new JComboBox<String>(porte);
 		porteCB.setEditable(true);
+		porteCB.setPrototypeDisplayValue("/dev/serial/by-id/usb-0000-00");
 		if (DanasPreferences.getPrefCom() != null)
 			porteCB.setSelectedItem(DanasPreferences.getPrefCom());
 		JLabel porteL = new JLabel(Language.string("Porta seriale : "));

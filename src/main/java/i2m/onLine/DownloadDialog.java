@@ -92,7 +92,8 @@ public class DownloadDialog extends JDialog implements ActionListener {
 				while ((risposta = conn.readLine()) != null && !risposta.startsWith("$END")) {
 					String[] c = risposta.split(",", 5);
 					if (c[0].equals("$SES") && c.length == 5)
-						sessioniTM.addRow(new Object[] { Boolean.FALSE, c[1], c[2], c[3], c[4] });
+						sessioniTM.addRow(new Object[] { Boolean.FALSE, c[1], c[2].length() == 6 ? c[2].substring(0, 2)
+								+ "/" + c[2].substring(2, 4) + "/" + c[2].substring(4) : c[2], c[3], c[4] });
 				}
 				connesso = risposta != null;
 			}
