@@ -26,8 +26,10 @@ import java.util.Map;
  * </pre>
  *
  * and the program opens DIR/A. It answers the requests written in i2m.onLine.SerialConnection's
- * comment, one method per request (see the table in the constructor). tpms.txt holds one sensor
- * per line, "id,bar,°C,volt".
+ * comment, one method per request: a request is its first comma-separated field, looked up in the
+ * table the constructor fills; a new request is a method taking the fields and one line there.
+ * Answers go out with manda, one line each; a continuous stream runs through avvia and stops on
+ * "$E". tpms.txt holds one sensor per line, "id,bar,°C,volt".
  *
  * <pre>
  * java -cp target/classes registratore.Registratore --forme sessioni.dat DIR
@@ -212,7 +214,13 @@ public class Registratore {
 		void esegui() throws Exception;
 	}
 
+	/** Starts a stream in place of the one running, if any. */
 	private void avvia(Invio lavoro) {
+		try {
+			ferma(null);
+		} catch (InterruptedException e) {
+			return;
+		}
 		Thread t = new Thread(() -> {
 			try {
 				lavoro.esegui();

@@ -53,7 +53,7 @@ public class OnLineDialog extends JDialog implements ActionListener {
 			}
 		});
 
-		String[] nomi = { "RPM", "Velocit\u00e0 1", "Velocit\u00e0 2", "Analogico 1", "Analogico 2", "Analogico 3",
+		String[] nomi = { "RPM", "Velocit\u00e01", "Velocit\u00e02", "Analogico 1", "Analogico 2", "Analogico 3",
 				"Analogico 4", "Analogico 5", "Analogico 6", "Analogico 7", "Analogico 8", "Velocit\u00e0 GPS (km/h)",
 				"Latitudine", "Longitudine" };
 		JPanel pannelloPrincipale = new JPanel(new BorderLayout());

@@ -86,7 +86,7 @@ public class SerialConnection {
 	}
 
 	public void write(String testo) throws IOException {
-		byte[] b = testo.getBytes("US-ASCII");
+		byte[] b = testo.getBytes("ISO-8859-1");
 		if (porta == null || porta.writeBytes(b, b.length) != b.length) {
 			throw new IOException("Scrittura non riuscita su " + nomePorta);
 		}
@@ -110,7 +110,7 @@ public class SerialConnection {
 			if (n < 0) {
 				throw new IOException("Errore di lettura su " + nomePorta);
 			}
-			ricevuti.append(new String(b, 0, n, "US-ASCII"));
+			ricevuti.append(new String(b, 0, n, "ISO-8859-1"));
 			riga = rigaCompleta();
 		}
 		return riga;
@@ -128,7 +128,7 @@ public class SerialConnection {
 			byte[] b = new byte[n];
 			n = porta.readBytes(b, n);
 			if (n > 0) {
-				ricevuti.append(new String(b, 0, n, "US-ASCII"));
+				ricevuti.append(new String(b, 0, n, "ISO-8859-1"));
 			}
 		}
 		return rigaCompleta();
