@@ -224,6 +224,21 @@ class SettaggiRegistratoreTest {
 		assertEquals(1023.0, s.getAnalogSetting(1).getMax());
 		String[] riletti = PannelloSettaggi.leggiCfg(cfg);
 		assertEquals(2.5, Double.parseDouble(riletti[42]), 0.001);
+
+		File sessione = new File(cartella, "Verdi_giri_020225.dat");
+		Files.copy(Programma.CAMPIONE.toPath(), sessione.toPath());
+		DanasDataStructure ds = DanasDataStructure.getInstance();
+		CountDownLatch caricato = OnLineTest.aspettaNuoviDati();
+		SwingUtilities.invokeAndWait(() -> mf.setTipoSettaggi(1));
+		try {
+			SwingUtilities.invokeLater(() -> mf.doApriSessioni(false, false, null));
+			scegli(sessione);
+			assertTrue(caricato.await(60, TimeUnit.SECONDS));
+			SwingUtilities.invokeAndWait(() -> { });
+			assertEquals(2.5, ds.getSession(ds.getNSessions()).getSessionSettings().getGears()[0], 0.001);
+		} finally {
+			SwingUtilities.invokeAndWait(() -> mf.setTipoSettaggi(0));
+		}
 	}
 
 	@Test
