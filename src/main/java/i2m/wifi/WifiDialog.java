@@ -99,8 +99,6 @@ public class WifiDialog extends JDialog {
 			return;
 		final String indirizzo = indirizzoTF.getText().trim();
 		DanasPreferences.setPrefDirectory(INDIRIZZO, indirizzo);
-		connettiB.setEnabled(false);
-		scaricaB.setEnabled(false);
 		final StringBuilder scelte = new StringBuilder("$D");
 		long totale = 0;
 		for (int r = 0; r < sessioniTM.getRowCount(); r++)
@@ -109,13 +107,20 @@ public class WifiDialog extends JDialog {
 				totale += Long.parseLong(sessioniTM.getValueAt(r, 3).toString().trim());
 			}
 		final long byteAttesi = totale;
+		if (!elenco && totale == 0) {
+			JOptionPane.showMessageDialog(this, Language.string("Nessuna sessione selezionata"),
+					Language.string("Attenzione"), JOptionPane.WARNING_MESSAGE);
+			return;
+		}
+		connettiB.setEnabled(false);
+		scaricaB.setEnabled(false);
 		new Thread(() -> {
 			String errore = null;
 			try {
 				BufferedReader in = connetti(indirizzo);
 				if (elenco)
 					elenca(in);
-				else if (byteAttesi > 0)
+				else
 					scarica(in, scelte.toString(), byteAttesi);
 			} catch (IOException | RuntimeException e) {
 				e.printStackTrace();
