@@ -7110,6 +7110,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
     Vector<Integer> elencoSessioniSelezionate=new Vector<>();
     // Read before removal, while the default session is still present in the structure.
     Integer defaultId=ds.getDefaultSession().getSessionID();
+    Integer defaultLapId=ds.getDefaultLap()!=null ? ds.getDefaultLap().getSession().getSessionID() : null;
     // Removal, default reassignment and default-lap update happen with the notifier off. The table
     // and viewer refreshes and the REMOVE_SESSION change run only after it is enabled again.
     DanasDataStructure.getInstance().disableNotifier();
@@ -7120,7 +7121,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
     //Se cancellata quella di default
          if(elencoSessioniSelezionate.contains(defaultId)) ds.setDefaultSession(ds.getSession(1));
     //Se cancellato il default lap
-         if(ds.getDefaultLap()!=null && elencoSessioniSelezionate.contains(ds.getDefaultLap().getSession().getSessionID())){
+         if(defaultLapId!=null && elencoSessioniSelezionate.contains(defaultLapId)){
          // The default lap belonged to a removed session, so it is cleared before a new one is
          // chosen.
          ds.setDefaultLapNull();

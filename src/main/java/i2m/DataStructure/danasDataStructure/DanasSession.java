@@ -1529,6 +1529,7 @@ public class DanasSession {
 			String dateNew = String.valueOf(getDate().getYear());
 			dateNew = String.format("%d/%02d/%02d", getDate().getYear() + 1900,
 					getDate().getMonth() + 1, getDate().getDate());
+			return dateNew;
 		}
 		return "010170";
 	}
