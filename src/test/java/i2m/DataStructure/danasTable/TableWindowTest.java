@@ -180,15 +180,16 @@ class TableWindowTest {
 
 	@Test
 	void settoriDelleLineeDiSplit() throws Exception {
-		// line B is met by every lap of the loop but Bianchi's first, line A by every lap
-		ds.calcolaSplit(27000038, 5400176, 2, -1, 0);
+		// every lap meets the first line, all but Bianchi's first the second one
 		ds.calcolaSplit(27000130, 5400000, 70, -1, 0);
+		ds.calcolaSplit(27000065, 5399841, 1, -1, 0);
 		aggiorna();
 		JTable giri = giri();
 		assertEquals(List.of("Sel.", "Rif.", "Colore", "Sessione", "Giro", "Tempo", "S1", "S2", "S3", "Offset s"),
 				righe(giri.getTableHeader().getColumnModel()));
-		assertEquals("", giri.getValueAt(3, 6));
+		assertEquals(List.of("Session2 1 0:01.050", "Session2 2 0:00.992"), righe(giri, 3, 4, 6).subList(3, 5));
 		assertEquals("", giri.getValueAt(3, 7));
+		assertEquals("", giri.getValueAt(3, 8));
 		long ideale = 0;
 		for (int settore = 1; settore <= 3; settore++) {
 			double migliore = Double.MAX_VALUE;
