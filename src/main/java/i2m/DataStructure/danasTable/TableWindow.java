@@ -207,42 +207,19 @@ public class TableWindow extends JPanel {
 		tabellaGiri.setRowSelectionInterval(riga, riga);
 		final DanasLap giro = modelloGiri.giri.get(riga);
 		JPopupMenu menu = new JPopupMenu();
-		voce(menu, "Imposta come giro di riferimento", new Runnable() {
-			public void run() {
-				impostaRiferimento(giro);
-			}
-		});
+		voce(menu, "Imposta come giro di riferimento", () -> impostaRiferimento(giro));
 		menu.addSeparator();
-		voce(menu, "Seleziona tutti i giri", new Runnable() {
-			public void run() {
-				ds.selectAllLaps();
-			}
-		});
-		voce(menu, "Deseleziona tutti i giri", new Runnable() {
-			public void run() {
-				ds.deselectAllLaps();
-			}
-		});
-		voce(menu, "Seleziona tutte le sessioni", new Runnable() {
-			public void run() {
-				ds.selectAllSessions();
-			}
-		});
-		voce(menu, "Deseleziona tutte le sessioni", new Runnable() {
-			public void run() {
-				ds.deselectAllSessions();
-			}
-		});
+		voce(menu, "Seleziona tutti i giri", () -> ds.selectAllLaps());
+		voce(menu, "Deseleziona tutti i giri", () -> ds.deselectAllLaps());
+		voce(menu, "Seleziona tutte le sessioni", () -> ds.selectAllSessions());
+		voce(menu, "Deseleziona tutte le sessioni", () -> ds.deselectAllSessions());
 		menu.addSeparator();
-		voce(menu, "Usa per video confronto", new Runnable() {
-			public void run() {
-				ds.setVideoCompareLap(giro);
-			}
-		}).setEnabled(ds.getMainFrame() != null && ds.getMainFrame().isVideoCompareActive());
+		voce(menu, "Usa per video confronto", () -> ds.setVideoCompareLap(giro))
+				.setEnabled(ds.getMainFrame() != null && ds.getMainFrame().isVideoCompareActive());
 		menu.show(tabellaGiri, e.getX(), e.getY());
 	}
 
-	private static JMenuItem voce(JPopupMenu menu, String testo, final Runnable azione) {
+	private static JMenuItem voce(JPopupMenu menu, String testo, Runnable azione) {
 		JMenuItem voce = new JMenuItem(Language.string(testo));
 		voce.addActionListener(e -> azione.run());
 		menu.add(voce);
