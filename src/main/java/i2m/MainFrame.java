@@ -9262,14 +9262,15 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
     	}
     	else
     	{
-    		// For data-structure changes, the video file is reloaded only when the change kind
-    		// matches the mode. A reference session counts with the session item selected, and a
-    		// reference lap counts with it cleared.
+    		// For data-structure changes, the video file is reloaded when new data arrive or when
+    		// the change kind matches the mode. A reference session counts with the session item
+    		// selected, and a reference lap counts with it cleared.
     		if(((ds.getChange()==DanasDataStructureConstants.ChangeType.SET_REF_SESSION &&
     				sessioniGraficorbMenuItem.isSelected())
     				||
     				(ds.getChange()==DanasDataStructureConstants.ChangeType.SET_REF_LAP &&
     	    				!sessioniGraficorbMenuItem.isSelected())
+    				|| ds.getChange()==DanasDataStructureConstants.ChangeType.NEW_DATA
     			)	
     					
     		)

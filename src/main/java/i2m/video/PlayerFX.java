@@ -88,6 +88,7 @@ public class PlayerFX extends JFrame implements SincronizzatoreMappaGraficoVideo
 		pausaB = new JButton(Language.string("Pausa"));
 		stopB = new JButton("Stop");
 		posizioneSL = new JSlider(0, 0, 0);
+		posizioneSL.setPreferredSize(new Dimension(80, posizioneSL.getPreferredSize().height));
 		tempoL = new JLabel(tempo(0));
 		barra = new JPanel(new BorderLayout());
 		JPanel bottoni = new JPanel();
@@ -228,6 +229,11 @@ public class PlayerFX extends JFrame implements SincronizzatoreMappaGraficoVideo
 	 * lascia il riproduttore vuoto.
 	 */
 	public void apriVideo(File fileVideo) {
+		// anche quando lo chiede il caricamento di nuovi dati, da un altro thread
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(() -> apriVideo(fileVideo));
+			return;
+		}
 		chiudiVideo();
 		this.fileVideo = fileVideo;
 		if (!fileVideo.isFile()) {
@@ -271,6 +277,10 @@ public class PlayerFX extends JFrame implements SincronizzatoreMappaGraficoVideo
 	}
 
 	public void chiudiVideo() {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(() -> chiudiVideo());
+			return;
+		}
 		timer.stop();
 		inRiproduzione = false;
 		if (player != null) {
@@ -415,6 +425,7 @@ public class PlayerFX extends JFrame implements SincronizzatoreMappaGraficoVideo
 			return;
 		if ("full".equals(zoom)) {
 			setBounds(getGraphicsConfiguration().getBounds());
+			toFront();
 			return;
 		}
 		int d = "1:2".equals(zoom) ? 2 : 1;
