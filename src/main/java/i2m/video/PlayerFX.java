@@ -318,10 +318,11 @@ public class PlayerFX extends JFrame implements SincronizzatoreMappaGraficoVideo
 		inRiproduzione = false;
 		timer.stop();
 		if (!confronto) {
-			if (andava && sincronizzatore != null)
-				sincronizzatore.setPosizioneCursore(cursore(player.getCurrentTime().toSeconds()), this);
+			// il confronto, fermo, va poi al punto del cursore
 			if (padre.isVideoCompareActive())
 				padre.pauseVideoCompare();
+			if (andava && sincronizzatore != null)
+				sincronizzatore.setPosizioneCursore(cursore(player.getCurrentTime().toSeconds()), this);
 		}
 	}
 

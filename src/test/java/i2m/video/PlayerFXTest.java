@@ -1,7 +1,6 @@
 package i2m.video;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,6 +20,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
@@ -30,6 +30,8 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
+
+import javafx.scene.media.MediaPlayer;
 
 import i2m.DanasPreferences;
 import i2m.MainFrame;
@@ -230,6 +232,7 @@ class PlayerFXTest {
 		DanasPreferences.setRitardoVideoCompare(0);
 		sulEdt(() -> {
 			mf.setGraficoSessioni(false);
+			ds.setDefaultLap(ds.getSessions().get(0).getLaps().get(0));
 			voce("Funzioni", "Mostra video confronto").doClick();
 			return null;
 		});
@@ -249,18 +252,35 @@ class PlayerFXTest {
 		video.sincronizzatore.setPosizioneCursore(100, this);
 		double atteso = (giro.getStart() + 100 - seconda.getStartTelemetryTime()) / 100;
 		aspetta(() -> Math.abs(secondiVideo(confronto) - atteso) < 0.05, "il confronto a " + atteso + " s");
+
+		// it plays along with the main video and pauses with it
+		aspetta(() -> video.player != null && video.player.getStatus() != MediaPlayer.Status.UNKNOWN, "il video del giro");
+		sulEdt(() -> {
+			mf.doStartVideo();
+			return null;
+		});
+		aspetta(() -> confronto.player.getStatus() == MediaPlayer.Status.PLAYING, "il confronto va");
+		sulEdt(() -> {
+			mf.doPausaVideo();
+			return null;
+		});
+		aspetta(() -> confronto.player.getStatus() == MediaPlayer.Status.PAUSED, "il confronto fermo");
 	}
 
 	@Test
 	@Order(6)
-	void unFileMancanteLasciaIlVideoVuoto() throws Exception {
-		sulEdt(() -> {
-			video.apriVideo(new File(cartella, "manca.mp4"));
-			return null;
-		});
-		assertNull(video.player);
-		JDialog d = dialogo(javax.swing.JOptionPane.class);
-		assertNotNull(d);
-		premi(d, "OK");
+	void unFileMancanteONonVideoLasciaIlVideoVuoto() throws Exception {
+		File nonVideo = new File(cartella, "testo.mp4");
+		Files.writeString(nonVideo.toPath(), "non e' un video");
+		for (File f : new File[] { new File(cartella, "manca.mp4"), nonVideo }) {
+			sulEdt(() -> {
+				video.apriVideo(f);
+				return null;
+			});
+			JDialog d = dialogo(JOptionPane.class);
+			assertNull(video.player);
+			premi(d, "OK");
+			aspetta(() -> !d.isShowing(), "il messaggio chiuso");
+		}
 	}
 }
