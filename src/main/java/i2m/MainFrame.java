@@ -6290,6 +6290,12 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 					Mappa2D.GeometricaToLatitudine(x0,y0), 
 					Mappa2D.dimensioneTraguardo, verso, startingSession);
 		}
+		else {
+			// The laps stay, so their splits are cleared before they are computed again.
+			for(int j=startingSession+1;j<=DanasDataStructure.getInstance().getNSessions();j++)
+				for(DanasLap l:DanasDataStructure.getInstance().getSession(j).getLaps())
+					l.removeAllSplit();
+		}
 		int numeroSplit=mappaGPS.getNSplit();	
 		for(int i=1;i<=numeroSplit;i++){
 			PuntoTraguardo p=mappaGPS.getPuntoTraguardo(i);

@@ -30,4 +30,44 @@ public class Tracciato {
 		this.mono = mono;
 		this.nome = nome;
 	}
+
+	/** Raw latitudes, one per GPS fix. */
+	public double[] getX() {
+		return x;
+	}
+
+	/** Raw longitudes, one per GPS fix. */
+	public double[] getY() {
+		return y;
+	}
+
+	/** Telemetry times, one per GPS fix. */
+	public double[] getT() {
+		return t;
+	}
+
+	public float[] getVal() {
+		return val;
+	}
+
+	public float getMin() {
+		return min;
+	}
+
+	public float getMax() {
+		return max;
+	}
+
+	public Color getColore() {
+		return colore;
+	}
+
+	public boolean isMono() {
+		return mono;
+	}
+
+	/** "sid" for a session, "sid-lid" for a lap. */
+	public String getNome() {
+		return nome;
+	}
 }

@@ -554,7 +554,8 @@ public class DanasDataStructure {
 	public void calcolaGiri(double latitudine, double longitudine, double dimensioneTraguardo, long verso, int startingSession) {
 		Vector<Double> elencoTempi = new Vector<Double>();
 		boolean aggiuntoDefaultLap = false;
-		if (this.getDefaultLap() != null) {
+		// A default lap of a session recalculated here is removed with its laps, so it counts as none.
+		if (this.getDefaultLap() != null && this.getDefaultLap().getSession().getSessionID() <= startingSession) {
 			aggiuntoDefaultLap = true;
 		}
 		if (startingSession >= this.getNSessions()) {

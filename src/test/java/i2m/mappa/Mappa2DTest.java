@@ -1,0 +1,171 @@
+package i2m.mappa;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import i2m.MainFrame;
+import i2m.Programma;
+import i2m.DataStructure.danasDataStructure.DanasDataStructure;
+import i2m.DataStructure.danasDataStructure.DanasGPSData;
+import i2m.DataStructure.danasDataStructure.DanasLap;
+import i2m.DataStructure.danasDataStructure.DanasSession;
+
+/** The map of the sample's two 48 m loops: its east edge at 45 N 9.000307 E, its west edge at 8.999693 E. */
+public class Mappa2DTest {
+
+	public static final double LAT = 27000000, EST = 5400184, OVEST = 5399816;
+	public static final List<Long> GIRI_EST = List.of(5000L, 4800L, 5300L, 5200L, 4916L);
+	static MainFrame mf;
+	static Mappa2D mappa;
+	static DanasDataStructure ds = DanasDataStructure.getInstance();
+
+	@BeforeAll
+	static void avvia() throws Exception {
+		mf = Programma.avvia();
+		mappa = mf.getMappa();
+		SwingUtilities.invokeAndWait(() -> {
+			Window w = SwingUtilities.getWindowAncestor(mappa);
+			w.setSize(600, 600);
+			w.setVisible(true);
+			w.validate();
+		});
+	}
+
+	/** The sample alone, with no marker. */
+	@BeforeEach
+	void campione() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			ds.removeAllSessions();
+			mappa.rimuoviTuttiTraguardi();
+		});
+		Programma.apri(mf, Programma.CAMPIONE);
+		SwingUtilities.invokeAndWait(() -> mf.centraMappa());
+	}
+
+	/** Chooses a menu item of the main window by its text. */
+	public static void voce(MainFrame mf, String testo) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			List<MenuElement> da = new ArrayList<MenuElement>(List.of(mf.getJMenuBar().getSubElements()));
+			while (!da.isEmpty()) {
+				MenuElement e = da.remove(0);
+				if (e instanceof JMenuItem && ((JMenuItem) e).getText().equals(testo)) {
+					((JMenuItem) e).doClick(0);
+					return;
+				}
+				da.addAll(List.of(e.getSubElements()));
+			}
+			throw new IllegalArgumentException(testo);
+		});
+	}
+
+	/**
+	 * Presses the map tool (MainFrame.selezionaTastoMappa, 0 none) and clicks, or drags to the second point,
+	 * on the map.
+	 */
+	public static void clic(Mappa2D mappa, MainFrame mf, int tasto, double... latLon) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			if (tasto > 0)
+				mf.selezionaTastoMappa(tasto);
+			for (int i = 0; i < latLon.length; i += 2) {
+				Point2D p = mappa.puntoSchermo(latLon[i], latLon[i + 1]);
+				int id = i == 0 ? MouseEvent.MOUSE_PRESSED : MouseEvent.MOUSE_DRAGGED;
+				mappa.dispatchEvent(new MouseEvent(mappa, id, 0, 0, (int) Math.round(p.getX()), (int) Math.round(p.getY()), 1,
+						false, MouseEvent.BUTTON1));
+			}
+			mappa.dispatchEvent(new MouseEvent(mappa, MouseEvent.MOUSE_RELEASED, 0, 0, 0, 0, 1, false, MouseEvent.BUTTON1));
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	static void clic(int tasto, double... latLon) throws Exception {
+		clic(mappa, mf, tasto, latLon);
+	}
+
+	/** Lap times in ms of the sessions. */
+	public static List<Long> giri(int... sessioni) {
+		List<Long> l = new ArrayList<Long>();
+		for (int s : sessioni)
+			for (DanasLap g : DanasDataStructure.getInstance().getSession(s).getLaps())
+				l.add(g.getDuration());
+		return l;
+	}
+
+	static void ricalcola() throws Exception {
+		SwingUtilities.invokeAndWait(() -> mf.calcolaNuoviGiri(0));
+	}
+
+	@Test
+	void traguardoIntertempoERimozione() throws Exception {
+		clic(2, LAT, EST);
+		assertEquals(GIRI_EST, giri(1, 2));
+		clic(3, LAT, OVEST);
+		DanasLap g = ds.getSession(1).getLap(1);
+		assertEquals(2, g.getNSplit());
+		assertEquals(250, g.getSplitTime(1), 2);
+		assertEquals(250, g.getSplitTime(2), 2);
+		clic(4, LAT, OVEST + 30);
+		assertEquals(0, mappa.getNSplit());
+		assertEquals(0, ds.getSession(1).getLap(1).getNSplit());
+		assertEquals(GIRI_EST, giri(1, 2));
+		SwingUtilities.invokeAndWait(() -> mf.getMappa().rimuoviTuttiTraguardi());
+		assertEquals(List.of(), giri(1, 2));
+	}
+
+	@Test
+	void versoDelTraguardoEGiroDiDefault() throws Exception {
+		clic(2, LAT, EST);
+		DanasLap primo = ds.getDefaultLap();
+		voce(mf, "Aggiungi/modifica verso");
+		clic(0, LAT, EST);
+		assertEquals(81, mappa.getPuntoTraguardo(0).getVerso());
+		assertEquals(GIRI_EST, giri(1, 2));
+		mappa.getPuntoTraguardo(0).setVerso(90);
+		ricalcola();
+		assertEquals(GIRI_EST, giri(1, 2));
+		mappa.getPuntoTraguardo(0).setVerso(270);
+		ricalcola();
+		assertEquals(List.of(), giri(1, 2));
+		// the line moved: the default lap is one of the new laps, not the removed one
+		clic(2, LAT, OVEST);
+		assertTrue(primo != ds.getDefaultLap());
+		assertSame(ds.getSession(1).getLap(1), ds.getDefaultLap());
+	}
+
+	@Test
+	void intertempiSenzaTraguardo() throws Exception {
+		clic(3, LAT, OVEST);
+		ricalcola();
+		for (int s = 1; s <= 2; s++)
+			for (DanasLap g : ds.getSession(s).getLaps()) {
+				assertEquals(2, g.getNSplit());
+				assertEquals(g.getDuration() / 10d, g.getSplitTime(1) + g.getSplitTime(2), 0.01);
+			}
+	}
+
+	@Test
+	void fitERighello() throws Exception {
+		for (int s = 1; s <= 2; s++)
+			for (DanasGPSData p : ds.getSession(s).getAllGpsData()) {
+				Point2D q = mappa.puntoSchermo(p.getLat(), p.getLon());
+				assertTrue(q.getX() >= 0 && q.getY() >= 0 && q.getX() <= mappa.getWidth() && q.getY() <= mappa.getHeight());
+			}
+		voce(mf, "Righello");
+		clic(0, LAT, OVEST, LAT, EST);
+		assertEquals(48.2, mappa.getRighello(), 0.1);
+	}
+}
