@@ -44,5 +44,6 @@ public class SlideOpacitaDialog extends JDialog {
 		bottoni.add(chiudiB);
 		principale.add(bottoni, BorderLayout.SOUTH);
 		pack();
+		setSize(Math.max(getWidth(), 360), getHeight());
 	}
 }

@@ -58,8 +58,9 @@ public class CircuitSplitDialog extends JDialog {
 		JPanel principale = new JPanel(new BorderLayout(4, 4));
 		principale.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
 		principale.add(new JLabel(cartella == null ? Language.string("Nessuna cartella") : cartella.getPath()), BorderLayout.NORTH);
-		principale.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(elenco), new JScrollPane(new JTable(punti))),
-				BorderLayout.CENTER);
+		JSplitPane divisore = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(elenco), new JScrollPane(new JTable(punti)));
+		divisore.setDividerLocation(150);
+		principale.add(divisore, BorderLayout.CENTER);
 		principale.add(bottoni, BorderLayout.SOUTH);
 		setContentPane(principale);
 		setSize(650, 300);
