@@ -8599,6 +8599,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 				}
 				infoDialogMain.setVisible(false);
 				inserisciInfo(infoDialogMain.getContenuto());
+				mostraInfoSplit=true;
 				infoDialogMain.dispose();
 			}
 			else

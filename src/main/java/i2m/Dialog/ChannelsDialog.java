@@ -273,7 +273,7 @@ public class ChannelsDialog extends JDialog implements KeyListener, WindowListen
 				// The column 1 flag can be switched on only while this row's graph has fewer than
 				// 4 axes; switching it off always succeeds.
 				if ((boolean) value == true) {
-					if (DanasDataStructure.getInstance().getMainFrame().getContenitoreGrafico().getGraficoCampo(row)
+					if (DanasDataStructure.getInstance().getMainFrame().getContenitoreGrafico().getGraficoCampo(datiInfo.get(row).getNumeroRiga())
 							.getNumeroAssi() < 4) {
 						datiInfo.get(row).setCampo(true, col);
 					}
@@ -286,7 +286,7 @@ public class ChannelsDialog extends JDialog implements KeyListener, WindowListen
 			// 4 axes; false clears both 1 and 3. Column 2 always takes the value.
 			case 2:
 				if ((boolean) value == true) {
-					if (DanasDataStructure.getInstance().getMainFrame().getContenitoreGrafico().getGraficoCampo(row)
+					if (DanasDataStructure.getInstance().getMainFrame().getContenitoreGrafico().getGraficoCampo(datiInfo.get(row).getNumeroRiga())
 							.getNumeroAssi() < 4) {
 						datiInfo.get(row).setCampo(true, col - 1);
 					}

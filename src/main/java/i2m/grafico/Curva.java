@@ -25,4 +25,90 @@ public class Curva {
 		this.p = p;
 		this.usa = usa;
 	}
+
+	public double[] getX() {
+		return x;
+	}
+
+	public double[] getT() {
+		return t;
+	}
+
+	public double[] getVal() {
+		return val;
+	}
+
+	public Color getColore() {
+		return colore;
+	}
+
+	public String getNome() {
+		return nome;
+	}
+
+	public double[] getP() {
+		return p;
+	}
+
+	public boolean[] getUsa() {
+		return usa;
+	}
+
+	public int size() {
+		return (t == null) ? 0 : t.length;
+	}
+
+	/**
+	 * Index of the sample nearest to pos on the time axis (spazio false) or the space axis
+	 * (spazio true); -1 for an empty curve. The samples are in increasing order on both axes.
+	 */
+	public int indiceVicino(double pos, boolean spazio) {
+		double[] a = spazio ? x : t;
+		if (a == null || a.length == 0)
+			return -1;
+		int basso = 0, alto = a.length - 1;
+		while (alto - basso > 1) {
+			int m = (basso + alto) / 2;
+			if (a[m] <= pos)
+				basso = m;
+			else
+				alto = m;
+		}
+		return (Math.abs(a[basso] - pos) <= Math.abs(a[alto] - pos)) ? basso : alto;
+	}
+
+	/**
+	 * Distance at time tempo, interpolated between the two samples around it.
+	 */
+	public double spazioAlTempo(double tempo) {
+		return interpola(t, x, tempo);
+	}
+
+	/**
+	 * Time at distance spazio, interpolated between the two samples around it.
+	 */
+	public double tempoAlloSpazio(double spazio) {
+		return interpola(x, t, spazio);
+	}
+
+	private static double interpola(double[] da, double[] a, double pos) {
+		if (da == null || da.length == 0)
+			return 0.0;
+		if (pos <= da[0])
+			return a[0];
+		if (pos >= da[da.length - 1])
+			return a[da.length - 1];
+		int basso = 0, alto = da.length - 1;
+		while (alto - basso > 1) {
+			int m = (basso + alto) / 2;
+			if (da[m] <= pos)
+				basso = m;
+			else
+				alto = m;
+		}
+		double d = da[alto] - da[basso];
+		if (d == 0)
+			return a[basso];
+		return a[basso] + (a[alto] - a[basso]) * (pos - da[basso]) / d;
+	}
 }

@@ -5,13 +5,15 @@ import i2m.MainFrame;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
+import java.awt.Dimension;
 
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.WindowConstants;
 
 /**
  * The window of the data info panel. The panel (getContenuto) moves between this window and the
- * split pane of the main window.
+ * split pane of the main window; the chart container fills it (ContenitoreGrafico.setInfoNewDialog).
  */
 public class InfoNewDialog extends JDialog {
 	private static final long serialVersionUID = 1L;
@@ -19,7 +21,10 @@ public class InfoNewDialog extends JDialog {
 
 	public InfoNewDialog(MainFrame padre) {
 		super(padre, Language.string("Info dati [n]"), false);
+		// Closing only hides it: the main window hears of it through its window listener.
+		setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
 		contenuto = new JPanel(new BorderLayout());
+		contenuto.setPreferredSize(new Dimension(300, 400));
 		setContentPane(contenuto);
 		pack();
 	}
