@@ -49,6 +49,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.event.ChangeEvent;
@@ -149,6 +150,10 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 	private DialogoValori dialogoInfo, dialogoStat;
 
 	public ContenitoreGrafico() {
+		// the keys stay with the chart (arrows move the cursor)
+		pannelloInfoNew.getViewport().getView().setFocusable(false);
+		for (String k : new String[] { "LEFT", "RIGHT", "UP", "DOWN", "KP_LEFT", "KP_RIGHT", "KP_UP", "KP_DOWN" })
+			getInputMap(WHEN_FOCUSED).put(KeyStroke.getKeyStroke(k), "none");
 		MeasuresUtil.inizializzaOrdine();
 		caricaModo(1);
 		costruisciGrafici();
@@ -434,6 +439,13 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 		return (v == null) ? new Vector<Curva>() : v;
 	}
 
+	/**
+	 * Curves of channel c as last read (drawn or info channels only).
+	 */
+	public Vector<Curva> getCurve(int c) {
+		return curveDi(c);
+	}
+
 	private double valore(int c, double v) {
 		return v * scala[c] / 100.0 + offset[c];
 	}
@@ -556,7 +568,8 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 		if (lo > hi) {
 			xMin = xMax = 0;
 		} else {
-			xMin = generali[0] ? Math.min(0, lo) : lo;
+			// laps start at their start line, 0
+			xMin = (generali[0] || !modoVisualizzazione) ? Math.min(0, lo) : lo;
 			xMax = (hi > xMin) ? hi : xMin + 1;
 		}
 		refreshGrafici();
@@ -1071,7 +1084,12 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 		if (dialog != null) {
 			dialog.getContenuto().removeAll();
 			dialog.getContenuto().add(pannelloInfoNew, BorderLayout.CENTER);
-			dialog.getContenuto().revalidate();
+			// in the split the panel's frame is laid out by the split pane
+			Component c = SwingUtilities.getAncestorOfClass(JSplitPane.class, dialog.getContenuto());
+			if (c == null)
+				c = dialog.getContenuto();
+			c.revalidate();
+			c.repaint();
 		}
 	}
 

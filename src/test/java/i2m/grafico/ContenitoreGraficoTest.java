@@ -1,0 +1,218 @@
+package i2m.grafico;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.DefaultCellEditor;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComboBox;
+import javax.swing.JMenu;
+import javax.swing.JSplitPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import i2m.DanasPreferences;
+import i2m.Language;
+import i2m.MainFrame;
+import i2m.Programma;
+import i2m.SincronizzatoreMappaGraficoVideo;
+import i2m.DataStructure.danasDataStructure.DanasDataStructure;
+import i2m.DataStructure.danasDataStructure.DanasLap;
+import i2m.DataStructure.danasDataStructure.DanasSession;
+import i2m.DataStructure.danasUtils.MeasuresUtil;
+import i2m.Dialog.ChannelsDialog;
+
+/**
+ * The chart of the overview tab on the sample file, session 1 alone selected.
+ */
+class ContenitoreGraficoTest {
+
+	static MainFrame mf;
+	static ContenitoreGrafico g;
+	static DanasDataStructure ds;
+	static final int RPM = 1;
+
+	interface Lavoro {
+		void esegui() throws Exception;
+	}
+
+	static void edt(Lavoro l) throws Exception {
+		Exception[] errore = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				l.esegui();
+			} catch (Exception e) {
+				errore[0] = e;
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		if (errore[0] != null)
+			throw errore[0];
+	}
+
+	@BeforeAll
+	static void apri() throws Exception {
+		mf = Programma.avvia();
+		Programma.apri(mf, Programma.CAMPIONE);
+		ds = DanasDataStructure.getInstance();
+		g = mf.getContenitoreGrafico();
+	}
+
+	@BeforeEach
+	void soloRpmSullaSessione1() throws Exception {
+		edt(() -> {
+			for (DanasSession s : ds.getSessions())
+				if (s != ds.getSessions().get(0))
+					s.deselect2();
+			ds.setDefaultSession(ds.getSessions().get(0));
+			g.setModo(1, false, 1);
+			g.setModoVisualizzazione(true);
+			for (int r = 0; r < MeasuresUtil.getNumeroCurve(); r++)
+				g.aggiornaValoreTabella(r, 2, false);
+			g.aggiornaValoreTabella(riga(RPM), 2, true);
+			g.aggiornaValoreTabella(riga(RPM), 3, true);
+			g.fitta();
+		});
+	}
+
+	static int riga(int canale) {
+		return MeasuresUtil.getIndiceBase(canale);
+	}
+
+	static Curva rpm() {
+		return g.getCurve(RPM).get(0);
+	}
+
+	static void click(ContenitoreGrafico.GraficoCampo c, int x) {
+		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+			c.dispatchEvent(new MouseEvent(c, id, 0, 0, x, 100, 1, false, MouseEvent.BUTTON1));
+	}
+
+	static List<JTable> tabelle(Container c, List<JTable> l) {
+		for (Component f : c.getComponents()) {
+			if (f instanceof JTable)
+				l.add((JTable) f);
+			if (f instanceof Container)
+				tabelle((Container) f, l);
+		}
+		return l;
+	}
+
+	/** The cell of the row named nome, column col, in the table of window w. */
+	static Object cella(Container w, String nome, int col) {
+		for (JTable t : tabelle(w, new ArrayList<JTable>()))
+			for (int r = 0; r < t.getRowCount(); r++)
+				if (nome.equals(t.getValueAt(r, 0)))
+					return t.getValueAt(r, col);
+		return null;
+	}
+
+	@Test
+	void rpmSpuntatoUnaCurvaSuTempoSpazioEGiro() throws Exception {
+		edt(() -> {
+			assertEquals(1, g.getCurve(RPM).size());
+			assertEquals(0, g.getXMin(), 1e-9);
+			assertEquals(1710, g.getXMax(), 1e-9);
+			g.setModoSpazio(true);
+			double[] x = rpm().getX();
+			assertEquals(0, g.getXMin(), 1e-9);
+			assertEquals(x[x.length - 1], g.getXMax(), 1e-9);
+			assertTrue(g.getXMax() > 100);
+			// convertiTempoInSpazio interpolates on the reference (default session) curve
+			double[] t = rpm().getT();
+			assertEquals((x[10] + x[11]) / 2, g.convertiTempoInSpazio((t[10] + t[11]) / 2), 1e-6);
+			g.setModoSpazio(false);
+			// laps view, lap 2 alone
+			DanasSession s = ds.getSessions().get(0);
+			for (DanasLap l : s.getLaps())
+				l.setSelected2(l.getLapID() == 2);
+			g.setModoVisualizzazione(false);
+			g.aggiornaCurve();
+			g.fittaAsseOrizzontale();
+			assertEquals(1, g.getCurve(RPM).size());
+			assertEquals(0, g.getXMin(), 1e-9);
+			assertEquals(480, g.getXMax(), 1e-9);
+		});
+	}
+
+	@Test
+	void clickInModo7MuoveIlCursoreELaFrecciaLoSposta() throws Exception {
+		List<Object> autori = new ArrayList<Object>();
+		SincronizzatoreMappaGraficoVideo.Seguace mappa = (p, a) -> autori.add(a);
+		edt(() -> {
+			g.getSincro().aggiungiSeguace(mappa);
+			mf.selezionaTastoGrafico(1);
+			assertEquals(7, g.getMode());
+			ContenitoreGrafico.GraficoCampo c = g.getGraficoCampo(riga(RPM));
+			click(c, c.pixelX(500));
+			assertEquals(500, g.getSincro().getPosizioneCursore(), (g.getXMax() - g.getXMin()) / c.getWidth());
+			assertEquals(g.getSincro().getPosizioneCursore(), g.getPosizioneCursore(), 1e-9);
+		});
+		double prima = g.getPosizioneCursore();
+		edt(() -> mf.keyPressed(new KeyEvent(g, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED)));
+		edt(() -> {
+			assertEquals(prima - 1, g.getPosizioneCursore(), 1e-9);
+			g.getSincro().rimuoviSeguace(mappa);
+		});
+		assertEquals(2, autori.size());
+		assertEquals(g, autori.get(0));
+	}
+
+	@Test
+	void zoomInDimezzaXEFittaOrizzontaleRipristina() throws Exception {
+		edt(() -> {
+			mf.selezionaTastoGrafico(2);
+			ContenitoreGrafico.GraficoCampo c = g.getGraficoCampo(riga(RPM));
+			click(c, c.pixelX(855));
+			assertEquals(855, g.getXMax() - g.getXMin(), 1);
+			g.fittaAsseOrizzontale();
+			assertEquals(0, g.getXMin(), 1e-9);
+			assertEquals(1710, g.getXMax(), 1e-9);
+			mf.selezionaTastoGrafico(1);
+		});
+	}
+
+	@Test
+	void salvaModoESetModoTengonoSpuntaColoreLineaEOrdine() throws Exception {
+		edt(() -> {
+			g.aggiornaColoreTabella(riga(RPM), 6, Color.orange);
+			JTable opzioni = tabelle((Container) g.getComponentAt(1), new ArrayList<JTable>()).get(0);
+			TableModel m = opzioni.getModel();
+			Object tratteggio = ((JComboBox<?>) ((DefaultCellEditor) opzioni.getColumnModel().getColumn(7).getCellEditor())
+					.getComponent()).getItemAt(2);
+			m.setValueAt(tratteggio, riga(RPM), 7);
+			MeasuresUtil.spostaRiga(riga(RPM), 0);
+			mf.salvaModo(5);
+			g.aggiornaValoreTabella(0, 2, false);
+			g.aggiornaColoreTabella(0, 6, Color.gray);
+			g.setModo(5, false, 1);
+			assertEquals(RPM, MeasuresUtil.getIndiceRiga(0));
+			assertTrue((Boolean) m.getValueAt(0, 2));
+			assertEquals(Color.orange, m.getValueAt(0, 6));
+			assertEquals(tratteggio, m.getValueAt(0, 7));
+			// a stored order that is no permutation gives the plain order
+			for (int i = 0; i < MeasuresUtil.getNumeroCurve(); i++)
+				DanasPreferences.setPrefPosizioneCanale(i, 0, 6);
+			g.setModo(6, false, 1);
+			for (int i = 0; i < MeasuresUtil.getNumeroCurve(); i++)
+				assertEquals(i, MeasuresUtil.getIndiceRiga(i));
+		});
+	}
+}
