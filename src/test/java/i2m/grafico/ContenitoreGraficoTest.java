@@ -13,7 +13,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JCheckBoxMenuItem;
@@ -119,7 +118,7 @@ class ContenitoreGraficoTest {
 	static Object cella(Container w, String nome, int col) {
 		for (JTable t : tabelle(w, new ArrayList<JTable>()))
 			for (int r = 0; r < t.getRowCount(); r++)
-				if (nome.equals(t.getValueAt(r, 0)))
+				if (col < t.getColumnCount() && nome.equals(t.getValueAt(r, 0)))
 					return t.getValueAt(r, col);
 		return null;
 	}
@@ -213,6 +212,101 @@ class ContenitoreGraficoTest {
 			g.setModo(6, false, 1);
 			for (int i = 0; i < MeasuresUtil.getNumeroCurve(); i++)
 				assertEquals(i, MeasuresUtil.getIndiceRiga(i));
+		});
+	}
+
+	@Test
+	void infoAlCampioneVicinoEStatisticheSullaCurva() throws Exception {
+		edt(() -> {
+			mf.setInfoAttive(true);
+			g.getSincro().setPosizioneCursore(503.7, null);
+		});
+		edt(() -> {
+			Curva c = rpm();
+			int vicino = 0;
+			for (int i = 0; i < c.size(); i++)
+				if (Math.abs(c.getT()[i] - 503.7) < Math.abs(c.getT()[vicino] - 503.7))
+					vicino = i;
+			assertEquals(String.format("%.2f", c.getVal()[vicino]), cella(mf, "Rpm", 1));
+			double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
+			for (double v : c.getVal()) {
+				min = Math.min(min, v);
+				max = Math.max(max, v);
+			}
+			g.mostraDialogStat(mf, true);
+			g.mostraDialogStat(mf, true);
+			int finestre = 0;
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && cella((Container) w, "Rpm", 2) != null && w != mf) {
+					finestre++;
+					assertEquals(String.format("%.2f", min), cella((Container) w, "Rpm", 2));
+					assertEquals(String.format("%.2f", max), cella((Container) w, "Rpm", 3));
+				}
+			assertEquals(1, finestre);
+			assertNotNull(g.getPosizioneStat());
+			g.mostraDialogStat(mf, false);
+			assertEquals(null, g.getPosizioneStat());
+			mf.setInfoAttive(false);
+		});
+	}
+
+	@Test
+	void quintoAsseRifiutatoAncheDallaListaCanaliFiltrata() throws Exception {
+		edt(() -> {
+			g.setModo(1, false, 2);
+			// four axes in the lower chart, from AN1..AN4
+			for (int c = 4; c < 8; c++) {
+				g.aggiornaIconaTabella(riga(c), 0, false);
+				g.aggiornaValoreTabella(riga(c), 2, true);
+				g.aggiornaValoreTabella(riga(c), 1, true);
+			}
+			g.aggiornaIconaTabella(riga(8), 0, false);
+			assertEquals(4, g.getGraficoCampo(riga(8)).getNumeroAssi());
+			g.aggiornaValoreTabella(riga(8), 2, true);
+			g.aggiornaValoreTabella(riga(8), 1, true);
+			assertEquals(4, g.getGraficoCampo(riga(8)).getNumeroAssi());
+			g.aggiornaValoreTabella(riga(8), 2, false);
+			// the channel list searched for AN5: its row 0 is AN5, whose chart has 4 axes
+			mf.mostraChannelsDialog();
+			ChannelsDialog lista = null;
+			for (Window w : Window.getWindows())
+				if (w instanceof ChannelsDialog && w.isShowing())
+					lista = (ChannelsDialog) w;
+			lista.eseguiRicerca("AN5");
+			JTable t = tabelle(lista, new ArrayList<JTable>()).get(0);
+			assertEquals("AN5", t.getValueAt(0, 5));
+			t.getModel().setValueAt(true, 0, 1);
+			assertFalse((Boolean) t.getValueAt(0, 1));
+			mf.mostraChannelsDialog();
+			g.setModo(1, false, 1);
+		});
+	}
+
+	@Test
+	void infoRimessaNelloSplitNonRiapreLaFinestra() throws Exception {
+		edt(() -> {
+			JCheckBoxMenuItem fuori = null;
+			for (int i = 0; i < mf.getJMenuBar().getMenuCount(); i++) {
+				JMenu m = mf.getJMenuBar().getMenu(i);
+				for (int k = 0; k < m.getItemCount(); k++)
+					if (m.getItem(k) != null && Language.string("Mostra info in finestra").equals(m.getItem(k).getText()))
+						fuori = (JCheckBoxMenuItem) m.getItem(k);
+			}
+			mf.setInfoAttive(true);
+			fuori.doClick();
+			fuori.doClick();
+			// Nascondi finestre twice
+			mf.chiudiFinestre();
+			mf.riapriFinestre();
+		});
+		edt(() -> {
+			InfoNewDialog info = null;
+			for (Window w : Window.getWindows())
+				if (w instanceof InfoNewDialog)
+					info = (InfoNewDialog) w;
+			assertFalse(info.isVisible());
+			assertNotNull(SwingUtilities.getAncestorOfClass(JSplitPane.class, info.getContenuto()));
+			mf.setInfoAttive(false);
 		});
 	}
 }
