@@ -1084,12 +1084,15 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 		if (dialog != null) {
 			dialog.getContenuto().removeAll();
 			dialog.getContenuto().add(pannelloInfoNew, BorderLayout.CENTER);
-			// in the split the panel's frame is laid out by the split pane
-			Component c = SwingUtilities.getAncestorOfClass(JSplitPane.class, dialog.getContenuto());
-			if (c == null)
-				c = dialog.getContenuto();
-			c.revalidate();
-			c.repaint();
+			// the panel may have just moved into the split: lay out its whole window again
+			final Component c = dialog.getContenuto();
+			SwingUtilities.invokeLater(() -> {
+				java.awt.Window w = SwingUtilities.getWindowAncestor(c);
+				if (w != null) {
+					w.validate();
+					w.repaint();
+				}
+			});
 		}
 	}
 
