@@ -1155,6 +1155,8 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 			super(padre, titolo, false);
 			this.inSelezione = inSelezione;
 			setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+			// the keys stay with the main window
+			setFocusableWindowState(false);
 			addWindowListener(new WindowAdapter() {
 				@Override
 				public void windowClosing(WindowEvent e) {

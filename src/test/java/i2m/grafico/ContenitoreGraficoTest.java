@@ -309,4 +309,61 @@ class ContenitoreGraficoTest {
 			mf.setInfoAttive(false);
 		});
 	}
+
+	static void trascina(ContenitoreGrafico.GraficoCampo c, int da, int a) {
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, da, 100, 1, false, MouseEvent.BUTTON1));
+		for (int x = da + 10; x <= a; x += 10)
+			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, x, 100, 0, false));
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, a, 100, 1, false, MouseEvent.BUTTON1));
+	}
+
+	@Test
+	void trascinoInModo8SpostaSoloIGiriNonDiRiferimento() throws Exception {
+		edt(() -> {
+			DanasSession s = ds.getSessions().get(0);
+			DanasLap l1 = s.getLap(1), l2 = s.getLap(2);
+			for (DanasLap l : s.getLaps())
+				l.setSelected2(l == l1 || l == l2);
+			ds.setDefaultLap(l1);
+			g.setModoVisualizzazione(false);
+			g.aggiornaCurve();
+			g.fittaAsseOrizzontale();
+			assertEquals(2, g.getCurve(RPM).size());
+			DanasDataStructure.setModTraslazione(true);
+			mf.selezionaTastoGrafico(6);
+			assertEquals(8, g.getMode());
+			ContenitoreGrafico.GraficoCampo c = g.getGraficoCampo(riga(RPM));
+			int x0 = c.pixelX(100);
+			double dx = c.valoreX(x0 + 100) - c.valoreX(x0);
+			trascina(c, x0, x0 + 100);
+			assertEquals(0, l1.getOffsetTempo(), 1e-9);
+			assertEquals(dx, l2.getOffsetTempo(), 1e-6);
+			assertEquals(g.getCurve(RPM).get(1).getT()[0], l2.getOffsetTempo() + g.getCurve(RPM).get(0).getT()[0], 1e-6);
+			l2.setOffsetTempo(0);
+			DanasDataStructure.setModTraslazione(false);
+			mf.selezionaTastoGrafico(1);
+		});
+	}
+
+	@Test
+	void cursoreDiRiferimentoDaLaDifferenza() throws Exception {
+		edt(() -> {
+			mf.setInfoAttive(true);
+			g.getSincro().setPosizioneCursore(300, null);
+		});
+		edt(() -> {
+			g.addCursore2(true);
+			g.setMode(9);
+			ContenitoreGrafico.GraficoCampo c = g.getGraficoCampo(riga(RPM));
+			click(c, c.pixelX(900));
+			Object v1 = cella(mf, "Rpm", 1), v2 = cella(mf, "Rpm", 2), delta = cella(mf, "Rpm", 3);
+			assertNotNull(delta);
+			assertEquals(Double.parseDouble(v2.toString().replace(',', '.')) - Double.parseDouble(v1.toString().replace(',', '.')),
+					Double.parseDouble(delta.toString().replace(',', '.')), 0.011);
+			assertEquals(300, g.getPosizioneCursore(), 1e-9);
+			g.addCursore2(false);
+			mf.selezionaTastoGrafico(1);
+			mf.setInfoAttive(false);
+		});
+	}
 }
