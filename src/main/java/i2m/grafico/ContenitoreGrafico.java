@@ -10,6 +10,7 @@ import i2m.ColorRenderer;
 import i2m.DataStructure.danasDataStructure.DanasDataStructure;
 import i2m.DataStructure.danasDataStructure.DanasLap;
 import i2m.DataStructure.danasDataStructure.DanasSession;
+import i2m.DataStructure.danasDataStructure.DanasDataStructureConstants.ChangeType;
 import i2m.DataStructure.danasDataStructure.DanasDataStructureConstants.ValueType;
 import i2m.DataStructure.danasUtils.MeasuresUtil;
 import i2m.Dialog.TableRowChannels;
@@ -473,7 +474,8 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 				if (baseMax[c] <= baseMin[c])
 					calcolaBase(c, false);
 		}
-		aggiornaInfo();
+		aggiornaCanaliInfo();
+		aggiornaStat();
 		refreshGrafici();
 	}
 
@@ -725,9 +727,12 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 	@Override
 	public void stateChanged(ChangeEvent e) {
 		// data changes come from the loading thread too: rebuild on the event thread
+		final boolean nuovi = DanasDataStructure.getInstance().getChange() == ChangeType.NEW_DATA;
 		SwingUtilities.invokeLater(() -> {
 			modello.fireTableDataChanged();
 			aggiornaCurve();
+			if (nuovi)
+				fitta();
 		});
 	}
 
@@ -797,12 +802,13 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 			break;
 		case 2:
 			boolean v = (Boolean) valore;
-			if (regole) {
+			if (regole)
 				info[c] = v;
-				asse[c] = false;
-			}
+			// counted without itself
+			boolean conAsse = v && (regole || asse[c]);
+			asse[c] = false;
 			mostra[c] = v;
-			if (v && (regole || asse[c]))
+			if (conAsse)
 				asse[c] = getGraficoCampo(riga).getNumeroAssi() < MAX_ASSI;
 			ridisegna = numeroGrafici == 3;
 			rileggi = true;
