@@ -739,7 +739,8 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 	// ------------------------------------------------------------------ channels and Opzioni tab
 
 	public Color getColoreCanale(ValueType canale) {
-		return colore[MeasuresUtil.getPositionType(canale)];
+		int c = MeasuresUtil.getPositionType(canale);
+		return (c >= 0 && c < numeroCanali) ? colore[c] : Color.white;
 	}
 
 	public String getNomeAsse(int posizione) {
@@ -1019,15 +1020,14 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 		return (i < 0) ? Double.NaN : valore(c, cu.getVal()[i]);
 	}
 
-	private Vector<String> nomiCurve() {
+	/**
+	 * The curves (sessions or laps) of the first info channel: the columns of the info panel.
+	 */
+	private Vector<Curva> curveInfo() {
 		for (int c = 0; c < numeroCanali; c++)
-			if (info[c] && !curveDi(c).isEmpty()) {
-				Vector<String> n = new Vector<String>();
-				for (Curva cu : curveDi(c))
-					n.add(cu.getNome());
-				return n;
-			}
-		return new Vector<String>();
+			if (info[c] && !curveDi(c).isEmpty())
+				return curveDi(c);
+		return new Vector<Curva>();
 	}
 
 	/**
@@ -1037,15 +1037,15 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 	private void aggiornaInfo() {
 		if (infoNew == null)
 			return;
-		Vector<String> nomi = nomiCurve();
+		Vector<Curva> colonneCurve = curveInfo();
 		boolean due = cursore2Attivo && posizioneCursore2 != null;
 		Vector<String> colonne = new Vector<String>();
 		colonne.add(Language.string("Canale"));
-		for (String n : nomi) {
-			colonne.add(n);
+		for (Curva cu : colonneCurve) {
+			colonne.add(cu.getNome());
 			if (due) {
-				colonne.add(n + " (2)");
-				colonne.add("Δ " + n);
+				colonne.add(cu.getNome() + " (2)");
+				colonne.add("Δ " + cu.getNome());
 			}
 		}
 		Vector<Vector<Object>> righe = new Vector<Vector<Object>>();
@@ -1053,14 +1053,14 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 		tempo.add(Language.string("Tempo"));
 		spazio.add(Language.string("Distanza"));
 		double t1 = posizioneCursore, t2 = due ? posizioneCursore2 : 0;
-		for (int k = 0; k < nomi.size(); k++) {
+		for (Curva cu : colonneCurve) {
 			tempo.add(String.format("%.2f", t1 / 100.0));
-			spazio.add(String.format("%.1f", convertiTempoInSpazio(t1)));
+			spazio.add(String.format("%.1f", cu.spazioAlTempo(t1)));
 			if (due) {
 				tempo.add(String.format("%.2f", t2 / 100.0));
 				tempo.add(String.format("%.2f", (t2 - t1) / 100.0));
-				spazio.add(String.format("%.1f", convertiTempoInSpazio(t2)));
-				spazio.add(String.format("%.1f", convertiTempoInSpazio(t2) - convertiTempoInSpazio(t1)));
+				spazio.add(String.format("%.1f", cu.spazioAlTempo(t2)));
+				spazio.add(String.format("%.1f", cu.spazioAlTempo(t2) - cu.spazioAlTempo(t1)));
 			}
 		}
 		righe.add(tempo);
