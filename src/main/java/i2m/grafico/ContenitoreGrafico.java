@@ -145,7 +145,6 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 	private final JTable tabella = new JTable(modello);
 	private boolean daTabella = false;
 
-	private InfoNewDialog infoNew;
 	private final DefaultTableModel modelloInfoNew = new DefaultTableModel();
 	private final JScrollPane pannelloInfoNew = new JScrollPane(new JTable(modelloInfoNew));
 	private DialogoValori dialogoInfo, dialogoStat;
@@ -1035,8 +1034,6 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 	 * second cursor: its value and the difference).
 	 */
 	private void aggiornaInfo() {
-		if (infoNew == null)
-			return;
 		Vector<Curva> colonneCurve = curveInfo();
 		boolean due = cursore2Attivo && posizioneCursore2 != null;
 		Vector<String> colonne = new Vector<String>();
@@ -1086,7 +1083,6 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 	}
 
 	public void setInfoNewDialog(InfoNewDialog dialog) {
-		infoNew = dialog;
 		if (dialog != null) {
 			dialog.getContenuto().removeAll();
 			dialog.getContenuto().add(pannelloInfoNew, BorderLayout.CENTER);

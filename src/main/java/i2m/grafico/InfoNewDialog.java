@@ -27,6 +27,9 @@ public class InfoNewDialog extends JDialog {
 		contenuto.setPreferredSize(new Dimension(300, 400));
 		setContentPane(contenuto);
 		pack();
+		// the chart fills the panel wherever it is shown
+		if (padre != null && padre.getContenitoreGrafico() != null)
+			padre.getContenitoreGrafico().setInfoNewDialog(this);
 	}
 
 	public Container getContenuto() {
