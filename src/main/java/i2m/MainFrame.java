@@ -8606,6 +8606,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 				}
 				infoDialogMain.setVisible(false);
 				inserisciInfo(infoDialogMain.getContenuto());
+				mostraInfoSplit=true;
 				infoDialogMain.dispose();
 			}
 			else
