@@ -2777,7 +2777,7 @@ public class DanasPreferences {
 		setOpzioniGenerali(OpzioniGenerali.TEMPO_SPAZIO, indiceModo, getOpzioniGenerali(OpzioniGenerali.TEMPO_SPAZIO, 1, prefModo));
 		setOpzioniGenerali(OpzioniGenerali.SINGLE, indiceModo, getOpzioniGenerali(OpzioniGenerali.SINGLE, 1, prefModo));
 		setOpzioniGenerali(OpzioniGenerali.DOUBLLE, indiceModo, getOpzioniGenerali(OpzioniGenerali.DOUBLLE, 1, prefModo));
-		setOpzioniGenerali(OpzioniGenerali.MULTI, indiceModo, getOpzioniGenerali(OpzioniGenerali.TEMPO_SPAZIO, 1, prefModo));
+		setOpzioniGenerali(OpzioniGenerali.MULTI, indiceModo, getOpzioniGenerali(OpzioniGenerali.MULTI, 1, prefModo));
 		setMathName(indiceModo, 1, getMathName(1, 1, prefModo));
 		System.out.println("Nome math:"+getMathName(1, 1, prefModo));
 		setMathName(indiceModo, 2, getMathName(1, 2, prefModo));
@@ -2835,7 +2835,7 @@ public class DanasPreferences {
 		setOpzioniGenerali(OpzioniGenerali.TEMPO_SPAZIO, 1, getOpzioniGenerali(OpzioniGenerali.TEMPO_SPAZIO, indiceModo), prefModo);
 		setOpzioniGenerali(OpzioniGenerali.SINGLE, 1, getOpzioniGenerali(OpzioniGenerali.SINGLE, indiceModo), prefModo);
 		setOpzioniGenerali(OpzioniGenerali.DOUBLLE, 1, getOpzioniGenerali(OpzioniGenerali.DOUBLLE, indiceModo), prefModo);
-		setOpzioniGenerali(OpzioniGenerali.MULTI, 1, getOpzioniGenerali(OpzioniGenerali.TEMPO_SPAZIO, indiceModo), prefModo);
+		setOpzioniGenerali(OpzioniGenerali.MULTI, 1, getOpzioniGenerali(OpzioniGenerali.MULTI, indiceModo), prefModo);
 		setMathName(1, 1, getMathName(indiceModo, 1), prefModo);
 		setMathName(1, 2, getMathName(indiceModo, 2), prefModo);
 		// The simulation flag comes from the current DanasDataStructure state, not from the

@@ -797,6 +797,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 		requestFocusInWindow();
 		System.out.println("Log:richiesta fuoco");
 
+		DanasPreferences.aggiornaFiltri(1);
 		this.impostaModo(1);
 
 		// Listeners are registered after the menus and content exist, so their callbacks find the
@@ -6129,9 +6130,9 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 	public void precalcola(int sessInizio, int sessFine) {
 		System.out.println("Inizio precalcolo canali matematici");
 		precalcoloInCorso=true;
-		// A single session gives 0 here. It is forced to 1 so the percentage division cannot
-		// divide by zero.
-		int calcolitotali=(sessFine-sessInizio)*10;
+		// Ten math channels per session. An empty range gives 0, forced to 1 so the percentage
+		// division cannot divide by zero.
+		int calcolitotali=(sessFine-sessInizio+1)*10;
 		if(calcolitotali==0)
 			calcolitotali=1;
 		DanasSession sess;
@@ -6248,7 +6249,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 	public void precalcolaMatematici(int sessioneIniziale, int sessioneFinale) {
 		this.sessIniziale=sessioneIniziale;
 		this.sessFinale=sessioneFinale;
-		percentualeTest=0;	
+		percentualePrecalcolo=0;	
 		//thread che aggiorna dialogo di esecuzione
 		precalcoloMonitorThread = new Thread() {
 			@Override
@@ -7578,7 +7579,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
     private void monitorPrecalcolo() {
         this.setEnabled(false);
         ProgressMonitor mon = new ProgressMonitor(this, Language.string(" Precalcolo canali matematici in corso.. "), "", 0, 100);
-        while (!mon.isCanceled() && (percentualeTest < 99)) {
+        while (!mon.isCanceled() && (percentualePrecalcolo < 99)) {
             mon.setProgress(percentualePrecalcolo);
             mon.setNote(Language.string("Completato: ") + percentualePrecalcolo+"%");
             try {
@@ -7764,13 +7765,14 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 					}
 
 					// Keys run from funzione0/nomeFunzione0 to funzione9/nomeFunzione9, the same
-					// ten pairs esportaMath writes. Formulas go into the selected set, while names
-					// are stored by index only.
+					// ten pairs esportaMath writes. Formulas and names go into the current set.
 					for (int i = 0; i < 10; i++) {
-						DanasPreferences.setFunzioneMath(getSelectedSetMath(), properties.getProperty("funzione" + i), i);
+						DanasPreferences.setFormulaMath(i, properties.getProperty("funzione" + i));
 						DanasPreferences.setNomeMath(i, properties.getProperty("nomeFunzione" + i));
 					}
 					fis.close();
+					aggiornaCanaliMatematici(true, true);
+					DanasDataStructure.getInstance().setChange(DanasDataStructureConstants.ChangeType.NEW_SETTINGS);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
 				} catch (IOException e1) {
@@ -7862,6 +7864,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			}
 			DanasPreferences.setNomeSetMath(getSelectedSetMath(), "-----");
 			aggiornaNomiSetMath();
+			aggiornaCanaliMatematici(true, true);
+			DanasDataStructure.getInstance().setChange(DanasDataStructureConstants.ChangeType.NEW_SETTINGS);
 		}
 
 		if (e.getSource().equals(salvaIstogrammi)) {

@@ -290,6 +290,37 @@ public class DanasSession {
 		rpmSimulati = null;
 	}
 
+	/**
+	 * Fills the simulated rpm (SIM1) and gear (SIM2) of every value sample from the real rpm, the
+	 * TPS channel (DanasPreferences.getCanaleTpsSimulazione, 0..7 = An1..An8) and the gear
+	 * channel (getCanaleMarceSimulazione: 0 GEARS, 1 the bike's getCanaleMarce()).
+	 * getValoriSimulati does not clamp the previous gear, so it is held in 1..6: the first
+	 * sample starts from its own gear brought into that range.
+	 */
+	public synchronized void creaArraySimulati() {
+		if (isArraySimCreated())
+			return;
+		DanasDataStructure dds = DanasDataStructure.getInstance();
+		ValueType tps = ValueType.values()[ValueType.ANALOG1.ordinal() + DanasPreferences.getCanaleTpsSimulazione()];
+		ValueType marce = DanasPreferences.getCanaleMarceSimulazione() == 1 ? sessionSettings.getCanaleMarce() : ValueType.GEARS;
+		int size = values.size();
+		Double[] rpmS = new Double[size];
+		Double[] marceS = new Double[size];
+		int marciaPrecedente = 1;
+		for (int i = 0; i < size; i++) {
+			int marcia = (int) getDatoSingolo(marce, i);
+			if (i == 0)
+				marciaPrecedente = Math.max(1, Math.min(6, marcia));
+			Double[] simulati = dds.getValoriSimulati(getDatoSingolo(ValueType.RPM, i), getDatoSingolo(tps, i), marcia, marciaPrecedente);
+			rpmS[i] = simulati[0];
+			marceS[i] = simulati[1];
+			marciaPrecedente = simulati[1].intValue();
+		}
+		// The gears first: rpmSimulati marks the arrays as made.
+		setMarcieSimulate(marceS);
+		setRpmSimulati(rpmS);
+	}
+
 	public DanasDataStructure getDanasDataStructure() {
 		return ds;
 	}
@@ -2733,6 +2764,7 @@ public class DanasSession {
 
 	resMath = new double[1];
 		if(!DanasDataStructure.getInstance().getSimulazioneMarcieAttiva())return 0;
+		if(!isArraySimCreated())creaArraySimulati();
 
 		if (rpmSimulati!=null && index<rpmSimulati.length) {
 			
