@@ -3,12 +3,16 @@ package i2m.Dialog;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -68,9 +72,58 @@ class StrumentiGrafico {
 		throw new IllegalStateException("non si apre: " + classe.getSimpleName());
 	}
 
-	/** Presses the button of the window on the event thread, then waits for it to close. */
+	/** Waits for a showing dialog holding a component of the class (a chooser, a message) and gives it. */
+	static <T extends Component> T aspettaDentro(Class<T> classe) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			AtomicReference<T> trovato = new AtomicReference<T>();
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing()) {
+						T c = cerca(((JDialog) w).getContentPane(), classe);
+						if (c != null)
+							trovato.set(c);
+					}
+			});
+			if (trovato.get() != null)
+				return trovato.get();
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("non si apre: " + classe.getSimpleName());
+	}
+
+	private static <T extends Component> T cerca(Container c, Class<T> classe) {
+		if (classe.isInstance(c))
+			return classe.cast(c);
+		for (Component figlio : c.getComponents())
+			if (figlio instanceof Container) {
+				T t = cerca((Container) figlio, classe);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	/** Answers the next file chooser with the file. */
+	static void scegliFile(File f) throws Exception {
+		JFileChooser scelta = aspettaDentro(JFileChooser.class);
+		SwingUtilities.invokeAndWait(() -> {
+			scelta.setSelectedFile(f);
+			scelta.approveSelection();
+		});
+	}
+
+	/** Answers the next message box, e.g. JOptionPane.OK_OPTION, as its button would. */
+	static void rispondi(int risposta) throws Exception {
+		JOptionPane messaggio = aspettaDentro(JOptionPane.class);
+		SwingUtilities.invokeAndWait(() -> messaggio.setValue(risposta));
+	}
+
+	/** Presses the button of the window on the event thread once it is enabled, then waits for the window to close. */
 	static void chiudiCon(Window w, String testo) throws Exception {
-		SwingUtilities.invokeAndWait(() -> bottone(w, testo).doClick());
+		AbstractButton b = bottone(w, testo);
+		for (int i = 0; i < 200 && !b.isEnabled(); i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(b::doClick);
 		for (int i = 0; i < 200 && w.isShowing(); i++)
 			Thread.sleep(100);
 		SwingUtilities.invokeAndWait(() -> { });
