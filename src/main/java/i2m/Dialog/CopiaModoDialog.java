@@ -63,6 +63,8 @@ public class CopiaModoDialog extends JDialog implements ActionListener {
 
 		getRootPane().setDefaultButton(okB);
 		pack();
+		// Wide enough for the title.
+		setSize(Math.max(getWidth(), 280), getHeight());
 	}
 
 	public int getIndex() {

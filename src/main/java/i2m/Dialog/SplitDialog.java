@@ -66,6 +66,8 @@ public class SplitDialog extends JDialog implements ActionListener {
 
 		getRootPane().setDefaultButton(okB);
 		pack();
+		// Wide enough for the title.
+		setSize(Math.max(getWidth(), 280), getHeight());
 	}
 
 	@Override
