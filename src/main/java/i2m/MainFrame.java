@@ -5875,9 +5875,9 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			tempoAllarme2=0;	
 			sess = DanasDataStructure.getInstance().getSession(i);
 			
-			// Sessions need at least 22 samples, since the scan skips 10 at each end.
+			// Sessions need at least 22 samples, since the scan skips 10 at each end; shorter ones are skipped.
 			if(sess.getAllValueData().size()<22)
-				return;
+				continue;
 			List<DanasValueData> elementi=sess.getAllValueData();			
 			if (sess.isSelected() || selected==false){
 				if (testAllarmiInCorso==false ){

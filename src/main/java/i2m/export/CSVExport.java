@@ -405,6 +405,9 @@ public class CSVExport implements DanasExportModule{
 	private int exportLaps(){
 		for(int en = 1;en <= DanasDataStructure.getInstance().getNSessions();en++){
 			DanasSession session = DanasDataStructure.getInstance().getSession(en);
+			if(!session.isSelected() && only_selected_stuff){
+				continue;
+			}
 			Iterator<?> it = session.getLaps().iterator();
 			
 			while(it.hasNext()){
@@ -427,50 +430,30 @@ public class CSVExport implements DanasExportModule{
 	 * order.
 	 */
 	private void saveData(Collection<DanasGPSData> gpss, Collection<DanasValueData> values, DanasSession session){
-		// An empty stream gets a fresh placeholder object so the time comparison in the loop still
-		// has something to read.
-		DanasValueData value;
-		if(values.size() != 0)
-			value = ((DanasValueData) values.toArray()[0]);
-		else
-			value = new DanasValueData();
-		
-		DanasGPSData gps;
-		if(gpss.size() != 0)
-			gps = (DanasGPSData) gpss.toArray()[0];
-		else
-			gps = new DanasGPSData();
-		
-		// One loop step for each element of both streams.
-		int size = gpss.size() + values.size();
-		
 		Iterator<DanasValueData> vit = values.iterator();
 		Iterator<DanasGPSData> git = gpss.iterator();
+		// The current element of each stream, null once that stream is exhausted.
+		DanasValueData value = vit.hasNext() ? vit.next() : null;
+		DanasGPSData gps = git.hasNext() ? git.next() : null;
 		System.out.println("iteratori fatti");
 		int last_value_idx=0,last_gps_idx=0;
 	
-		// merge the two streams in telemetry time order
-		for(int i=0;i<size;i++){
+		// merge the two streams in telemetry time order, down to the last element of each
+		while(value != null || gps != null){
 			// The value side wins when its time is less than or equal to the GPS time, or when the
-			// GPS stream is exhausted. value and gps start as the first elements while the
-			// iterators still stand before them, so the first next() on each returns that element
-			// again. writep drops the repeated row because its time is unchanged.
-			if((vit.hasNext() && value.getTelemetryTime() <= gps.getTelemetry_time()) || !git.hasNext()){
+			// GPS stream is exhausted.
+			if(gps == null || (value != null && value.getTelemetryTime() <= gps.getTelemetry_time())){
 				last_gps_idx = write(value, session, last_gps_idx);
-				value = (DanasValueData) vit.next();
+				value = vit.hasNext() ? vit.next() : null;
 			}else{
-				if(!git.hasNext()){
-					System.err.println("Internal error");
-					return;
-				}
 				last_value_idx = write(gps, session, last_value_idx);
-				gps = (DanasGPSData) git.next();
+				gps = git.hasNext() ? git.next() : null;
 			}
 		}
 	}
 	
 	/**
-	 * Unlike exportLaps, this skips unselected sessions.
+	 * Like exportLaps, this skips unselected sessions.
 	 */
 	private int exportSessions(){
 		

@@ -31,6 +31,8 @@ public class DanasExportDialog extends JDialog implements ActionListener {
 	private JComboBox<String> sceltaModulo;
 	private JPanel pannelloModuli;
 	private JLabel descrizione;
+	/** The data_mode passed to the module: 0 whole sessions, 1 selected laps. */
+	private JComboBox<String> sceltaDati;
 	private JProgressBar progresso;
 	private JButton esportaB;
 	private JButton chiudiB;
@@ -49,6 +51,10 @@ public class DanasExportDialog extends JDialog implements ActionListener {
 		}
 		sceltaModulo.addActionListener(this);
 
+		sceltaDati = new JComboBox<String>();
+		sceltaDati.addItem(Language.string("Sessioni intere"));
+		sceltaDati.addItem(Language.string("Giri selezionati"));
+
 		descrizione = new JLabel();
 		descrizione.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		JPanel pannelloCentrale = new JPanel(new BorderLayout());
@@ -64,6 +70,7 @@ public class DanasExportDialog extends JDialog implements ActionListener {
 		pannelloBottoni.add(esportaB);
 		pannelloBottoni.add(chiudiB);
 		JPanel pannelloSud = new JPanel(new BorderLayout());
+		pannelloSud.add(sceltaDati, BorderLayout.NORTH);
 		pannelloSud.add(progresso, BorderLayout.CENTER);
 		pannelloSud.add(pannelloBottoni, BorderLayout.SOUTH);
 
@@ -88,21 +95,24 @@ public class DanasExportDialog extends JDialog implements ActionListener {
 
 	/**
 	 * Runs the chosen module on a separate thread, so the progress bar repaints while it works.
-	 * The module exports whole sessions (data_mode 0), only the selected ones.
+	 * The module exports the selected sessions whole (data_mode 0) or their selected laps (1).
 	 */
 	private void esporta() {
 		final DanasExportModule modulo = moduli[sceltaModulo.getSelectedIndex()];
+		final int modoDati = sceltaDati.getSelectedIndex();
 		esportaB.setEnabled(false);
 		chiudiB.setEnabled(false);
 		sceltaModulo.setEnabled(false);
+		sceltaDati.setEnabled(false);
 		new Thread() {
 			public void run() {
-				final int esito = modulo.export(DanasExportDialog.this, 0, true);
+				final int esito = modulo.export(DanasExportDialog.this, modoDati, true);
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
 						esportaB.setEnabled(true);
 						chiudiB.setEnabled(true);
 						sceltaModulo.setEnabled(true);
+						sceltaDati.setEnabled(true);
 						if (esito == 0) {
 							dispose();
 						}

@@ -3879,7 +3879,8 @@ public class DanasDataStructure {
 			}
 		}
 		
-		int[] estremi = this.getIndiciEstremi(sessione, this.getMainFrame().getModoSpazio(), s, l, vt, start, stop);
+		// x holds one value per value sample, GPS channels too, so the slice uses value indices.
+		int[] estremi = this.getIndiciEstremi(sessione, this.getMainFrame().getModoSpazio(), s, l, ValueType.RPM, start, stop);
 		
 		if (segment)
 		{
