@@ -23,4 +23,20 @@ public class CurvaIstogramma {
 	public void setColore(Color colore) {
 		this.colore = colore;
 	}
+
+	public double getMinimo() {
+		return minimo;
+	}
+
+	public double getMassimo() {
+		return massimo;
+	}
+
+	public double[] getValori() {
+		return valori;
+	}
+
+	public Color getColore() {
+		return colore;
+	}
 }

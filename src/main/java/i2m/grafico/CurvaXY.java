@@ -23,4 +23,28 @@ public class CurvaXY {
 		this.nome = nome;
 		this.riduzione = riduzione;
 	}
+
+	public double[] getX() {
+		return x;
+	}
+
+	public double[] getY() {
+		return y;
+	}
+
+	public double[] getZ() {
+		return z;
+	}
+
+	public Color getColore() {
+		return colore;
+	}
+
+	public String getNome() {
+		return nome;
+	}
+
+	public int getRiduzione() {
+		return riduzione;
+	}
 }

@@ -1,0 +1,170 @@
+package i2m;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import i2m.DataStructure.danasDataStructure.DanasDataStructure;
+import i2m.DataStructure.danasDataStructure.DanasLap;
+import i2m.DataStructure.danasDataStructure.DanasSession;
+import i2m.Dialog.GraficoXYDialog;
+import i2m.Dialog.IstogrammaDialog;
+import i2m.Dialog.setNomeDialog;
+import i2m.grafico.CurvaIstogramma;
+
+/** The XY chart and the histograms, opened from MainFrame's Funzioni menu on the sample. */
+class FinestreAnalisiTest {
+
+	static MainFrame mf;
+
+	@BeforeAll
+	static void apri() throws Exception {
+		mf = Programma.avvia();
+		Programma.apri(mf, Programma.CAMPIONE);
+		SwingUtilities.invokeAndWait(() -> {
+			DanasDataStructure.getInstance().selectAllSessions();
+			mf.setGraficoSessioni(true);
+		});
+	}
+
+	@Test
+	void xyUnaCurvaPerGiroSelezionato() throws Exception {
+		List<DanasLap> scelti = new ArrayList<DanasLap>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (DanasSession s : DanasDataStructure.getInstance().getSessions())
+				for (DanasLap l : s.getLaps()) {
+					l.setSelected(scelti.size() % 2 == 0);
+					if (l.getSelected())
+						scelti.add(l);
+					else
+						scelti.add(null);
+				}
+			mf.cbMenuXY.doClick();
+		});
+		scelti.removeIf(l -> l == null);
+		GraficoXYDialog xy = (GraficoXYDialog) aspetta(w -> w instanceof GraficoXYDialog);
+		SwingUtilities.invokeAndWait(() -> xy.setModoVisibile(2));
+		assertEquals(scelti.size(), xy.getCurve().size());
+		DanasLap primo = scelti.get(0);
+		assertEquals(primo.getSession().getSessionID() + "-" + primo.getLapID(), xy.getCurve().get(0).getNome());
+		assertEquals(primo.getColor(), xy.getCurve().get(0).getColore());
+		SwingUtilities.invokeAndWait(() -> mf.cbMenuXY.doClick());
+		assertTrue(!xy.isVisible());
+	}
+
+	@Test
+	void setDiIstogrammiSalvatoERiaperto() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			mf.menuItemIsto1.doClick();
+			mf.nuovoIstogramma.doClick();
+			mf.nuovoIstogramma.doClick();
+		});
+		List<IstogrammaDialog> aperti = istogrammi();
+		assertEquals(2, aperti.size());
+		SwingUtilities.invokeAndWait(() -> {
+			aperti.get(0).importaStringaDescrittiva("1,0,0,0.0,100.0,1,0.0,100.0,40,0,0");
+			aperti.get(1).importaStringaDescrittiva("2,1,1,4000.0,5000.0,1,0.0,100.0,20,0,1");
+		});
+		CurvaIstogramma rpm = aperti.get(0).getCurve().get(0);
+		assertEquals(3750, rpm.getMinimo(), 1e-9);
+		assertEquals(6250, rpm.getMassimo(), 1e-9);
+		assertEquals(40, rpm.getValori().length);
+		assertEquals(2, aperti.get(1).getCurve().size());
+		String[] descrizioni = { aperti.get(0).getStringaDescrittiva(), aperti.get(1).getStringaDescrittiva() };
+
+		SwingUtilities.invokeLater(() -> mf.salvaIstogrammi.doClick());
+		Window nome = aspetta(w -> w instanceof setNomeDialog);
+		SwingUtilities.invokeAndWait(() -> rispondi(nome, "primo"));
+		SwingUtilities.invokeAndWait(() -> mf.menuItemIsto0.doClick());
+		assertEquals(0, istogrammi().size());
+		assertEquals("primo", mf.menuItemIsto1.getText());
+		SwingUtilities.invokeAndWait(() -> mf.menuItemIsto1.doClick());
+		List<IstogrammaDialog> riaperti = istogrammi();
+		assertEquals(2, riaperti.size());
+		assertEquals(descrizioni[0], riaperti.get(0).getStringaDescrittiva());
+		assertEquals(descrizioni[1], riaperti.get(1).getStringaDescrittiva());
+	}
+
+	@Test
+	void descrizioneELimitiDellaCondizione() throws Exception {
+		SwingUtilities.invokeAndWait(() -> mf.nuovoIstogramma.doClick());
+		IstogrammaDialog d = istogrammi().get(istogrammi().size() - 1);
+		String descrizione = "1,1,1,4000.0,5000.0,0,3000.0,7000.0,40,0,0";
+		SwingUtilities.invokeAndWait(() -> d.importaStringaDescrittiva(descrizione));
+		assertEquals(descrizione, d.getStringaDescrittiva());
+		double[] v = d.getCurve().get(0).getValori();
+		double tutti = 0;
+		for (int i = 0; i < 40; i++) {
+			// bin i covers 3000 + 100 i .. 3000 + 100 (i + 1)
+			if (i < 10 || i >= 20)
+				assertEquals(0, v[i], 1e-9, "bin " + i);
+			tutti += v[i];
+		}
+		assertTrue(tutti > 0 && tutti < 100, "" + tutti);
+		SwingUtilities.invokeAndWait(() -> d.importaStringaDescrittiva("x;y"));
+		assertEquals(descrizione, d.getStringaDescrittiva());
+	}
+
+	/** Answers the set name dialog with nome, whether it reads a text field or keeps the name itself. */
+	static void rispondi(Window w, String nome) {
+		for (JTextField t : cerca(w, JTextField.class))
+			t.setText(nome);
+		try {
+			Field f = setNomeDialog.class.getDeclaredField("nome");
+			f.setAccessible(true);
+			f.set(w, nome);
+		} catch (ReflectiveOperationException e) {
+		}
+		AbstractButton ok = ((setNomeDialog) w).getRootPane().getDefaultButton();
+		if (ok != null)
+			ok.doClick();
+		else
+			w.dispose();
+	}
+
+	static List<IstogrammaDialog> istogrammi() throws Exception {
+		List<IstogrammaDialog> l = new ArrayList<IstogrammaDialog>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof IstogrammaDialog && w.isVisible())
+					l.add((IstogrammaDialog) w);
+		});
+		return l;
+	}
+
+	static Window aspetta(Predicate<Window> p) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && p.test(w))
+					return w;
+			Thread.sleep(50);
+		}
+		throw new IllegalStateException("finestra non trovata");
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> List<T> cerca(Container c, Class<? super T> tipo) {
+		List<T> trovati = new ArrayList<T>();
+		for (Component x : c.getComponents()) {
+			if (tipo.isInstance(x))
+				trovati.add((T) x);
+			if (x instanceof Container)
+				trovati.addAll(cerca((Container) x, tipo));
+		}
+		return trovati;
+	}
+}
