@@ -1,28 +1,39 @@
 package i2m;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import i2m.DataStructure.danasDataStructure.DanasDataStructure;
 import i2m.DataStructure.danasDataStructure.DanasLap;
 import i2m.DataStructure.danasDataStructure.DanasSession;
+import i2m.DataStructure.danasDataStructure.DanasDataStructureConstants.BoundLap;
+import i2m.DataStructure.danasDataStructure.DanasDataStructureConstants.ValueType;
+import i2m.Dialog.CurvaCurvaDialog;
 import i2m.Dialog.GraficoXYDialog;
 import i2m.Dialog.IstogrammaDialog;
+import i2m.Dialog.StechioDialog;
 import i2m.Dialog.setNomeDialog;
 import i2m.grafico.CurvaIstogramma;
 
@@ -68,7 +79,9 @@ class FinestreAnalisiTest {
 
 	@Test
 	void setDiIstogrammiSalvatoERiaperto() throws Exception {
+		DanasPreferences.setIstogrammiPreconfigurati(1, "");
 		SwingUtilities.invokeAndWait(() -> {
+			mf.setGraficoSessioni(true);
 			mf.menuItemIsto1.doClick();
 			mf.nuovoIstogramma.doClick();
 			mf.nuovoIstogramma.doClick();
@@ -117,6 +130,77 @@ class FinestreAnalisiTest {
 		assertTrue(tutti > 0 && tutti < 100, "" + tutti);
 		SwingUtilities.invokeAndWait(() -> d.importaStringaDescrittiva("x;y"));
 		assertEquals(descrizione, d.getStringaDescrittiva());
+	}
+
+	@Test
+	void carburazioneContaMenoDopoEsclusione() throws Exception {
+		DanasDataStructure ds = DanasDataStructure.getInstance();
+		DanasSession s = ds.getSession(1);
+		DanasPreferences.setOpzioneStechio(0, 4);
+		DanasPreferences.setOpzioneStechio(1, 1);
+		DanasPreferences.setOpzioneStechio(2, 5);
+		SwingUtilities.invokeAndWait(() -> {
+			ds.getSession(2).deselect();
+			mf.cbMenuStechio.doClick();
+		});
+		StechioDialog d = (StechioDialog) aspetta(w -> w instanceof StechioDialog);
+		int i = s.indexOfNearestValuetoTTime(500 + s.getStartTelemetryTime(), BoundLap.NEAREST);
+		double rpm = s.getDato(ValueType.RPM, i), gas = s.getDato(ValueType.ANALOG2, i);
+		int prima = d.getConteggio(rpm, gas);
+		assertTrue(prima > 0);
+		SwingUtilities.invokeAndWait(() -> {
+			mf.graficoTabbed.setMode(7);
+			mf.multiSincro.setPosizioneCursore(500);
+			voce(mf.getJMenuBar(), "Non usare punto selezionato (stechio)").doClick();
+		});
+		assertEquals(prima - 1, d.getConteggio(rpm, gas));
+		SwingUtilities.invokeAndWait(() -> {
+			mf.cbMenuStechio.doClick();
+			ds.getSession(2).select();
+		});
+	}
+
+	@Test
+	void ddsEsportatoEReimportato(@TempDir File cartella) throws Exception {
+		SwingUtilities.invokeAndWait(() -> mf.doDds());
+		CurvaCurvaDialog d = (CurvaCurvaDialog) aspetta(w -> w instanceof CurvaCurvaDialog);
+		double[][] punti = { { 0, 1 }, { 120.5, 2.25 }, { 800, -3 } };
+		SwingUtilities.invokeAndWait(() -> d.setPunti(punti));
+		File f = new File(cartella, "dds.txt");
+		premiEScegli(d, "Esporta...", f);
+		assertEquals(List.of("0.0;1.0", "120.5;2.25", "800.0;-3.0"), Files.readAllLines(f.toPath()));
+		SwingUtilities.invokeAndWait(() -> d.setPunti(new double[0][]));
+		premiEScegli(d, "Importa...", f);
+		assertArrayEquals(punti, d.getPunti());
+		SwingUtilities.invokeAndWait(() -> d.dispose());
+	}
+
+	static void premiEScegli(Window d, String bottone, File f) throws Exception {
+		SwingUtilities.invokeLater(() -> {
+			for (AbstractButton b : FinestreAnalisiTest.<AbstractButton>cerca(d, AbstractButton.class))
+				if (bottone.equals(b.getText()))
+					b.doClick();
+		});
+		Window w = aspetta(x -> !cerca(x, JFileChooser.class).isEmpty());
+		SwingUtilities.invokeAndWait(() -> {
+			JFileChooser fc = FinestreAnalisiTest.<JFileChooser>cerca(w, JFileChooser.class).get(0);
+			fc.setSelectedFile(f);
+			fc.approveSelection();
+		});
+		for (int i = 0; i < 100 && w.isShowing(); i++)
+			Thread.sleep(50);
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	static JMenuItem voce(MenuElement m, String testo) {
+		for (MenuElement e : m.getSubElements()) {
+			if (e instanceof JMenuItem && testo.equals(((JMenuItem) e).getText()))
+				return (JMenuItem) e;
+			JMenuItem v = voce(e, testo);
+			if (v != null)
+				return v;
+		}
+		return null;
 	}
 
 	/** Answers the set name dialog with nome, whether it reads a text field or keeps the name itself. */
