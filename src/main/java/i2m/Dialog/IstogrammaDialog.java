@@ -113,7 +113,7 @@ public class IstogrammaDialog extends JDialog implements ActionListener, ChangeL
 		getContentPane().add(pannello, BorderLayout.CENTER);
 		DanasDataStructure.getInstance().addChangeListener(this);
 		caricaPreferenze(0);
-		setSize(750, 450);
+		setSize(950, 450);
 		aggiornaCurve();
 	}
 

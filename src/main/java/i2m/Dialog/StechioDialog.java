@@ -54,6 +54,7 @@ public class StechioDialog extends JDialog implements ActionListener, ChangeList
 	SincronizzatoreMappaGraficoVideo sincro;
 	ContenitoreGrafico contenitoreGrafico;
 	JComboBox<String>[] canaliCB;
+	JTable tabella;
 	JButton obiettivoB = new JButton(Language.string("Apri obiettivo..."));
 	DefaultTableModel modello = new DefaultTableModel() {
 		private static final long serialVersionUID = 1L;
@@ -87,11 +88,11 @@ public class StechioDialog extends JDialog implements ActionListener, ChangeList
 		obiettivoB.addActionListener(this);
 		opzioni.add(obiettivoB);
 		getContentPane().add(opzioni, BorderLayout.NORTH);
-		JTable tabella = new JTable(modello);
+		tabella = new JTable(modello);
 		tabella.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		getContentPane().add(new JScrollPane(tabella), BorderLayout.CENTER);
 		DanasDataStructure.getInstance().addChangeListener(this);
-		setSize(700, 400);
+		setSize(850, 400);
 		aggiorna();
 	}
 
@@ -145,6 +146,8 @@ public class StechioDialog extends JDialog implements ActionListener, ChangeList
 			intestazione[c++] = String.format("%.0f", rpm);
 		modello.setRowCount(0);
 		modello.setColumnIdentifiers(intestazione);
+		for (c = 0; c < intestazione.length; c++)
+			tabella.getColumnModel().getColumn(c).setPreferredWidth(110);
 		for (Double gas : celle.descendingKeySet()) {
 			Object[] riga = new Object[intestazione.length];
 			riga[0] = String.format("%.0f", gas);

@@ -7,6 +7,9 @@ import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.GraphicsEnvironment;
+import java.awt.GridLayout;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -17,6 +20,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -70,19 +74,25 @@ public class DanasExportDialog extends JDialog implements ActionListener {
 		pannelloBottoni.add(esportaB);
 		pannelloBottoni.add(chiudiB);
 		JPanel pannelloSud = new JPanel(new BorderLayout());
-		pannelloSud.add(sceltaDati, BorderLayout.NORTH);
 		pannelloSud.add(progresso, BorderLayout.CENTER);
 		pannelloSud.add(pannelloBottoni, BorderLayout.SOUTH);
 
 		JPanel contenuto = new JPanel(new BorderLayout());
 		contenuto.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-		contenuto.add(sceltaModulo, BorderLayout.NORTH);
-		contenuto.add(pannelloCentrale, BorderLayout.CENTER);
+		JPanel pannelloScelte = new JPanel(new GridLayout(1, 2));
+		pannelloScelte.add(sceltaModulo);
+		pannelloScelte.add(sceltaDati);
+		contenuto.add(pannelloScelte, BorderLayout.NORTH);
+		// The options of a module may be taller than the screen: they scroll.
+		contenuto.add(new JScrollPane(pannelloCentrale), BorderLayout.CENTER);
 		contenuto.add(pannelloSud, BorderLayout.SOUTH);
 		setContentPane(contenuto);
 
 		mostraModulo();
 		pack();
+		Rectangle schermo = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+		if (getHeight() > schermo.height)
+			setSize(getWidth() + 20, schermo.height);
 	}
 
 	private void mostraModulo() {
