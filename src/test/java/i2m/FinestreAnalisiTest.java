@@ -133,6 +133,18 @@ class FinestreAnalisiTest {
 	}
 
 	@Test
+	void istogrammaGpsDiUnaSelezioneSuiSuoiCampioni() throws Exception {
+		DanasDataStructure ds = DanasDataStructure.getInstance();
+		DanasSession s = ds.getSession(1);
+		double[] tutto = ds.getArrayIstogramma(ValueType.VEL_GPS, 1, 0, true, 0, 0, false);
+		double[] rpm = ds.getArrayIstogramma(ValueType.RPM, 1, 0, true, 200, 800, true);
+		double[] gps = ds.getArrayIstogramma(ValueType.VEL_GPS, 1, 0, true, 200, 800, true);
+		int da = s.indexOfNearestValuetoTTime(200 + s.getStartTelemetryTime(), BoundLap.NEAREST);
+		assertEquals(rpm.length, gps.length);
+		assertArrayEquals(java.util.Arrays.copyOfRange(tutto, da, da + gps.length), gps);
+	}
+
+	@Test
 	void carburazioneContaMenoDopoEsclusione() throws Exception {
 		DanasDataStructure ds = DanasDataStructure.getInstance();
 		DanasSession s = ds.getSession(1);
