@@ -38,6 +38,7 @@ import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -258,7 +259,8 @@ public class GraficoXYDialog extends JDialog implements ActionListener, ChangeLi
 				aggiornaCurve();
 			}
 		} else if (isVisible())
-			aggiornaCurve();
+			// the data structure may tell from another thread: the window is rebuilt on the event thread
+			SwingUtilities.invokeLater(this::aggiornaCurve);
 	}
 
 	/** Index in the lap's arrays of the sample at the cursor of the chart, or -1. */

@@ -27,6 +27,7 @@ import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -311,6 +312,7 @@ public class IstogrammaDialog extends JDialog implements ActionListener, ChangeL
 				aggiornaCurve();
 			}
 		} else if (isVisible())
-			aggiornaCurve();
+			// the data structure may tell from another thread: the window is rebuilt on the event thread
+			SwingUtilities.invokeLater(this::aggiornaCurve);
 	}
 }

@@ -31,6 +31,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.table.DefaultTableModel;
@@ -225,8 +226,9 @@ public class StechioDialog extends JDialog implements ActionListener, ChangeList
 
 	@Override
 	public void stateChanged(ChangeEvent e) {
+		// the data structure may tell from another thread: the window is rebuilt on the event thread
 		if (isVisible())
-			aggiorna();
+			SwingUtilities.invokeLater(this::aggiorna);
 	}
 
 	public void setMultiSincro(SincronizzatoreMappaGraficoVideo multiSincro) {
