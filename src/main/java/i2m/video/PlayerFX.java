@@ -18,6 +18,7 @@ import java.awt.event.ComponentEvent;
 import java.io.File;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -272,8 +273,14 @@ public class PlayerFX extends JFrame implements SincronizzatoreMappaGraficoVideo
 	}
 
 	private void errore(File f) {
-		SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(this,
-				Language.string("Impossibile aprire il video") + "\n" + f.getName(), "Video", JOptionPane.ERROR_MESSAGE));
+		SwingUtilities.invokeLater(() -> {
+			// in primo piano anche quando il video sta dietro la finestra principale, che il messaggio blocca
+			JDialog d = new JOptionPane(Language.string("Impossibile aprire il video") + "\n" + f.getName(),
+					JOptionPane.ERROR_MESSAGE).createDialog(this, "Video");
+			d.setAlwaysOnTop(true);
+			d.setVisible(true);
+			d.dispose();
+		});
 	}
 
 	public void chiudiVideo() {

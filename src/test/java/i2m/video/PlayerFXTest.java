@@ -279,6 +279,8 @@ class PlayerFXTest {
 			});
 			JDialog d = dialogo(JOptionPane.class);
 			assertNull(video.player);
+			// il messaggio blocca il programma: non deve restare dietro la finestra principale
+			assertTrue(d.isAlwaysOnTop());
 			premi(d, "OK");
 			aspetta(() -> !d.isShowing(), "il messaggio chiuso");
 		}
