@@ -797,6 +797,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 		requestFocusInWindow();
 		System.out.println("Log:richiesta fuoco");
 
+		DanasPreferences.aggiornaFiltri(1);
 		this.impostaModo(1);
 
 		// Listeners are registered after the menus and content exist, so their callbacks find the
@@ -5875,9 +5876,9 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			tempoAllarme2=0;	
 			sess = DanasDataStructure.getInstance().getSession(i);
 			
-			// Sessions need at least 22 samples, since the scan skips 10 at each end.
+			// Sessions need at least 22 samples, since the scan skips 10 at each end; shorter ones are skipped.
 			if(sess.getAllValueData().size()<22)
-				return;
+				continue;
 			List<DanasValueData> elementi=sess.getAllValueData();			
 			if (sess.isSelected() || selected==false){
 				if (testAllarmiInCorso==false ){
@@ -6129,9 +6130,9 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 	public void precalcola(int sessInizio, int sessFine) {
 		System.out.println("Inizio precalcolo canali matematici");
 		precalcoloInCorso=true;
-		// A single session gives 0 here. It is forced to 1 so the percentage division cannot
-		// divide by zero.
-		int calcolitotali=(sessFine-sessInizio)*10;
+		// Ten math channels per session. An empty range gives 0, forced to 1 so the percentage
+		// division cannot divide by zero.
+		int calcolitotali=(sessFine-sessInizio+1)*10;
 		if(calcolitotali==0)
 			calcolitotali=1;
 		DanasSession sess;
@@ -6248,7 +6249,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 	public void precalcolaMatematici(int sessioneIniziale, int sessioneFinale) {
 		this.sessIniziale=sessioneIniziale;
 		this.sessFinale=sessioneFinale;
-		percentualeTest=0;	
+		percentualePrecalcolo=0;	
 		//thread che aggiorna dialogo di esecuzione
 		precalcoloMonitorThread = new Thread() {
 			@Override
@@ -6289,6 +6290,12 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			DanasDataStructure.getInstance().calcolaGiri(y0, 
 					Mappa2D.GeometricaToLatitudine(x0,y0), 
 					Mappa2D.dimensioneTraguardo, verso, startingSession);
+		}
+		else {
+			// The laps stay, so their splits are cleared before they are computed again.
+			for(int j=startingSession+1;j<=DanasDataStructure.getInstance().getNSessions();j++)
+				for(DanasLap l:DanasDataStructure.getInstance().getSession(j).getLaps())
+					l.removeAllSplit();
 		}
 		int numeroSplit=mappaGPS.getNSplit();	
 		for(int i=1;i<=numeroSplit;i++){
@@ -7110,6 +7117,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
     Vector<Integer> elencoSessioniSelezionate=new Vector<>();
     // Read before removal, while the default session is still present in the structure.
     Integer defaultId=ds.getDefaultSession().getSessionID();
+    Integer defaultLapId=ds.getDefaultLap()!=null ? ds.getDefaultLap().getSession().getSessionID() : null;
     // Removal, default reassignment and default-lap update happen with the notifier off. The table
     // and viewer refreshes and the REMOVE_SESSION change run only after it is enabled again.
     DanasDataStructure.getInstance().disableNotifier();
@@ -7120,7 +7128,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
     //Se cancellata quella di default
          if(elencoSessioniSelezionate.contains(defaultId)) ds.setDefaultSession(ds.getSession(1));
     //Se cancellato il default lap
-         if(ds.getDefaultLap()!=null && elencoSessioniSelezionate.contains(ds.getDefaultLap().getSession().getSessionID())){
+         if(defaultLapId!=null && elencoSessioniSelezionate.contains(defaultLapId)){
          // The default lap belonged to a removed session, so it is cleared before a new one is
          // chosen.
          ds.setDefaultLapNull();
@@ -7578,7 +7586,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
     private void monitorPrecalcolo() {
         this.setEnabled(false);
         ProgressMonitor mon = new ProgressMonitor(this, Language.string(" Precalcolo canali matematici in corso.. "), "", 0, 100);
-        while (!mon.isCanceled() && (percentualeTest < 99)) {
+        while (!mon.isCanceled() && (percentualePrecalcolo < 99)) {
             mon.setProgress(percentualePrecalcolo);
             mon.setNote(Language.string("Completato: ") + percentualePrecalcolo+"%");
             try {
@@ -7764,13 +7772,14 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 					}
 
 					// Keys run from funzione0/nomeFunzione0 to funzione9/nomeFunzione9, the same
-					// ten pairs esportaMath writes. Formulas go into the selected set, while names
-					// are stored by index only.
+					// ten pairs esportaMath writes. Formulas and names go into the current set.
 					for (int i = 0; i < 10; i++) {
-						DanasPreferences.setFunzioneMath(getSelectedSetMath(), properties.getProperty("funzione" + i), i);
+						DanasPreferences.setFormulaMath(i, properties.getProperty("funzione" + i));
 						DanasPreferences.setNomeMath(i, properties.getProperty("nomeFunzione" + i));
 					}
 					fis.close();
+					aggiornaCanaliMatematici(true, true);
+					DanasDataStructure.getInstance().setChange(DanasDataStructureConstants.ChangeType.NEW_SETTINGS);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
 				} catch (IOException e1) {
@@ -7862,6 +7871,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			}
 			DanasPreferences.setNomeSetMath(getSelectedSetMath(), "-----");
 			aggiornaNomiSetMath();
+			aggiornaCanaliMatematici(true, true);
+			DanasDataStructure.getInstance().setChange(DanasDataStructureConstants.ChangeType.NEW_SETTINGS);
 		}
 
 		if (e.getSource().equals(salvaIstogrammi)) {
@@ -8599,6 +8610,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 				}
 				infoDialogMain.setVisible(false);
 				inserisciInfo(infoDialogMain.getContenuto());
+				mostraInfoSplit=true;
 				infoDialogMain.dispose();
 			}
 			else
@@ -9262,14 +9274,15 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
     	}
     	else
     	{
-    		// For data-structure changes, the video file is reloaded only when the change kind
-    		// matches the mode. A reference session counts with the session item selected, and a
-    		// reference lap counts with it cleared.
+    		// For data-structure changes, the video file is reloaded when new data arrive or when
+    		// the change kind matches the mode. A reference session counts with the session item
+    		// selected, and a reference lap counts with it cleared.
     		if(((ds.getChange()==DanasDataStructureConstants.ChangeType.SET_REF_SESSION &&
     				sessioniGraficorbMenuItem.isSelected())
     				||
     				(ds.getChange()==DanasDataStructureConstants.ChangeType.SET_REF_LAP &&
     	    				!sessioniGraficorbMenuItem.isSelected())
+    				|| ds.getChange()==DanasDataStructureConstants.ChangeType.NEW_DATA
     			)	
     					
     		)

@@ -7,6 +7,9 @@ import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.GraphicsEnvironment;
+import java.awt.GridLayout;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -17,6 +20,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -31,6 +35,8 @@ public class DanasExportDialog extends JDialog implements ActionListener {
 	private JComboBox<String> sceltaModulo;
 	private JPanel pannelloModuli;
 	private JLabel descrizione;
+	/** The data_mode passed to the module: 0 whole sessions, 1 selected laps. */
+	private JComboBox<String> sceltaDati;
 	private JProgressBar progresso;
 	private JButton esportaB;
 	private JButton chiudiB;
@@ -48,6 +54,10 @@ public class DanasExportDialog extends JDialog implements ActionListener {
 			pannelloModuli.add(moduli[i].getPanel(), String.valueOf(i));
 		}
 		sceltaModulo.addActionListener(this);
+
+		sceltaDati = new JComboBox<String>();
+		sceltaDati.addItem(Language.string("Sessioni intere"));
+		sceltaDati.addItem(Language.string("Giri selezionati"));
 
 		descrizione = new JLabel();
 		descrizione.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
@@ -69,13 +79,20 @@ public class DanasExportDialog extends JDialog implements ActionListener {
 
 		JPanel contenuto = new JPanel(new BorderLayout());
 		contenuto.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-		contenuto.add(sceltaModulo, BorderLayout.NORTH);
-		contenuto.add(pannelloCentrale, BorderLayout.CENTER);
+		JPanel pannelloScelte = new JPanel(new GridLayout(1, 2));
+		pannelloScelte.add(sceltaModulo);
+		pannelloScelte.add(sceltaDati);
+		contenuto.add(pannelloScelte, BorderLayout.NORTH);
+		// The options of a module may be taller than the screen: they scroll.
+		contenuto.add(new JScrollPane(pannelloCentrale), BorderLayout.CENTER);
 		contenuto.add(pannelloSud, BorderLayout.SOUTH);
 		setContentPane(contenuto);
 
 		mostraModulo();
 		pack();
+		Rectangle schermo = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+		if (getHeight() > schermo.height)
+			setSize(getWidth() + 20, schermo.height);
 	}
 
 	private void mostraModulo() {
@@ -88,21 +105,24 @@ public class DanasExportDialog extends JDialog implements ActionListener {
 
 	/**
 	 * Runs the chosen module on a separate thread, so the progress bar repaints while it works.
-	 * The module exports whole sessions (data_mode 0), only the selected ones.
+	 * The module exports the selected sessions whole (data_mode 0) or their selected laps (1).
 	 */
 	private void esporta() {
 		final DanasExportModule modulo = moduli[sceltaModulo.getSelectedIndex()];
+		final int modoDati = sceltaDati.getSelectedIndex();
 		esportaB.setEnabled(false);
 		chiudiB.setEnabled(false);
 		sceltaModulo.setEnabled(false);
+		sceltaDati.setEnabled(false);
 		new Thread() {
 			public void run() {
-				final int esito = modulo.export(DanasExportDialog.this, 0, true);
+				final int esito = modulo.export(DanasExportDialog.this, modoDati, true);
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
 						esportaB.setEnabled(true);
 						chiudiB.setEnabled(true);
 						sceltaModulo.setEnabled(true);
+						sceltaDati.setEnabled(true);
 						if (esito == 0) {
 							dispose();
 						}
