@@ -17,7 +17,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+
 import javax.swing.JMenuBar;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -74,15 +79,31 @@ class LanguageTest {
 		DanasPreferences.setPrefLanguage("en");
 		MainFrame mf = Programma.avvia();
 		String[] testi = new String[2];
+		List<String> colonne = new ArrayList<String>();
 		SwingUtilities.invokeAndWait(() -> {
 			JMenuBar barra = mf.getJMenuBar();
 			testi[0] = barra.getMenu(4).getText();
 			testi[1] = barra.getMenu(0).getItem(0).getText();
+			for (Window w : Window.getWindows())
+				colonne(w, colonne);
 		});
 		assertEquals("Options", testi[0]);
 		assertEquals("Open...", testi[1]);
+		// The lap table's column titles reach Language.string through a variable.
+		assertTrue(colonne.contains("Ref.") && !colonne.contains("Rif."), colonne.toString());
 		assertEquals("senza traduzione", Language.string("senza traduzione"));
 		Language.setCurrentLanguage("it");
 		assertEquals("Opzioni", Language.string("Opzioni"));
+	}
+
+	/** The column titles of every table under c. */
+	private static void colonne(Container c, List<String> titoli) {
+		for (Component figlio : c.getComponents()) {
+			if (figlio instanceof JTable)
+				for (int i = 0; i < ((JTable) figlio).getColumnCount(); i++)
+					titoli.add(((JTable) figlio).getColumnName(i));
+			if (figlio instanceof Container)
+				colonne((Container) figlio, titoli);
+		}
 	}
 }
