@@ -319,7 +319,7 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 		if (modoSpazio == spazio)
 			return;
 		modoSpazio = spazio;
-		selezione = false;
+		lasciaSelezione();
 		fittaAsseOrizzontale();
 	}
 
@@ -329,8 +329,15 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 
 	public void setModoVisualizzazione(boolean sessioni) {
 		modoVisualizzazione = sessioni;
-		selezione = false;
+		lasciaSelezione();
 		riferimento = null;
+	}
+
+	/** Drops the dragged selection; the windows showing it (selection histograms, info) are told. */
+	private void lasciaSelezione() {
+		if (selezione && mainFrame() != null)
+			mainFrame().setInfoSelezionateAttive(false);
+		selezione = false;
 	}
 
 	// ------------------------------------------------------------------ layout

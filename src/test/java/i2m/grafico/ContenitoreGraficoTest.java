@@ -1,5 +1,6 @@
 package i2m.grafico;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -18,8 +19,10 @@ import javax.swing.DefaultCellEditor;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
@@ -37,6 +40,7 @@ import i2m.DataStructure.danasDataStructure.DanasLap;
 import i2m.DataStructure.danasDataStructure.DanasSession;
 import i2m.DataStructure.danasUtils.MeasuresUtil;
 import i2m.Dialog.ChannelsDialog;
+import i2m.Dialog.IstogrammaDialog;
 
 /**
  * The chart of the overview tab on the sample file, session 1 alone selected.
@@ -365,5 +369,40 @@ class ContenitoreGraficoTest {
 			mf.selezionaTastoGrafico(1);
 			mf.setInfoAttive(false);
 		});
+	}
+
+	@Test
+	void cambiareVistaTogliePureLaSelezioneDegliIstogrammi() throws Exception {
+		List<IstogrammaDialog> isto = new ArrayList<IstogrammaDialog>();
+		edt(() -> {
+			voce(mf.getJMenuBar(), Language.string("Apri nuovo istogramma")).doClick();
+			for (Window w : Window.getWindows())
+				if (w instanceof IstogrammaDialog && w.isVisible())
+					isto.add((IstogrammaDialog) w);
+		});
+		double[] tutto = isto.get(0).getCurve().get(0).getValori().clone();
+		edt(() -> {
+			mf.selezionaTastoGrafico(1);
+			ContenitoreGrafico.GraficoCampo c = g.getGraficoCampo(riga(RPM));
+			trascina(c, c.pixelX(200), c.pixelX(600));
+		});
+		assertFalse(java.util.Arrays.equals(tutto, isto.get(0).getCurve().get(0).getValori()));
+		edt(() -> {
+			mf.setGraficoSessioni(false);
+			mf.setGraficoSessioni(true);
+		});
+		assertArrayEquals(tutto, isto.get(0).getCurve().get(0).getValori(), 1e-9);
+		edt(() -> isto.get(0).setVisible(false));
+	}
+
+	static JMenuItem voce(MenuElement m, String testo) {
+		for (MenuElement e : m.getSubElements()) {
+			if (e instanceof JMenuItem && testo.equals(((JMenuItem) e).getText()))
+				return (JMenuItem) e;
+			JMenuItem v = voce(e, testo);
+			if (v != null)
+				return v;
+		}
+		return null;
 	}
 }
