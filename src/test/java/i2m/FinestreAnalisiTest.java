@@ -67,7 +67,7 @@ class FinestreAnalisiTest {
 			mf.cbMenuXY.doClick();
 		});
 		scelti.removeIf(l -> l == null);
-		GraficoXYDialog xy = (GraficoXYDialog) aspetta(w -> w instanceof GraficoXYDialog);
+		GraficoXYDialog xy = (GraficoXYDialog) Programma.aspetta(w -> w instanceof GraficoXYDialog);
 		SwingUtilities.invokeAndWait(() -> xy.setModoVisibile(2));
 		assertEquals(scelti.size(), xy.getCurve().size());
 		DanasLap primo = scelti.get(0);
@@ -100,7 +100,7 @@ class FinestreAnalisiTest {
 		String[] descrizioni = { aperti.get(0).getStringaDescrittiva(), aperti.get(1).getStringaDescrittiva() };
 
 		SwingUtilities.invokeLater(() -> mf.salvaIstogrammi.doClick());
-		Window nome = aspetta(w -> w instanceof setNomeDialog);
+		Window nome = Programma.aspetta(w -> w instanceof setNomeDialog);
 		SwingUtilities.invokeAndWait(() -> rispondi(nome, "primo"));
 		SwingUtilities.invokeAndWait(() -> mf.menuItemIsto0.doClick());
 		assertEquals(0, istogrammi().size());
@@ -155,7 +155,7 @@ class FinestreAnalisiTest {
 			ds.getSession(2).deselect();
 			mf.cbMenuStechio.doClick();
 		});
-		StechioDialog d = (StechioDialog) aspetta(w -> w instanceof StechioDialog);
+		StechioDialog d = (StechioDialog) Programma.aspetta(w -> w instanceof StechioDialog);
 		int i = s.indexOfNearestValuetoTTime(500 + s.getStartTelemetryTime(), BoundLap.NEAREST);
 		double rpm = s.getDato(ValueType.RPM, i), gas = s.getDato(ValueType.ANALOG2, i);
 		int prima = d.getConteggio(rpm, gas);
@@ -175,7 +175,7 @@ class FinestreAnalisiTest {
 	@Test
 	void ddsEsportatoEReimportato(@TempDir File cartella) throws Exception {
 		SwingUtilities.invokeAndWait(() -> mf.doDds());
-		CurvaCurvaDialog d = (CurvaCurvaDialog) aspetta(w -> w instanceof CurvaCurvaDialog);
+		CurvaCurvaDialog d = (CurvaCurvaDialog) Programma.aspetta(w -> w instanceof CurvaCurvaDialog);
 		double[][] punti = { { 0, 1 }, { 120.5, 2.25 }, { 800, -3 } };
 		SwingUtilities.invokeAndWait(() -> d.setPunti(punti));
 		File f = new File(cartella, "dds.txt");
@@ -189,13 +189,13 @@ class FinestreAnalisiTest {
 
 	static void premiEScegli(Window d, String bottone, File f) throws Exception {
 		SwingUtilities.invokeLater(() -> {
-			for (AbstractButton b : FinestreAnalisiTest.<AbstractButton>cerca(d, AbstractButton.class))
+			for (AbstractButton b : Programma.trova(d, AbstractButton.class))
 				if (bottone.equals(b.getText()))
 					b.doClick();
 		});
-		Window w = aspetta(x -> !cerca(x, JFileChooser.class).isEmpty());
+		Window w = Programma.aspetta(x -> !Programma.trova(x, JFileChooser.class).isEmpty());
 		SwingUtilities.invokeAndWait(() -> {
-			JFileChooser fc = FinestreAnalisiTest.<JFileChooser>cerca(w, JFileChooser.class).get(0);
+			JFileChooser fc = Programma.trova(w, JFileChooser.class).get(0);
 			fc.setSelectedFile(f);
 			fc.approveSelection();
 		});
@@ -217,7 +217,7 @@ class FinestreAnalisiTest {
 
 	/** Answers the set name dialog with nome, whether it reads a text field or keeps the name itself. */
 	static void rispondi(Window w, String nome) {
-		for (JTextField t : cerca(w, JTextField.class))
+		for (JTextField t : Programma.trova(w, JTextField.class))
 			t.setText(nome);
 		try {
 			Field f = setNomeDialog.class.getDeclaredField("nome");
@@ -240,27 +240,5 @@ class FinestreAnalisiTest {
 					l.add((IstogrammaDialog) w);
 		});
 		return l;
-	}
-
-	static Window aspetta(Predicate<Window> p) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && p.test(w))
-					return w;
-			Thread.sleep(50);
-		}
-		throw new IllegalStateException("finestra non trovata");
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> List<T> cerca(Container c, Class<? super T> tipo) {
-		List<T> trovati = new ArrayList<T>();
-		for (Component x : c.getComponents()) {
-			if (tipo.isInstance(x))
-				trovati.add((T) x);
-			if (x instanceof Container)
-				trovati.addAll(cerca((Container) x, tipo));
-		}
-		return trovati;
 	}
 }

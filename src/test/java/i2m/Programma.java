@@ -1,9 +1,15 @@
 package i2m;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeListener;
@@ -55,5 +61,28 @@ public class Programma {
 		if (!aperto)
 			throw new IllegalStateException("il file non si apre: " + file);
 		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	/** The components of the given type inside c, at any depth. */
+	public static <T extends Component> List<T> trova(Container c, Class<T> tipo) {
+		List<T> trovati = new ArrayList<T>();
+		for (Component figlio : c.getComponents()) {
+			if (tipo.isInstance(figlio))
+				trovati.add(tipo.cast(figlio));
+			if (figlio instanceof Container)
+				trovati.addAll(trova((Container) figlio, tipo));
+		}
+		return trovati;
+	}
+
+	/** The first shown window that p accepts, waiting up to 15 s. */
+	public static Window aspetta(Predicate<Window> p) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && p.test(w))
+					return w;
+			Thread.sleep(50);
+		}
+		throw new IllegalStateException("finestra non trovata");
 	}
 }

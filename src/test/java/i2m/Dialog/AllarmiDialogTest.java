@@ -69,7 +69,7 @@ class AllarmiDialogTest {
 		configura("giri", 6000, "0", false, 0);
 		Window d = apriDialogo();
 		SwingUtilities.invokeAndWait(() -> {
-			List<JTextField> campi = cerca(d, JTextField.class);
+			List<JTextField> campi = Programma.trova(d, JTextField.class);
 			campi.get(0).setText("altro");
 			campi.get(1).setText("abc");
 		});
@@ -102,8 +102,9 @@ class AllarmiDialogTest {
 	static void configura(String nome, int soglia1, String tempo, boolean and, int soglia2) throws Exception {
 		Window d = apriDialogo();
 		SwingUtilities.invokeAndWait(() -> {
-			List<JTextField> campi = cerca(d, JTextField.class);
-			List<JComboBox<?>> combo = cerca(d, JComboBox.class);
+			List<JTextField> campi = Programma.trova(d, JTextField.class);
+			@SuppressWarnings("rawtypes")
+			List<JComboBox> combo = Programma.trova(d, JComboBox.class);
 			campi.get(0).setText(nome);
 			combo.get(0).setSelectedIndex(1);
 			combo.get(1).setSelectedIndex(0);
@@ -113,7 +114,7 @@ class AllarmiDialogTest {
 			combo.get(5).setSelectedIndex(0);
 			campi.get(4).setText(String.valueOf(soglia2));
 			combo.get(6).setSelectedIndex(0);
-			cerca(d, JCheckBox.class).get(0).setSelected(and);
+			Programma.trova(d, JCheckBox.class).get(0).setSelected(and);
 			campi.get(6).setText(tempo);
 			premi(d, "OK");
 		});
@@ -126,7 +127,7 @@ class AllarmiDialogTest {
 
 	static Window apriDialogo() throws Exception {
 		SwingUtilities.invokeLater(() -> voce("Configura allarmi").doClick());
-		return aspetta(w -> w instanceof AllarmiDialog);
+		return Programma.aspetta(w -> w instanceof AllarmiDialog);
 	}
 
 	/** Esegui test; gives the message shown at the end and closes it. */
@@ -137,10 +138,10 @@ class AllarmiDialogTest {
 
 	static Object messaggio() throws Exception {
 		// the progress monitor's pane is a subclass: only a plain message box counts
-		Window w = aspetta(x -> cerca(x, JOptionPane.class).stream().anyMatch(o -> o.getClass() == JOptionPane.class));
+		Window w = Programma.aspetta(x -> Programma.trova(x, JOptionPane.class).stream().anyMatch(o -> o.getClass() == JOptionPane.class));
 		AtomicReference<Object> m = new AtomicReference<Object>();
 		SwingUtilities.invokeAndWait(() -> {
-			m.set(((JOptionPane) cerca(w, JOptionPane.class).get(0)).getMessage());
+			m.set(((JOptionPane) Programma.trova(w, JOptionPane.class).get(0)).getMessage());
 			w.dispose();
 		});
 		return m.get();
@@ -158,30 +159,8 @@ class AllarmiDialogTest {
 	}
 
 	static void premi(Container c, String testo) {
-		for (AbstractButton b : cerca(c, AbstractButton.class))
+		for (AbstractButton b : Programma.trova(c, AbstractButton.class))
 			if (testo.equals(b.getText()))
 				b.doClick();
-	}
-
-	static Window aspetta(java.util.function.Predicate<Window> p) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && p.test(w))
-					return w;
-			Thread.sleep(50);
-		}
-		throw new IllegalStateException("finestra non trovata");
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> List<T> cerca(Container c, Class<? super T> tipo) {
-		List<T> trovati = new ArrayList<T>();
-		for (Component x : c.getComponents()) {
-			if (tipo.isInstance(x))
-				trovati.add((T) x);
-			if (x instanceof Container)
-				trovati.addAll(cerca((Container) x, tipo));
-		}
-		return trovati;
 	}
 }

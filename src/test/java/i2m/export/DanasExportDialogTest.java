@@ -112,21 +112,22 @@ class DanasExportDialogTest {
 	 */
 	static int esporta(int modulo, int dati, File file) throws Exception {
 		SwingUtilities.invokeLater(() -> mf.doEsporta());
-		JDialog d = (JDialog) aspetta(w -> w instanceof DanasExportDialog);
+		JDialog d = (JDialog) Programma.aspetta(w -> w instanceof DanasExportDialog);
 		SwingUtilities.invokeAndWait(() -> {
-			List<JComboBox<?>> combo = cerca(d, JComboBox.class);
+			@SuppressWarnings("rawtypes")
+			List<JComboBox> combo = Programma.trova(d, JComboBox.class);
 			combo.get(0).setSelectedIndex(modulo);
 			combo.get(1).setSelectedIndex(dati);
-			for (AbstractButton b : cerca(d, AbstractButton.class))
+			for (AbstractButton b : Programma.trova(d, AbstractButton.class))
 				if (b instanceof javax.swing.JCheckBox && b.isShowing())
 					b.setSelected(true);
-			for (AbstractButton b : cerca(d, AbstractButton.class))
+			for (AbstractButton b : Programma.trova(d, AbstractButton.class))
 				if ("Esporta".equals(b.getText()))
 					b.doClick();
 		});
-		Window w = aspetta(x -> !cerca(x, JFileChooser.class).isEmpty());
+		Window w = Programma.aspetta(x -> !Programma.trova(x, JFileChooser.class).isEmpty());
 		SwingUtilities.invokeAndWait(() -> {
-			JFileChooser fc = cerca(w, JFileChooser.class).get(0);
+			JFileChooser fc = Programma.trova(w, JFileChooser.class).get(0);
 			fc.setSelectedFile(file);
 			fc.approveSelection();
 		});
@@ -135,7 +136,7 @@ class DanasExportDialogTest {
 			Thread.sleep(50);
 			SwingUtilities.invokeAndWait(() -> {
 				for (Window x : Window.getWindows())
-					if (x.isShowing() && !cerca(x, JOptionPane.class).isEmpty()) {
+					if (x.isShowing() && !Programma.trova(x, JOptionPane.class).isEmpty()) {
 						avvisi.incrementAndGet();
 						x.dispose();
 					}
@@ -143,27 +144,5 @@ class DanasExportDialogTest {
 		}
 		assertTrue(!d.isDisplayable(), "l'esportazione non finisce");
 		return avvisi.get();
-	}
-
-	static Window aspetta(Predicate<Window> p) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && p.test(w))
-					return w;
-			Thread.sleep(50);
-		}
-		throw new IllegalStateException("finestra non trovata");
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> List<T> cerca(Container c, Class<? super T> tipo) {
-		List<T> trovati = new ArrayList<T>();
-		for (Component x : c.getComponents()) {
-			if (tipo.isInstance(x))
-				trovati.add((T) x);
-			if (x instanceof Container)
-				trovati.addAll(cerca((Container) x, tipo));
-		}
-		return trovati;
 	}
 }

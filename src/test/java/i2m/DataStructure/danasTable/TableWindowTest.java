@@ -64,23 +64,12 @@ class TableWindowTest {
 		SwingUtilities.invokeAndWait(() -> { });
 	}
 
-	static <T extends Component> List<T> trova(Container c, Class<T> tipo) {
-		List<T> trovati = new ArrayList<T>();
-		for (Component figlio : c.getComponents()) {
-			if (tipo.isInstance(figlio))
-				trovati.add(tipo.cast(figlio));
-			if (figlio instanceof Container)
-				trovati.addAll(trova((Container) figlio, tipo));
-		}
-		return trovati;
-	}
-
 	JTable sessioni() {
-		return trova(tabella, JTable.class).get(0);
+		return Programma.trova(tabella, JTable.class).get(0);
 	}
 
 	JTable giri() {
-		return trova(tabella, JTable.class).get(1);
+		return Programma.trova(tabella, JTable.class).get(1);
 	}
 
 	/** The cells of the given columns, a row a line. */
@@ -97,7 +86,7 @@ class TableWindowTest {
 
 	String piede() {
 		String testo = "";
-		for (JLabel l : trova(tabella, JLabel.class))
+		for (JLabel l : Programma.trova(tabella, JLabel.class))
 			testo += l.getText() + " ";
 		return testo.trim();
 	}
@@ -227,7 +216,7 @@ class TableWindowTest {
 			for (int i = 0; i < 100; i++) {
 				for (Window w : Window.getWindows())
 					if (w instanceof JDialog && w.isShowing())
-						for (JOptionPane p : trova((JDialog) w, JOptionPane.class)) {
+						for (JOptionPane p : Programma.trova((JDialog) w, JOptionPane.class)) {
 							SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.YES_OPTION));
 							return;
 						}

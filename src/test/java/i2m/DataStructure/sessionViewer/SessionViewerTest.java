@@ -27,17 +27,6 @@ import i2m.DataStructure.danasTable.TableWindow;
 
 class SessionViewerTest {
 
-	static <T extends Component> List<T> trova(Container c, Class<T> tipo) {
-		List<T> trovati = new ArrayList<T>();
-		for (Component figlio : c.getComponents()) {
-			if (tipo.isInstance(figlio))
-				trovati.add(tipo.cast(figlio));
-			if (figlio instanceof Container)
-				trovati.addAll(trova((Container) figlio, tipo));
-		}
-		return trovati;
-	}
-
 	static void attendi(BooleanSupplier condizione) throws Exception {
 		for (int i = 0; i < 300 && !condizione.getAsBoolean(); i++) {
 			Thread.sleep(100);
@@ -58,10 +47,10 @@ class SessionViewerTest {
 		MainFrame mf = Programma.avvia();
 		Programma.apri(mf, Programma.CAMPIONE);
 		DanasDataStructure ds = DanasDataStructure.getInstance();
-		JTabbedPane schede = trova(mf.getContentPane(), JTabbedPane.class).stream()
+		JTabbedPane schede = Programma.trova(mf.getContentPane(), JTabbedPane.class).stream()
 				.filter(t -> t.getTabCount() == 3 && t.getTitleAt(1).equals("Session viewer")).findFirst().get();
 		SwingUtilities.invokeAndWait(() -> schede.setSelectedIndex(1));
-		JTable sessioni = trova((Container) schede.getComponentAt(1), JTable.class).get(0);
+		JTable sessioni = Programma.trova((Container) schede.getComponentAt(1), JTable.class).get(0);
 		String massimo = SessionViewer.nomeValore(ValueType.ANALOG1, 0);
 		attendi(() -> riga(sessioni, massimo) >= 0 && !"".equals(sessioni.getValueAt(riga(sessioni, massimo), 1)));
 		int r = riga(sessioni, massimo);
@@ -74,7 +63,7 @@ class SessionViewerTest {
 				List.of(sessioni.getValueAt(r, 1), sessioni.getValueAt(r, 2), sessioni.getValueAt(r, 3)));
 
 		SwingUtilities.invokeAndWait(() -> schede.setSelectedIndex(2));
-		JTable giri = trova((Container) schede.getComponentAt(2), JTable.class).get(0);
+		JTable giri = Programma.trova((Container) schede.getComponentAt(2), JTable.class).get(0);
 		attendi(() -> giri.getRowCount() == 5 && giri.getColumnCount() > 3 && !"0.0".equals(giri.getValueAt(4, 3)));
 		assertEquals(SessionViewer.valore(ds.getSession(2).getLap(2).getMaxGenericData(ValueType.ANALOG1)), giri.getValueAt(4, 3));
 
@@ -82,7 +71,7 @@ class SessionViewerTest {
 		for (Window w : mf.getOwnedWindows())
 			if (w instanceof JDialog && ((JDialog) w).getContentPane() instanceof TableWindow)
 				tabella = (TableWindow) ((JDialog) w).getContentPane();
-		JTable tabellaGiri = trova(tabella, JTable.class).get(1);
+		JTable tabellaGiri = Programma.trova(tabella, JTable.class).get(1);
 		SwingUtilities.invokeAndWait(() -> tabellaGiri.dispatchEvent(new KeyEvent(tabellaGiri, KeyEvent.KEY_PRESSED,
 				System.currentTimeMillis(), InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED)));
 		assertEquals(ds.getSession(1).getLap(1), ds.getfirstLapSelected());
