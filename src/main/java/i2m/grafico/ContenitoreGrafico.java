@@ -461,6 +461,10 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 		for (int c = 0; c < numeroCanali; c++) {
 			if (!mostra[c] && !info[c])
 				continue;
+			// a math channel is computed from the current formula before it is read
+			for (DanasSession s : ds.getSessions())
+				if (s.isSelected())
+					s.verificaCanaleMatematico(MeasuresUtil.getValueType(c));
 			Vector<Curva> v = modoVisualizzazione ? ds.getCurvaSelected(c) : ds.getCurvaSelectedLap(c);
 			curve.put(c, v);
 			if (!v.isEmpty())

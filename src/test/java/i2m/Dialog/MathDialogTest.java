@@ -32,6 +32,7 @@ import i2m.DataStructure.danasDataStructure.DanasDataStructure;
 import i2m.DataStructure.danasDataStructure.DanasDataStructureConstants.ValueType;
 import i2m.DataStructure.danasDataStructure.DanasSession;
 import i2m.DataStructure.danasUtils.MeasuresUtil;
+import i2m.grafico.ContenitoreGrafico;
 
 @TestMethodOrder(OrderAnnotation.class)
 class MathDialogTest {
@@ -72,6 +73,11 @@ class MathDialogTest {
 		StrumentiGrafico.chiudiCon(d, "Applica");
 		DanasSession s = DanasDataStructure.getInstance().getSession(1);
 		assertEquals("RpmK", MeasuresUtil.getNomeCanale(MeasuresUtil.getPositionType(ValueType.MATH_1)));
+		// Ticked after the formula is applied, the chart draws the formula's values.
+		ContenitoreGrafico g = mf.getContenitoreGrafico();
+		int c = MeasuresUtil.getPositionType(ValueType.MATH_1);
+		SwingUtilities.invokeAndWait(() -> g.aggiornaValoreTabella(MeasuresUtil.getIndiceBase(c), 2, true));
+		assertEquals(s.getDatoGenerico(ValueType.RPM, 30) / 1000, g.getCurve(c).get(0).getVal()[30], 1e-3);
 		assertEquals(s.getDatoGenerico(ValueType.RPM, 30) / 1000, s.getDato(ValueType.MATH_1, 30), 1e-9);
 
 		File script = new File(cartella, "doppio.txt");
