@@ -13,6 +13,7 @@ import i2m.DataStructure.danasDataStructure.DanasSession;
 import i2m.DataStructure.danasDataStructure.DanasDataStructureConstants.ChangeType;
 import i2m.DataStructure.danasDataStructure.DanasDataStructureConstants.ValueType;
 import i2m.DataStructure.danasUtils.MeasuresUtil;
+import i2m.DataStructure.danasTable.TableWindow;
 import i2m.Dialog.TableRowChannels;
 
 import java.awt.BasicStroke;
@@ -1424,6 +1425,11 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 					posizioneCursore2 = tempoDelPixel(p.x);
 					refreshGrafici();
 				}
+				break;
+			case 8:
+				// the lap table shows the new offsets, as after traslaCurve
+				if (!click)
+					TableWindow.refreshAll();
 				break;
 			default:
 				break;
