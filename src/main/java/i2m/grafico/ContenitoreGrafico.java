@@ -13,6 +13,7 @@ import i2m.DataStructure.danasDataStructure.DanasSession;
 import i2m.DataStructure.danasDataStructure.DanasDataStructureConstants.ChangeType;
 import i2m.DataStructure.danasDataStructure.DanasDataStructureConstants.ValueType;
 import i2m.DataStructure.danasUtils.MeasuresUtil;
+import i2m.DataStructure.danasTable.TableWindow;
 import i2m.Dialog.TableRowChannels;
 
 import java.awt.BasicStroke;
@@ -468,6 +469,10 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 		for (int c = 0; c < numeroCanali; c++) {
 			if (!mostra[c] && !info[c])
 				continue;
+			// a math channel is computed from the current formula before it is read
+			for (DanasSession s : ds.getSessions())
+				if (s.isSelected())
+					s.verificaCanaleMatematico(MeasuresUtil.getValueType(c));
 			Vector<Curva> v = modoVisualizzazione ? ds.getCurvaSelected(c) : ds.getCurvaSelectedLap(c);
 			curve.put(c, v);
 			if (!v.isEmpty())
@@ -1427,6 +1432,11 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 					posizioneCursore2 = tempoDelPixel(p.x);
 					refreshGrafici();
 				}
+				break;
+			case 8:
+				// the lap table shows the new offsets, as after traslaCurve
+				if (!click)
+					TableWindow.refreshAll();
 				break;
 			default:
 				break;
