@@ -166,7 +166,8 @@ public class WifiDialog extends JDialog {
 		for (String r; (r = in.readLine()) != null && !r.startsWith("$END");) {
 			final String[] c = r.split(",", 5);
 			if (c[0].equals("$SES") && c.length == 5)
-				SwingUtilities.invokeLater(() -> sessioniTM.addRow(new Object[] { Boolean.FALSE, c[1], c[2], c[3], c[4] }));
+				SwingUtilities.invokeLater(() -> sessioniTM.addRow(new Object[] { Boolean.FALSE, c[1], c[2].length() == 6 ? c[2].substring(0, 2)
+						+ "/" + c[2].substring(2, 4) + "/" + c[2].substring(4) : c[2], c[3], c[4] }));
 		}
 	}
 
