@@ -56,46 +56,22 @@ public class DownloadDialog extends JDialog implements ActionListener {
 		this.padre = padre;
 		this.porta = porta;
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-		if (porta == null)
-			throw new UnknownPortException(porta);
-		conn = new SerialConnection(porta);
-		try {
-			conn.open(5);
-		} catch (IOException e) {
-			throw new UnknownPortException(porta);
-		}
+		conn = CollegamentoSeriale.apri(porta);
 		addWindowListener(new WindowAdapter() {
 			public void windowClosed(WindowEvent e) {
 				chiudiPorta();
 			}
 		});
 
-		sessioniTM = new DefaultTableModel(new Object[] { Language.string("Scarica"), Language.string("Sessione"),
-				Language.string("Data"), Language.string("Byte"), Language.string("Pilota") }, 0) {
-			private static final long serialVersionUID = 1L;
-
-			public Class<?> getColumnClass(int c) {
-				return c == 0 ? Boolean.class : String.class;
-			}
-
-			public boolean isCellEditable(int r, int c) {
-				return c == 0;
-			}
-		};
+		sessioniTM = modelloSessioni();
 		try {
-			conn.clear();
-			conn.setTimeOut(3000);
-			conn.write("q\r");
-			String risposta = conn.readLine();
-			if (risposta != null && risposta.startsWith("Ready")) {
-				conn.write("$L\r");
-				while ((risposta = conn.readLine()) != null && !risposta.startsWith("$END")) {
-					String[] c = risposta.split(",", 5);
-					if (c[0].equals("$SES") && c.length == 5)
-						sessioniTM.addRow(new Object[] { Boolean.FALSE, c[1], c[2].length() == 6 ? c[2].substring(0, 2)
-								+ "/" + c[2].substring(2, 4) + "/" + c[2].substring(4) : c[2], c[3], c[4] });
+			if (conn.pronto()) {
+				for (String riga : conn.elenco("$L")) {
+					Object[] sessione = rigaSessione(riga);
+					if (sessione != null)
+						sessioniTM.addRow(sessione);
 				}
-				connesso = risposta != null;
+				connesso = true;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -223,6 +199,36 @@ public class DownloadDialog extends JDialog implements ActionListener {
 		salvatoSuFile = finito && salvaCB.isSelected();
 		nomeFile = file.getAbsolutePath();
 		SwingUtilities.invokeLater(() -> dispose());
+	}
+
+	/**
+	 * La tabella delle sessioni del registratore: Scarica (da spuntare), Sessione, Data, Byte, Pilota.
+	 */
+	public static DefaultTableModel modelloSessioni() {
+		return new DefaultTableModel(new Object[] { Language.string("Scarica"), Language.string("Sessione"),
+				Language.string("Data"), Language.string("Byte"), Language.string("Pilota") }, 0) {
+			private static final long serialVersionUID = 1L;
+
+			public Class<?> getColumnClass(int c) {
+				return c == 0 ? Boolean.class : String.class;
+			}
+
+			public boolean isCellEditable(int r, int c) {
+				return c == 0;
+			}
+		};
+	}
+
+	/**
+	 * La riga della tabella per una riga "$SES,numero,ddmmyy,byte,pilota" di "$L" (data come
+	 * dd/mm/yy), null per le altre righe.
+	 */
+	public static Object[] rigaSessione(String riga) {
+		String[] c = riga.split(",", 5);
+		if (!c[0].equals("$SES") || c.length != 5)
+			return null;
+		return new Object[] { Boolean.FALSE, c[1], c[2].length() == 6 ? c[2].substring(0, 2)
+				+ "/" + c[2].substring(2, 4) + "/" + c[2].substring(4) : c[2], c[3], c[4] };
 	}
 
 	private void chiudiPorta() {

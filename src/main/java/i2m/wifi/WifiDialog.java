@@ -3,6 +3,7 @@ package i2m.wifi;
 import i2m.DanasPreferences;
 import i2m.Language;
 import i2m.MainFrame;
+import i2m.onLine.DownloadDialog;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -61,18 +62,7 @@ public class WifiDialog extends JDialog {
 		});
 		String indirizzo = DanasPreferences.getPrefDirectory(INDIRIZZO);
 		indirizzoTF.setText(indirizzo == null ? "" : indirizzo);
-		sessioniTM = new DefaultTableModel(new Object[] { Language.string("Scarica"), Language.string("Sessione"),
-				Language.string("Data"), Language.string("Byte"), Language.string("Pilota") }, 0) {
-			private static final long serialVersionUID = 1L;
-
-			public Class<?> getColumnClass(int c) {
-				return c == 0 ? Boolean.class : String.class;
-			}
-
-			public boolean isCellEditable(int r, int c) {
-				return c == 0;
-			}
-		};
+		sessioniTM = DownloadDialog.modelloSessioni();
 		JPanel alto = new JPanel();
 		alto.add(new JLabel(Language.string("Indirizzo (host:porta)")));
 		alto.add(indirizzoTF);
@@ -164,10 +154,9 @@ public class WifiDialog extends JDialog {
 		richiedi("$L");
 		SwingUtilities.invokeLater(() -> sessioniTM.setRowCount(0));
 		for (String r; (r = in.readLine()) != null && !r.startsWith("$END");) {
-			final String[] c = r.split(",", 5);
-			if (c[0].equals("$SES") && c.length == 5)
-				SwingUtilities.invokeLater(() -> sessioniTM.addRow(new Object[] { Boolean.FALSE, c[1], c[2].length() == 6 ? c[2].substring(0, 2)
-						+ "/" + c[2].substring(2, 4) + "/" + c[2].substring(4) : c[2], c[3], c[4] }));
+			final Object[] sessione = DownloadDialog.rigaSessione(r);
+			if (sessione != null)
+				SwingUtilities.invokeLater(() -> sessioniTM.addRow(sessione));
 		}
 	}
 
