@@ -151,13 +151,9 @@ public class PannelloSettaggi extends JPanel implements ActionListener {
 
 	/** Scrivi: tutti i settaggi sul registratore, se sono validi. */
 	void scrivi() {
-		String[] valori = getValori();
-		String sbagliato = controlla(valori);
-		if (sbagliato != null) {
-			errore(sbagliato);
+		String[] valori = valoriControllati();
+		if (valori == null)
 			return;
-		}
-		setValori(valori);
 		SerialConnection conn = CollegamentoSeriale.collega(finestra);
 		if (conn == null)
 			return;
@@ -177,13 +173,9 @@ public class PannelloSettaggi extends JPanel implements ActionListener {
 	 * settaggi che gli sta accanto (MainFrame.getNomeSettaggi).
 	 */
 	void salva() {
-		String[] valori = getValori();
-		String sbagliato = controlla(valori);
-		if (sbagliato != null) {
-			errore(sbagliato);
+		String[] valori = valoriControllati();
+		if (valori == null)
 			return;
-		}
-		setValori(valori);
 		File f = scegli(true);
 		if (f == null)
 			return;
@@ -196,6 +188,18 @@ public class PannelloSettaggi extends JPanel implements ActionListener {
 		} catch (IOException ex) {
 			errore(Language.string("Impossibile scrivere il file"));
 		}
+	}
+
+	/** I valori della tabella, tagliati e controllati; se uno è sbagliato lo dice e dà null. */
+	private String[] valoriControllati() {
+		String[] valori = getValori();
+		String sbagliato = controlla(valori);
+		if (sbagliato != null) {
+			errore(sbagliato);
+			return null;
+		}
+		setValori(valori);
+		return valori;
 	}
 
 	private File scegli(boolean salva) {
