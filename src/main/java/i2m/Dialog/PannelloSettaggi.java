@@ -1,6 +1,7 @@
 package i2m.Dialog;
 
 import i2m.DanasPreferences;
+import i2m.DataStructure.danasDataStructure.DanasSessionSettings;
 import i2m.Language;
 import i2m.MainFrame;
 import i2m.onLine.CollegamentoSeriale;
@@ -38,15 +39,7 @@ public class PannelloSettaggi extends JPanel implements ActionListener {
 	private static final long serialVersionUID = 1L;
 
 	/** Le chiavi, nell'ordine in cui SettingsDialog le scrive. */
-	public static final String[] CHIAVI = { "VELOC1_CIRC", "VELOC1_PIGN", "VELOC1_CORO", "VELOC2_CIRC",
-			"VELOC2_PIGN", "VELOC2_CORO", "ANALOG1_NAM", "ANALOG1_MIN", "ANALOG1_MAX", "ANALOG2_NAM",
-			"ANALOG2_MIN", "ANALOG2_MAX", "ANALOG3_NAM", "ANALOG3_MIN", "ANALOG3_MAX", "ANALOG4_NAM",
-			"ANALOG4_MIN", "ANALOG4_MAX", "ANALOG5_NAM", "ANALOG5_MIN", "ANALOG5_MAX", "ANALOG6_NAM",
-			"ANALOG6_MIN", "ANALOG6_MAX", "ANALOG7_NAM", "ANALOG7_MIN", "ANALOG7_MAX", "ANALOG8_NAM",
-			"ANALOG8_MIN", "ANALOG8_MAX", "ANALOG9_NAM", "ANALOG9_MIN", "ANALOG9_MAX", "ANALOG10_NAM",
-			"ANALOG10_MIN", "ANALOG10_MAX", "ANALOG11_NAM", "ANALOG11_MIN", "ANALOG11_MAX", "ANALOG12_NAM",
-			"ANALOG12_MIN", "ANALOG12_MAX", "GEARS1", "GEARS2", "GEARS3", "GEARS4", "GEARS5", "GEARS6",
-			"TIPO_SENSORE_ACQUA" };
+	private static final String[] CHIAVI = DanasSessionSettings.CHIAVI;
 
 	private static final int PRIMA_MARCIA = 42;
 

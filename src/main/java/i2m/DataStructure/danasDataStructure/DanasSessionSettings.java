@@ -26,7 +26,7 @@ public class DanasSessionSettings {
 	 * The .cfg keys, in the order SettingsDialog writes them. Value k of exportLineSettings is the
 	 * value of key k.
 	 */
-	private static final String[] CHIAVI = { "VELOC1_CIRC", "VELOC1_PIGN", "VELOC1_CORO", "VELOC2_CIRC",
+	public static final String[] CHIAVI = { "VELOC1_CIRC", "VELOC1_PIGN", "VELOC1_CORO", "VELOC2_CIRC",
 			"VELOC2_PIGN", "VELOC2_CORO", "ANALOG1_NAM", "ANALOG1_MIN", "ANALOG1_MAX", "ANALOG2_NAM",
 			"ANALOG2_MIN", "ANALOG2_MAX", "ANALOG3_NAM", "ANALOG3_MIN", "ANALOG3_MAX", "ANALOG4_NAM",
 			"ANALOG4_MIN", "ANALOG4_MAX", "ANALOG5_NAM", "ANALOG5_MIN", "ANALOG5_MAX", "ANALOG6_NAM",
