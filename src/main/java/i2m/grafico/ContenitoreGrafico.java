@@ -1345,7 +1345,12 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 		}
 
 		int pixelX(double x) {
-			return sinistra() + (int) Math.round((x - xMin) / (xMax - xMin) * larghezza());
+			return pixelX(x, sinistra(), larghezza());
+		}
+
+		/** pixelX with the plot's left edge and width already known (per-sample drawing). */
+		private int pixelX(double x, int sx, int w) {
+			return sx + (int) Math.round((x - xMin) / (xMax - xMin) * w);
 		}
 
 		double valoreX(int px) {
@@ -1635,7 +1640,8 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 				return;
 			int da = Math.max(0, cu.indiceVicino(xMin, modoSpazio) - 1);
 			int a = Math.min(size - 1, cu.indiceVicino(xMax, modoSpazio) + 1);
-			boolean decima = checkCampionatura.isSelected() && (a - da) > 2 * larghezza();
+			int sx = sinistra(), w = larghezza();
+			boolean decima = checkCampionatura.isSelected() && (a - da) > 2 * w;
 			int prevX = Integer.MIN_VALUE, prevY = 0, colonna = Integer.MIN_VALUE, bMin = 0, bMax = 0;
 			int iMax = -1, iMin = -1;
 			boolean posizioni = ds.getMostraPosizioniTabella();
@@ -1648,7 +1654,7 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 					iMax = i;
 				if (iMin < 0 || v < valore(c, val[iMin]))
 					iMin = i;
-				int px = pixelX(xs[i]), py = pixelY(c, v, j, n);
+				int px = pixelX(xs[i], sx, w), py = pixelY(c, v, j, n);
 				if (decima) {
 					// one vertical min/max line per pixel column
 					if (px == colonna) {
