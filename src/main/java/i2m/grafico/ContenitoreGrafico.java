@@ -685,21 +685,13 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 	}
 
 	public void aggiornaCanaliMatematici(boolean mostraFinestrella, boolean canaliMath) {
-		DanasDataStructure ds = DanasDataStructure.getInstance();
-		if (canaliMath) {
-			if (mostraFinestrella)
-				setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
-			for (int c = 0; c < numeroCanali; c++) {
-				ValueType vt = MeasuresUtil.getValueType(c);
-				if (mostra[c] && vt.name().startsWith("MATH_"))
-					for (DanasSession s : ds.getSessions())
-						if (s.isSelected())
-							s.verificaCanaleMatematico(vt);
-			}
-			setCursor(null);
-		}
+		// aggiornaCurve computes the math channels it reads
+		if (canaliMath && mostraFinestrella)
+			setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
 		modello.fireTableDataChanged();
 		aggiornaCurve();
+		if (canaliMath)
+			setCursor(null);
 	}
 
 	public void addCursore2(boolean attivo) {
