@@ -718,13 +718,18 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 		menu.show(invoker, x, y);
 	}
 
-	public void mostraTabHeader(final boolean mostra) {
-		setUI(new MetalTabbedPaneUI() {
+	public void mostraTabHeader(boolean mostra) {
+		setUI(uiLinguette(mostra));
+	}
+
+	/** A tab UI that shows or hides the tab strip; the tabs' contents stay in place. */
+	public static MetalTabbedPaneUI uiLinguette(final boolean mostra) {
+		return new MetalTabbedPaneUI() {
 			@Override
 			protected int calculateTabAreaHeight(int tabPlacement, int horizRunCount, int maxTabHeight) {
 				return mostra ? super.calculateTabAreaHeight(tabPlacement, horizRunCount, maxTabHeight) : -2;
 			}
-		});
+		};
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package i2m.mappa;
 import i2m.DanasPreferences;
 import i2m.Language;
 import i2m.DataStructure.danasUtils.MeasuresUtil;
+import i2m.grafico.ContenitoreGrafico;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -25,7 +26,6 @@ import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.SpinnerNumberModel;
-import javax.swing.plaf.metal.MetalTabbedPaneUI;
 
 /**
  * The tabs of the map window: tab 0 the GPS map, tab 1 the map options (channel, single colour,
@@ -45,7 +45,6 @@ public class ContenitoreMappa extends JTabbedPane {
 	private JPanel opzioni = new JPanel(new BorderLayout());
 	private JComboBox<Integer> canaleCB = comboCanali(CANALI);
 	private JCheckBox coloreUnicoCB = new JCheckBox(Language.string("Colore unico"));
-	private boolean mostraTab = true;
 
 	public ContenitoreMappa(Mappa2D mappa) {
 		this.mappa = mappa;
@@ -184,11 +183,6 @@ public class ContenitoreMappa extends JTabbedPane {
 
 	/** Shows or hides the tab strip; the tabs' contents stay in place. */
 	public void mostraTabHeader(boolean mostra) {
-		mostraTab = mostra;
-		setUI(new MetalTabbedPaneUI() {
-			protected int calculateTabAreaHeight(int tabPlacement, int horizRunCount, int maxTabHeight) {
-				return mostraTab ? super.calculateTabAreaHeight(tabPlacement, horizRunCount, maxTabHeight) : -2;
-			}
-		});
+		setUI(ContenitoreGrafico.uiLinguette(mostra));
 	}
 }
