@@ -66,6 +66,15 @@ public class Curva {
 		double[] a = spazio ? x : t;
 		if (a == null || a.length == 0)
 			return -1;
+		int basso = sotto(a, pos), alto = Math.min(basso + 1, a.length - 1);
+		return (Math.abs(a[basso] - pos) <= Math.abs(a[alto] - pos)) ? basso : alto;
+	}
+
+	/**
+	 * Last index at or below pos (0 when pos is below the first sample, the one before the last
+	 * when it is above every sample); a holds at least one sample.
+	 */
+	private static int sotto(double[] a, double pos) {
 		int basso = 0, alto = a.length - 1;
 		while (alto - basso > 1) {
 			int m = (basso + alto) / 2;
@@ -74,7 +83,7 @@ public class Curva {
 			else
 				alto = m;
 		}
-		return (Math.abs(a[basso] - pos) <= Math.abs(a[alto] - pos)) ? basso : alto;
+		return basso;
 	}
 
 	/**
@@ -98,14 +107,7 @@ public class Curva {
 			return a[0];
 		if (pos >= da[da.length - 1])
 			return a[da.length - 1];
-		int basso = 0, alto = da.length - 1;
-		while (alto - basso > 1) {
-			int m = (basso + alto) / 2;
-			if (da[m] <= pos)
-				basso = m;
-			else
-				alto = m;
-		}
+		int basso = sotto(da, pos), alto = basso + 1;
 		double d = da[alto] - da[basso];
 		if (d == 0)
 			return a[basso];
