@@ -63,10 +63,6 @@ public class SincronizzatoreMappaGraficoVideo {
 			avvisaSeguaci(null);
 	}
 
-	public boolean getAggiornaPosizioneCursore() {
-		return aggiornaPosizioneCursore;
-	}
-
 	public void setAggiornaVideo(boolean aggiorna) {
 		aggiornaVideo = aggiorna;
 	}
