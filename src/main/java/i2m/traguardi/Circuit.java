@@ -123,17 +123,19 @@ public class Circuit {
 
 	/** The library folder circuits are loaded from: the IN folder, else the one they are saved to, else null. */
 	public static File cartellaCaricamento() {
-		String s = DanasPreferences.getPrefDirectory(DanasPreferences.LIBRERIA_CIRCUITI_IN);
-		if (s == null)
-			s = DanasPreferences.getPrefDirectory(DanasPreferences.LIBRERIA_CIRCUITI_OUT);
-		return s == null ? null : new File(s);
+		return cartella(DanasPreferences.LIBRERIA_CIRCUITI_IN, DanasPreferences.LIBRERIA_CIRCUITI_OUT);
 	}
 
 	/** The library folder circuits are saved to: the OUT folder, else the one they are loaded from, else null. */
 	public static File cartellaSalvataggio() {
-		String s = DanasPreferences.getPrefDirectory(DanasPreferences.LIBRERIA_CIRCUITI_OUT);
+		return cartella(DanasPreferences.LIBRERIA_CIRCUITI_OUT, DanasPreferences.LIBRERIA_CIRCUITI_IN);
+	}
+
+	/** The folder of preference prima, else of altrimenti, else null. */
+	private static File cartella(String prima, String altrimenti) {
+		String s = DanasPreferences.getPrefDirectory(prima);
 		if (s == null)
-			s = DanasPreferences.getPrefDirectory(DanasPreferences.LIBRERIA_CIRCUITI_IN);
+			s = DanasPreferences.getPrefDirectory(altrimenti);
 		return s == null ? null : new File(s);
 	}
 
