@@ -685,21 +685,13 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 	}
 
 	public void aggiornaCanaliMatematici(boolean mostraFinestrella, boolean canaliMath) {
-		DanasDataStructure ds = DanasDataStructure.getInstance();
-		if (canaliMath) {
-			if (mostraFinestrella)
-				setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
-			for (int c = 0; c < numeroCanali; c++) {
-				ValueType vt = MeasuresUtil.getValueType(c);
-				if (mostra[c] && vt.name().startsWith("MATH_"))
-					for (DanasSession s : ds.getSessions())
-						if (s.isSelected())
-							s.verificaCanaleMatematico(vt);
-			}
-			setCursor(null);
-		}
+		// aggiornaCurve computes the math channels it reads
+		if (canaliMath && mostraFinestrella)
+			setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
 		modello.fireTableDataChanged();
 		aggiornaCurve();
+		if (canaliMath)
+			setCursor(null);
 	}
 
 	public void addCursore2(boolean attivo) {
@@ -726,13 +718,18 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 		menu.show(invoker, x, y);
 	}
 
-	public void mostraTabHeader(final boolean mostra) {
-		setUI(new MetalTabbedPaneUI() {
+	public void mostraTabHeader(boolean mostra) {
+		setUI(uiLinguette(mostra));
+	}
+
+	/** A tab UI that shows or hides the tab strip; the tabs' contents stay in place. */
+	public static MetalTabbedPaneUI uiLinguette(final boolean mostra) {
+		return new MetalTabbedPaneUI() {
 			@Override
 			protected int calculateTabAreaHeight(int tabPlacement, int horizRunCount, int maxTabHeight) {
 				return mostra ? super.calculateTabAreaHeight(tabPlacement, horizRunCount, maxTabHeight) : -2;
 			}
-		});
+		};
 	}
 
 	@Override
@@ -1345,7 +1342,12 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 		}
 
 		int pixelX(double x) {
-			return sinistra() + (int) Math.round((x - xMin) / (xMax - xMin) * larghezza());
+			return pixelX(x, sinistra(), larghezza());
+		}
+
+		/** pixelX with the plot's left edge and width already known (per-sample drawing). */
+		private int pixelX(double x, int sx, int w) {
+			return sx + (int) Math.round((x - xMin) / (xMax - xMin) * w);
 		}
 
 		double valoreX(int px) {
@@ -1635,7 +1637,8 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 				return;
 			int da = Math.max(0, cu.indiceVicino(xMin, modoSpazio) - 1);
 			int a = Math.min(size - 1, cu.indiceVicino(xMax, modoSpazio) + 1);
-			boolean decima = checkCampionatura.isSelected() && (a - da) > 2 * larghezza();
+			int sx = sinistra(), w = larghezza();
+			boolean decima = checkCampionatura.isSelected() && (a - da) > 2 * w;
 			int prevX = Integer.MIN_VALUE, prevY = 0, colonna = Integer.MIN_VALUE, bMin = 0, bMax = 0;
 			int iMax = -1, iMin = -1;
 			boolean posizioni = ds.getMostraPosizioniTabella();
@@ -1648,7 +1651,7 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 					iMax = i;
 				if (iMin < 0 || v < valore(c, val[iMin]))
 					iMin = i;
-				int px = pixelX(xs[i]), py = pixelY(c, v, j, n);
+				int px = pixelX(xs[i], sx, w), py = pixelY(c, v, j, n);
 				if (decima) {
 					// one vertical min/max line per pixel column
 					if (px == colonna) {
