@@ -406,13 +406,14 @@ public class GraficoXYDialog extends JDialog implements ActionListener, ChangeLi
 			for (CurvaXY c : curve) {
 				double[] x = c.getX(), y = c.getY(), z = c.getZ();
 				int n = Math.min(Math.min(x.length, y.length), z.length);
+				boolean coloreZ = coloreZCB.isSelected();
 				double zMin = Double.POSITIVE_INFINITY, zMax = Double.NEGATIVE_INFINITY;
-				for (int i = 0; i < n; i++) {
+				for (int i = 0; coloreZ && i < n; i++) {
 					zMin = Math.min(zMin, z[i]);
 					zMax = Math.max(zMax, z[i]);
 				}
 				for (int i = 0; i < n; i += Math.max(1, c.getRiduzione())) {
-					if (coloreZCB.isSelected())
+					if (coloreZ)
 						g.setColor(Color.getHSBColor(zMax > zMin ? (float) (0.66 * (zMax - z[i]) / (zMax - zMin)) : 0.66f, 1f, 1f));
 					else
 						g.setColor(c.getColore());
