@@ -244,6 +244,8 @@ class PlayerFXTest {
 		});
 		aspetta(() -> giocatore(true) != null && giocatore(true).player != null, "il video di confronto");
 		PlayerFX confronto = giocatore(true);
+		// placed once the main window tells it where, which a busy machine may delay
+		aspetta(() -> confronto.getX() == video.getX() + video.getWidth(), "il confronto a destra");
 		assertEquals(video.getSize(), confronto.getSize());
 		assertEquals(video.getX() + video.getWidth(), confronto.getX());
 		assertEquals(video.getY(), confronto.getY());
