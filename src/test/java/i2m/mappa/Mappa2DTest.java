@@ -1,6 +1,7 @@
 package i2m.mappa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -140,6 +141,7 @@ public class Mappa2DTest {
 		mappa.getPuntoTraguardo(0).setVerso(270);
 		ricalcola();
 		assertEquals(List.of(), giri(1, 2));
+		assertNull(ds.getDefaultLap());
 		// the line moved: the default lap is one of the new laps, not the removed one
 		clic(2, LAT, OVEST);
 		assertTrue(primo != ds.getDefaultLap());

@@ -555,7 +555,9 @@ public class DanasDataStructure {
 		Vector<Double> elencoTempi = new Vector<Double>();
 		boolean aggiuntoDefaultLap = false;
 		// A default lap of a session recalculated here is removed with its laps, so it counts as none.
-		if (this.getDefaultLap() != null && this.getDefaultLap().getSession().getSessionID() <= startingSession) {
+		if (this.getDefaultLap() != null && this.getDefaultLap().getSession().getSessionID() > startingSession)
+			this.setDefaultLapNull();
+		if (this.getDefaultLap() != null) {
 			aggiuntoDefaultLap = true;
 		}
 		if (startingSession >= this.getNSessions()) {
