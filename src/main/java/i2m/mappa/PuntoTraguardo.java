@@ -25,6 +25,11 @@ public class PuntoTraguardo {
 		return y;
 	}
 
+	/** Moves the point when the map's reference latitude changes. */
+	void scalaX(double k) {
+		x *= k;
+	}
+
 	public long getVerso() {
 		return verso;
 	}

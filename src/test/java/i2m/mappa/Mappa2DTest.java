@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +31,7 @@ import i2m.DataStructure.danasDataStructure.DanasSession;
 /** The map of the sample's two 48 m loops: its east edge at 45 N 9.000307 E, its west edge at 8.999693 E. */
 public class Mappa2DTest {
 
-	public static final double LAT = 27000000, EST = 5400184, OVEST = 5399816;
+	public static final double LAT = 27000000, EST = 5400184, OVEST = 5399816, NORD = 27000130, SUD = 26999870, LON = 5400000;
 	public static final List<Long> GIRI_EST = List.of(5000L, 4800L, 5300L, 5200L, 4916L);
 	static MainFrame mf;
 	static Mappa2D mappa;
@@ -41,7 +43,8 @@ public class Mappa2DTest {
 		mappa = mf.getMappa();
 		SwingUtilities.invokeAndWait(() -> {
 			Window w = SwingUtilities.getWindowAncestor(mappa);
-			w.setSize(600, 600);
+			// a map of 600 x 700: the sample's east edge and middle fall on whole pixels
+			w.setSize(605, 727);
 			w.setVisible(true);
 			w.validate();
 		});
@@ -133,7 +136,8 @@ public class Mappa2DTest {
 		DanasLap primo = ds.getDefaultLap();
 		voce(mf, "Aggiungi/modifica verso");
 		clic(0, LAT, EST);
-		assertEquals(81, mappa.getPuntoTraguardo(0).getVerso());
+		// the first crossing found is the step from two fixes before, 23 units east and 63 north: 75°
+		assertEquals(75, mappa.getPuntoTraguardo(0).getVerso());
 		assertEquals(GIRI_EST, giri(1, 2));
 		mappa.getPuntoTraguardo(0).setVerso(90);
 		ricalcola();
@@ -148,14 +152,18 @@ public class Mappa2DTest {
 		assertSame(ds.getSession(1).getLap(1), ds.getDefaultLap());
 	}
 
+	/** The west split, then the north one, which the loops cross first: the sectors come in time order. */
 	@Test
 	void intertempiSenzaTraguardo() throws Exception {
 		clic(3, LAT, OVEST);
+		clic(3, NORD, LON);
 		ricalcola();
 		for (int s = 1; s <= 2; s++)
 			for (DanasLap g : ds.getSession(s).getLaps()) {
-				assertEquals(2, g.getNSplit());
-				assertEquals(g.getDuration() / 10d, g.getSplitTime(1) + g.getSplitTime(2), 0.01);
+				assertEquals(3, g.getNSplit());
+				for (int i = 1; i <= 3; i++)
+					assertTrue(g.getSplitTime(i) > 0);
+				assertEquals(g.getDuration() / 10d, g.getSplitTime(1) + g.getSplitTime(2) + g.getSplitTime(3), 0.01);
 			}
 	}
 
@@ -169,5 +177,26 @@ public class Mappa2DTest {
 		voce(mf, "Righello");
 		clic(0, LAT, OVEST, LAT, EST);
 		assertEquals(48.2, mappa.getRighello(), 0.1);
+	}
+
+	/** The sample moved to 140 E: north to south across the loop is still 260 units of latitude, 48.15 m. */
+	@Test
+	void righelloNordSudA140Est() throws Exception {
+		Path file = Files.createTempFile("sessioni140", ".dat");
+		file.toFile().deleteOnExit();
+		StringBuilder sb = new StringBuilder();
+		for (String riga : Files.readAllLines(Programma.CAMPIONE.toPath())) {
+			String[] c = riga.split(",", -1);
+			if (c[0].equals("$GPS"))
+				c[4] = String.valueOf(Long.parseLong(c[4]) + 78600000);
+			sb.append(String.join(",", c)).append('\n');
+		}
+		Files.writeString(file, sb);
+		SwingUtilities.invokeAndWait(() -> ds.removeAllSessions());
+		Programma.apri(mf, file.toFile());
+		SwingUtilities.invokeAndWait(() -> mf.centraMappa());
+		voce(mf, "Righello");
+		clic(0, NORD, LON + 78600000, SUD, LON + 78600000);
+		assertEquals(48.15, mappa.getRighello(), 0.2);
 	}
 }

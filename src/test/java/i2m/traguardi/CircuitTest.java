@@ -73,7 +73,8 @@ public class CircuitTest {
 		});
 		Programma.apri(mf, Programma.CAMPIONE);
 		SwingUtilities.invokeAndWait(() -> {
-			SwingUtilities.getWindowAncestor(mappa).setSize(600, 600);
+			// as in Mappa2DTest: the sample's east edge on a whole pixel
+			SwingUtilities.getWindowAncestor(mappa).setSize(605, 727);
 			SwingUtilities.getWindowAncestor(mappa).validate();
 			mf.centraMappa();
 		});

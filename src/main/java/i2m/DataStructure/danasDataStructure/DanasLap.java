@@ -31,8 +31,8 @@ public class DanasLap {
 	private boolean traslabile = true;
 
 	/**
-	 * One crossing time per split line, in telemetry time; null when the lap did not cross that
-	 * line.
+	 * One crossing time per split line, in telemetry time and in time order; null when the lap did
+	 * not cross that line.
 	 */
 	private Vector<Double> split = new Vector<Double>();
 
@@ -174,10 +174,14 @@ public class DanasLap {
 	// ------- SPLIT -------
 
 	/**
-	 * Appends the crossing time of the next split line, or null when the lap did not cross it.
+	 * Adds the crossing time of a split line, or null (appended) when the lap did not cross it. The
+	 * times stay in time order, whatever the order the lines were placed in.
 	 */
 	public void addSplit(Double tempo) {
-		split.add(tempo);
+		int i = 0;
+		while (tempo != null && i < split.size() && (split.get(i) == null || split.get(i) < tempo))
+			i++;
+		split.add(tempo == null ? split.size() : i, tempo);
 	}
 
 	public void removeAllSplit() {
