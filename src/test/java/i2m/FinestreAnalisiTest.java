@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -17,6 +19,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
@@ -28,6 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 import i2m.DataStructure.danasDataStructure.DanasDataStructure;
 import i2m.DataStructure.danasDataStructure.DanasLap;
 import i2m.DataStructure.danasDataStructure.DanasSession;
+import i2m.DataStructure.danasDataStructure.DanasValueData;
 import i2m.DataStructure.danasDataStructure.DanasDataStructureConstants.BoundLap;
 import i2m.DataStructure.danasDataStructure.DanasDataStructureConstants.ValueType;
 import i2m.Dialog.CurvaCurvaDialog;
@@ -132,6 +136,53 @@ class FinestreAnalisiTest {
 		assertEquals(descrizione, d.getStringaDescrittiva());
 	}
 
+	/** The sample and its first session at higher rpm (the logger's count times 0.6), in green: each session's bars stand under its own rpm. */
+	@Test
+	void istogrammiDiPiuSessioniSottoIPropriValori() throws Exception {
+		File f = File.createTempFile("rpm", ".dat");
+		f.deleteOnExit();
+		StringBuilder sb = new StringBuilder();
+		for (String riga : Files.readAllLines(Programma.CAMPIONE.toPath())) {
+			if (riga.equals("$NEW SESSION") && sb.indexOf(riga) >= 0)
+				break;
+			String[] v = riga.split(",", -1);
+			if (v[0].equals("$VALUE"))
+				v[6] = String.valueOf(Integer.parseInt(v[6]) * 3 / 5);
+			else if (v[0].equals("$SESSION_COLOR"))
+				v[1] = "000255000";
+			sb.append(String.join(",", v)).append('\n');
+		}
+		Files.writeString(f.toPath(), sb);
+		Programma.apri(mf, f);
+		SwingUtilities.invokeAndWait(() -> mf.nuovoIstogramma.doClick());
+		IstogrammaDialog d = istogrammi().get(istogrammi().size() - 1);
+		SwingUtilities.invokeAndWait(() -> d.importaStringaDescrittiva("1,0,0,0.0,100.0,1,0.0,100.0,40,0,1"));
+		List<CurvaIstogramma> c = d.getCurve();
+		assertEquals(3, c.size());
+		double min = c.get(0).getMinimo(), max = c.get(2).getMassimo();
+		assertTrue(c.get(2).getMinimo() >= c.get(0).getMassimo());
+		Component pannello = ((BorderLayout) d.getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER);
+		BufferedImage img = new BufferedImage(pannello.getWidth(), pannello.getHeight(), BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> pannello.paint(img.getGraphics()));
+		// the axis runs from x 60 over the panel's width less 80
+		int larghezza = img.getWidth() - 80;
+		for (CurvaIstogramma k : List.of(c.get(0), c.get(2))) {
+			int da = 60 + (int) (larghezza * (k.getMinimo() - min) / (max - min)), a = 60 + (int) (larghezza * (k.getMassimo() - min) / (max - min));
+			int trovati = 0;
+			for (int x = 0; x < img.getWidth(); x++)
+				for (int y = 0; y < img.getHeight(); y++)
+					if (img.getRGB(x, y) == k.getColore().getRGB()) {
+						assertTrue(x >= da - 1 && x <= a + 1, x + " fuori da " + da + "-" + a);
+						trovati++;
+					}
+			assertTrue(trovati > 0);
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			d.dispose();
+			DanasDataStructure.getInstance().removeSession(3);
+		});
+	}
+
 	@Test
 	void istogrammaGpsDiUnaSelezioneSuiSuoiCampioni() throws Exception {
 		DanasDataStructure ds = DanasDataStructure.getInstance();
@@ -170,6 +221,26 @@ class FinestreAnalisiTest {
 			mf.cbMenuStechio.doClick();
 			ds.getSession(2).select();
 		});
+	}
+
+	/** Gps speed in all three combos, the defaults: every usable sample of the sessions counts, read at its fix. */
+	@Test
+	void carburazioneSuCanaleGpsContaOgniCampione() throws Exception {
+		for (int i = 0; i < 3; i++)
+			DanasPreferences.setOpzioneStechio(i, 0);
+		SwingUtilities.invokeAndWait(() -> mf.cbMenuStechio.doClick());
+		StechioDialog d = (StechioDialog) Programma.aspetta(w -> w instanceof StechioDialog);
+		int attesi = 0, contati = 0;
+		for (DanasSession s : DanasDataStructure.getInstance().getSessions())
+			for (DanasValueData v : s.getAllValueData())
+				attesi += v.getUsaInStechio() ? 1 : 0;
+		JTable t = Programma.trova(d, JTable.class).get(0);
+		for (int r = 0; r < t.getRowCount(); r++)
+			for (int k = 1; k < t.getColumnCount(); k++)
+				if (t.getValueAt(r, k) != null)
+					contati += Integer.parseInt(t.getValueAt(r, k).toString().replaceAll(".*\\((\\d+)\\)$", "$1"));
+		assertEquals(attesi, contati);
+		SwingUtilities.invokeAndWait(() -> mf.cbMenuStechio.doClick());
 	}
 
 	@Test

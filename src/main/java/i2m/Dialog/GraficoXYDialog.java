@@ -26,6 +26,8 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -314,8 +316,9 @@ public class GraficoXYDialog extends JDialog implements ActionListener, ChangeLi
 		for (int i = 0; i <= 5; i++) {
 			int px = area.x + area.width * i / 5;
 			int py = area.y + area.height - area.height * i / 5;
-			g.drawString(String.format("%.4g", x0 + (x1 - x0) * i / 5), px - 15, area.y + area.height + 15);
-			g.drawString(String.format("%.4g", y0 + (y1 - y0) * i / 5), 2, py + 4);
+			String x = numeroAsse(x0 + (x1 - x0) * i / 5);
+			g.drawString(x, px - g.getFontMetrics().stringWidth(x) / 2, area.y + area.height + 15);
+			g.drawString(numeroAsse(y0 + (y1 - y0) * i / 5), 2, py + 4);
 			if (griglia) {
 				g.drawLine(px, area.y, px, area.y + area.height);
 				g.drawLine(area.x, py, area.x + area.width, py);
@@ -323,6 +326,11 @@ public class GraficoXYDialog extends JDialog implements ActionListener, ChangeLi
 		}
 		g.drawString(nomeX, area.x + area.width / 2, area.y + area.height + 30);
 		g.drawString(nomeY, area.x, area.y - 5);
+	}
+
+	/** A tick's number with 4 significant digits, written plainly: 10000, not 1.000e+04. */
+	static String numeroAsse(double v) {
+		return Double.isFinite(v) ? new BigDecimal(v).round(new MathContext(4)).stripTrailingZeros().toPlainString() : String.valueOf(v);
 	}
 
 	class Pannello extends JPanel {

@@ -212,23 +212,25 @@ public class IstogrammaDialog extends JDialog implements ActionListener, ChangeL
 		g.setColor(sfondo);
 		g.fillRect(0, 0, pannello.getWidth(), pannello.getHeight());
 		Rectangle a = new Rectangle(60, 20, Math.max(pannello.getWidth() - 80, 10), Math.max(pannello.getHeight() - 60, 10));
-		double min = 0, max = 1, alto = 1;
-		if (!curve.isEmpty()) {
-			min = curve.get(0).getMinimo();
-			max = curve.get(0).getMassimo();
-		}
-		for (CurvaIstogramma c : curve)
+		// one axis spanning every curve's range
+		double min = curve.isEmpty() ? 0 : Double.MAX_VALUE, max = curve.isEmpty() ? 1 : -Double.MAX_VALUE, alto = 1;
+		for (CurvaIstogramma c : curve) {
+			min = Math.min(min, c.getMinimo());
+			max = Math.max(max, c.getMassimo());
 			for (double v : c.getValori())
 				alto = Math.max(alto, v * 1.1);
+		}
 		Color testo = sfondo.getRed() + sfondo.getGreen() + sfondo.getBlue() > 384 ? Color.BLACK : Color.WHITE;
 		GraficoXYDialog.disegnaAssi(g, a, min, max, 0, alto, (String) canaleCB.getSelectedItem(), "%", true, testo.darker());
 		boolean pieni = DanasPreferences.getPrefIstogrammiPieni(), linee = DanasPreferences.getPrefIstogrammiLinee();
 		for (int k = 0; k < curve.size(); k++) {
 			double[] v = curve.get(k).getValori();
 			g.setColor(curve.get(k).getColore());
+			// the curve's bins at their own values on the axis
+			double inizio = (curve.get(k).getMinimo() - min) / (max - min), passo = (curve.get(k).getMassimo() - curve.get(k).getMinimo()) / (max - min) / v.length;
 			int px = -1, py = -1;
 			for (int i = 0; i < v.length; i++) {
-				int x0 = a.x + a.width * i / v.length, x1 = a.x + a.width * (i + 1) / v.length;
+				int x0 = a.x + (int) (a.width * (inizio + passo * i)), x1 = a.x + (int) (a.width * (inizio + passo * (i + 1)));
 				int y = a.y + a.height - (int) (v[i] * a.height / alto);
 				// side by side bars, one slot of the bin for each histogram
 				int larga = Math.max(1, (x1 - x0) / curve.size());

@@ -6,6 +6,7 @@ import i2m.MainFrame;
 import i2m.SincronizzatoreMappaGraficoVideo;
 import i2m.DataStructure.danasDataStructure.DanasDataStructure;
 import i2m.DataStructure.danasDataStructure.DanasDataStructureConstants.ValueType;
+import i2m.DataStructure.danasDataStructure.DanasGPSData;
 import i2m.DataStructure.danasDataStructure.DanasLap;
 import i2m.DataStructure.danasDataStructure.DanasSession;
 import i2m.DataStructure.danasUtils.MeasuresUtil;
@@ -118,21 +119,33 @@ public class StechioDialog extends JDialog implements ActionListener, ChangeList
 	}
 
 	private void aggiungi(DanasSession s, int da, int a, ValueType[] tipi) {
+		List<DanasGPSData> gps = s.getAllGpsData();
+		int f = 0;
 		try {
 			for (int i = da; i < a; i++) {
+				// the fix at the sample's time: the last one not after it
+				while (f + 1 < gps.size() && gps.get(f + 1).getTelemetry_time() <= s.getAllValueData().get(i).getTelemetryTime())
+					f++;
 				if (!s.getAllValueData().get(i).getUsaInStechio())
 					continue;
-				double gas = Math.floor(s.getDato(tipi[2], i) / PASSO_GAS) * PASSO_GAS;
-				double rpm = Math.floor(s.getDato(tipi[1], i) / PASSO_RPM) * PASSO_RPM;
+				double gas = Math.floor(dato(s, tipi[2], i, f) / PASSO_GAS) * PASSO_GAS;
+				double rpm = Math.floor(dato(s, tipi[1], i, f) / PASSO_RPM) * PASSO_RPM;
 				TreeMap<Double, double[]> riga = celle.computeIfAbsent(gas, k -> new TreeMap<Double, double[]>());
 				double[] cella = riga.computeIfAbsent(rpm, k -> new double[2]);
-				cella[0] += s.getDato(tipi[0], i);
+				cella[0] += dato(s, tipi[0], i, f);
 				cella[1]++;
 			}
 		} catch (RuntimeException e) {
 			// a channel the session cannot give leaves its samples out
 			e.printStackTrace();
 		}
+	}
+
+	/** Channel tipo at value sample i; the channels sampled with the GPS at fix f. */
+	private static double dato(DanasSession s, ValueType tipo, int i, int f) {
+		boolean gps = tipo == ValueType.VEL_GPS || tipo == ValueType.dVEL_GPS || tipo == ValueType.ANGLE_GPS || tipo == ValueType.ACC_LAT
+				|| tipo == ValueType.DELAY || tipo == ValueType.ALTITUDE;
+		return s.getDato(tipo, gps ? f : i);
 	}
 
 	/** Fills the table: "mean (count)", or "difference (count)" where the goal has the cell. */
