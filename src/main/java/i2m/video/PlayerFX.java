@@ -17,6 +17,7 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.io.File;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -91,6 +92,8 @@ public class PlayerFX extends JFrame implements SincronizzatoreMappaGraficoVideo
 		posizioneSL = new JSlider(0, 0, 0);
 		posizioneSL.setPreferredSize(new Dimension(80, posizioneSL.getPreferredSize().height));
 		tempoL = new JLabel(tempo(0));
+		// un margine, perche' il bordo della finestra non copra il tempo
+		tempoL.setBorder(BorderFactory.createEmptyBorder(0, 4, 0, 6));
 		barra = new JPanel(new BorderLayout());
 		JPanel bottoni = new JPanel();
 		for (JButton b : new JButton[] { playB, pausaB, stopB }) {
@@ -202,7 +205,7 @@ public class PlayerFX extends JFrame implements SincronizzatoreMappaGraficoVideo
 	}
 
 	/**
-	 * Video ▸ Carica video...: sceglie un video, lo mostra e lo assegna alla sessione mostrata.
+	 * Video ▸ Carica video...: sceglie un video, lo mostra e, se si apre, lo assegna alla sessione mostrata.
 	 */
 	public void apriVideo() {
 		JFileChooser fileChooser = new JFileChooser();
@@ -220,9 +223,7 @@ public class PlayerFX extends JFrame implements SincronizzatoreMappaGraficoVideo
 			sessione = ds.getDefaultSession();
 		else if (ds.getDefaultLap() != null)
 			sessione = ds.getDefaultLap().getSession();
-		if (sessione != null)
-			sessione.setVideoFilename(f.getAbsolutePath());
-		apriVideo(f);
+		apriVideo(f, sessione);
 	}
 
 	/**
@@ -230,9 +231,16 @@ public class PlayerFX extends JFrame implements SincronizzatoreMappaGraficoVideo
 	 * lascia il riproduttore vuoto.
 	 */
 	public void apriVideo(File fileVideo) {
+		apriVideo(fileVideo, null);
+	}
+
+	/**
+	 * Come apriVideo(File); quando il video si apre lo assegna alla sessione, se data.
+	 */
+	private void apriVideo(File fileVideo, DanasSession sessione) {
 		// anche quando lo chiede il caricamento di nuovi dati, da un altro thread
 		if (!SwingUtilities.isEventDispatchThread()) {
-			SwingUtilities.invokeLater(() -> apriVideo(fileVideo));
+			SwingUtilities.invokeLater(() -> apriVideo(fileVideo, sessione));
 			return;
 		}
 		chiudiVideo();
@@ -254,6 +262,8 @@ public class PlayerFX extends JFrame implements SincronizzatoreMappaGraficoVideo
 			p.setOnReady(() -> SwingUtilities.invokeLater(() -> {
 				if (player != p)
 					return;
+				if (sessione != null)
+					sessione.setVideoFilename(fileVideo.getAbsolutePath());
 				aggiornandoBarra = true;
 				posizioneSL.setMaximum((int) (p.getMedia().getDuration().toSeconds() * 10));
 				aggiornandoBarra = false;
@@ -371,6 +381,9 @@ public class PlayerFX extends JFrame implements SincronizzatoreMappaGraficoVideo
 			secondi = Math.min(secondi, durata);
 		secondi = Math.max(0, secondi);
 		player.seek(Duration.seconds(secondi));
+		// finita la clip il riproduttore ignora pause() e un salto lo fa ripartire
+		if (!inRiproduzione)
+			player.pause();
 		aggiornaBarra(secondi);
 	}
 

@@ -212,16 +212,22 @@ class PlayerFXTest {
 	void caricaVideoLoDaAllaSessioneDiRiferimento() throws Exception {
 		File altro = new File(cartella, "altro.mp4");
 		Files.copy(CLIP.toPath(), altro.toPath());
+		caricaVideo(altro);
+		aspetta(() -> video.player != null && video.player.getMedia().getSource().endsWith("altro.mp4"), "il video scelto");
+		aspetta(() -> altro.getAbsolutePath().equals(DanasDataStructure.getInstance().getDefaultSession().getVideoFilename()),
+				"il video della sessione");
+	}
+
+	/** Video ▸ Carica video... and the file in its chooser. */
+	static void caricaVideo(File f) throws Exception {
 		SwingUtilities.invokeLater(() -> voce("Video", "Carica video...").doClick());
 		JDialog d = dialogo(JFileChooser.class);
 		sulEdt(() -> {
 			JFileChooser fc = trova(d, JFileChooser.class).get(0);
-			fc.setSelectedFile(altro);
+			fc.setSelectedFile(f);
 			fc.approveSelection();
 			return null;
 		});
-		aspetta(() -> video.player != null && video.player.getMedia().getSource().endsWith("altro.mp4"), "il video scelto");
-		assertEquals(altro.getAbsolutePath(), DanasDataStructure.getInstance().getDefaultSession().getVideoFilename());
 	}
 
 	@Test
@@ -274,17 +280,49 @@ class PlayerFXTest {
 	void unFileMancanteONonVideoLasciaIlVideoVuoto() throws Exception {
 		File nonVideo = new File(cartella, "testo.mp4");
 		Files.writeString(nonVideo.toPath(), "non e' un video");
+		String clip = DanasDataStructure.getInstance().getDefaultSession().getVideoFilename();
 		for (File f : new File[] { new File(cartella, "manca.mp4"), nonVideo }) {
-			sulEdt(() -> {
-				video.apriVideo(f);
-				return null;
-			});
+			if (f == nonVideo)
+				caricaVideo(f);
+			else
+				sulEdt(() -> {
+					video.apriVideo(f);
+					return null;
+				});
 			JDialog d = dialogo(JOptionPane.class);
 			assertNull(video.player);
+			// the session keeps the clip it had
+			assertEquals(clip, DanasDataStructure.getInstance().getDefaultSession().getVideoFilename());
 			// il messaggio blocca il programma: non deve restare dietro la finestra principale
 			assertTrue(d.isAlwaysOnTop());
 			premi(d, "OK");
 			aspetta(() -> !d.isShowing(), "il messaggio chiuso");
 		}
+	}
+
+	@Test
+	@Order(7)
+	void dopoLaFineUnSaltoLasciaIlVideoFermo() throws Exception {
+		SincronizzatoreMappaGraficoVideo s = video.sincronizzatore;
+		sulEdt(() -> {
+			mf.setGraficoSessioni(true);
+			video.apriVideo(CLIP);
+			return null;
+		});
+		aspetta(() -> video.player != null && video.player.getStatus() != MediaPlayer.Status.UNKNOWN, "il video pronto");
+		s.setPosizioneCursore(1900, this);
+		aspetta(() -> Math.abs(secondiVideo(video) - 19.0) < 0.05, "il video a 19 s");
+		sulEdt(() -> {
+			mf.doStartVideo();
+			return null;
+		});
+		aspetta(() -> secondiVideo(video) > 19.9, "la fine della clip");
+		Thread.sleep(500);
+		// a click on the chart
+		s.setPosizioneCursore(500, this);
+		aspetta(() -> Math.abs(secondiVideo(video) - 5.0) < 0.05, "il video a 5 s");
+		Thread.sleep(1000);
+		assertEquals(5.0, secondiVideo(video), 0.05);
+		assertEquals(500, s.getPosizioneCursore());
 	}
 }
