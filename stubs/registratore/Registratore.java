@@ -143,6 +143,13 @@ public class Registratore {
 		uscita.flush();
 	}
 
+	/** A line of a stream; none once $E has stopped it, also after a write held up by a full line. */
+	void mandaFlusso(String riga) throws IOException, InterruptedException {
+		if (Thread.interrupted())
+			throw new InterruptedException();
+		manda(riga);
+	}
+
 	/** q: the handshake. */
 	void pronto(String[] campi) throws IOException {
 		manda("Ready");
@@ -183,7 +190,7 @@ public class Registratore {
 					long attesa = inizio + (long) ((tempo(r) - t0) * 10) - System.currentTimeMillis();
 					if (attesa > 0)
 						Thread.sleep(attesa);
-					manda(r);
+					mandaFlusso(r);
 				}
 				Thread.sleep(100);
 			}
@@ -198,7 +205,7 @@ public class Registratore {
 					double bar = Double.parseDouble(c[1]);
 					long temp = Math.round(Double.parseDouble(c[2])) + 55;
 					long press = Math.round(((bar + 1) * 100 - 98.624) / 1.376);
-					manda("$TPMS," + c[0].trim() + ",0," + Math.round(Double.parseDouble(c[3])) + "," + temp + "," + press);
+					mandaFlusso("$TPMS," + c[0].trim() + ",0," + Math.round(Double.parseDouble(c[3])) + "," + temp + "," + press);
 				}
 				Thread.sleep(500);
 			}

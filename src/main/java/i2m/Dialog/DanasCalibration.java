@@ -65,7 +65,6 @@ public class DanasCalibration extends JDialog implements ActionListener {
 		JPanel risultati = new JPanel(new GridLayout(8, 1));
 		for (int i = 0; i < 8; i++)
 			risultati.add(risultato[i] = new JLabel(" "));
-		risultati.setPreferredSize(new java.awt.Dimension(200, griglia.getPreferredSize().height));
 		scriviB = new JButton(Language.string("Scrivi"));
 		scriviB.addActionListener(this);
 		JButton esciB = new JButton(Language.string("Esci"));
@@ -190,6 +189,8 @@ public class DanasCalibration extends JDialog implements ActionListener {
 				}
 				risultato[i].setText("min " + calibrati[i][0] + "  max " + calibrati[i][1]);
 			}
+			// the results column as wide as its longest result
+			pack();
 			fermaLettura();
 			String[] valori = PannelloSettaggi.leggiRegistratore(conn);
 			for (int i = 0; i < 8; i++)

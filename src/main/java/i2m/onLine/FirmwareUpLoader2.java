@@ -61,8 +61,12 @@ public class FirmwareUpLoader2 extends JDialog {
 		info.add(new JLabel(Language.string("Dimensione:") + " " + immagine.length + " byte"));
 		progressBar.setStringPainted(true);
 		aggiornaB.addActionListener(e -> {
+			// porta e stretta di mano sull'EDT, che ne mostra i messaggi
+			SerialConnection conn = CollegamentoSeriale.collega(this);
+			if (conn == null)
+				return;
 			aggiornaB.setEnabled(false);
-			new Thread(this::aggiorna).start();
+			new Thread(() -> aggiorna(conn)).start();
 		});
 		JButton esciB = new JButton(Language.string("Esci"));
 		esciB.addActionListener(e -> dispose());
@@ -85,13 +89,8 @@ public class FirmwareUpLoader2 extends JDialog {
 	}
 
 	/** Manda l'immagine e confronta CRC-32 e dimensione; fuori dall'EDT. */
-	private void aggiorna() {
+	private void aggiorna(SerialConnection conn) {
 		String esito = Language.string("Aggiornamento non riuscito");
-		SerialConnection conn = CollegamentoSeriale.collega(this);
-		if (conn == null) {
-			SwingUtilities.invokeLater(() -> aggiornaB.setEnabled(true));
-			return;
-		}
 		try {
 			conn.domanda("$F," + immagine.length);
 			int blocchi = (immagine.length + BLOCCO - 1) / BLOCCO;

@@ -143,8 +143,20 @@ public class SerialConnection {
 		return rigaCompleta();
 	}
 
+	/**
+	 * closePort scarta quello che non è ancora uscito: prima lo si lascia uscire (un pty non dice
+	 * quanto ne resta, e gli basta un attimo).
+	 */
 	public void close() throws IOException {
 		if (porta != null) {
+			try {
+				for (int i = 0; i < 200 && porta.bytesAwaitingWrite() > 0; i++) {
+					Thread.sleep(10);
+				}
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			porta.closePort();
 		}
 	}

@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -136,13 +139,23 @@ class OnLineTest {
 				giri.add(r.split(",")[6]);
 		try (Linea linea = new Linea(Programma.CAMPIONE, "")) {
 			DanasPreferences.setPrefCom(linea.porta());
-			SwingUtilities.invokeLater(mf::doConfiguraDasy);
-			OnLineDialog d = Linea.finestra(OnLineDialog.class);
-			JTextField rpm = Linea.componente(d, JTextField.class, null);
-			for (int i = 0; i < 50 && rpm.getText().equals("---"); i++)
-				Thread.sleep(100);
-			assertTrue(giri.contains(rpm.getText()), rpm.getText());
-			SwingUtilities.invokeAndWait(d::dispose);
+			// closed, the live view leaves the logger quiet: a download lists its sessions, every time
+			for (int volta = 0; volta < 3; volta++) {
+				SwingUtilities.invokeLater(mf::doConfiguraDasy);
+				OnLineDialog d = Linea.finestra(OnLineDialog.class);
+				JTextField rpm = Linea.componente(d, JTextField.class, null);
+				for (int i = 0; i < 50 && rpm.getText().equals("---"); i++)
+					Thread.sleep(100);
+				assertTrue(giri.contains(rpm.getText()), rpm.getText());
+				SwingUtilities.invokeAndWait(d::dispose);
+				SwingUtilities.invokeLater(mf::doDownload);
+				DownloadDialog scarica = Linea.finestra(DownloadDialog.class);
+				JTable tabella = Linea.componente(scarica, JTable.class, null);
+				SwingUtilities.invokeAndWait(() -> {
+					assertEquals(2, tabella.getRowCount());
+					scarica.dispose();
+				});
+			}
 		}
 	}
 
@@ -169,6 +182,30 @@ class OnLineTest {
 			SwingUtilities.invokeAndWait(() -> d[0].setVisible(true));
 			assertFalse(d[0].isShowing());
 			assertFalse(d[0].isDataDownloaded());
+		}
+	}
+
+	/** What is written just before the port closes still leaves it: the $E that stops a stream is not dropped. */
+	@Test
+	void loScrittoPrimaDellaChiusuraArriva() throws Exception {
+		try (Linea linea = new Linea(null, null); FileInputStream altroCapo = new FileInputStream(new File(linea.cartella(), "B"))) {
+			ByteArrayOutputStream arrivato = new ByteArrayOutputStream();
+			Thread lettore = new Thread(() -> {
+				try {
+					altroCapo.transferTo(arrivato);
+				} catch (IOException e) {
+				}
+			});
+			lettore.setDaemon(true);
+			lettore.start();
+			for (int i = 0; i < 50; i++) {
+				SerialConnection c = new SerialConnection(linea.porta());
+				c.open(5);
+				c.write("$E\r");
+				c.close();
+			}
+			Thread.sleep(500);
+			assertEquals("$E\r".repeat(50), arrivato.toString("ISO-8859-1"));
 		}
 	}
 
