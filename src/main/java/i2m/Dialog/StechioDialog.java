@@ -143,9 +143,7 @@ public class StechioDialog extends JDialog implements ActionListener, ChangeList
 
 	/** Channel tipo at value sample i; the channels sampled with the GPS at fix f. */
 	private static double dato(DanasSession s, ValueType tipo, int i, int f) {
-		boolean gps = tipo == ValueType.VEL_GPS || tipo == ValueType.dVEL_GPS || tipo == ValueType.ANGLE_GPS || tipo == ValueType.ACC_LAT
-				|| tipo == ValueType.DELAY || tipo == ValueType.ALTITUDE;
-		return s.getDato(tipo, gps ? f : i);
+		return s.getDato(tipo, DanasDataStructure.isCanaleGPS(tipo) ? f : i);
 	}
 
 	/** Fills the table: "mean (count)", or "difference (count)" where the goal has the cell. */

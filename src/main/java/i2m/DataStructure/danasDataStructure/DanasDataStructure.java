@@ -2367,6 +2367,13 @@ public class DanasDataStructure {
 		return cr;
 	}
 	/**
+	 * True for the types sampled with the GPS, whose index is a GPS index.
+	 */
+	public static boolean isCanaleGPS(ValueType tipo){
+		return tipo==ValueType.VEL_GPS || tipo==ValueType.dVEL_GPS || tipo==ValueType.ANGLE_GPS || tipo==ValueType.ACC_LAT || tipo==ValueType.DELAY || tipo==ValueType.ALTITUDE;
+	}
+
+	/**
 	 * Returns two sample indices that bound the range start..stop, either across the session or
 	 * relative to the lap.
 	 */
@@ -2384,7 +2391,7 @@ public class DanasDataStructure {
 		if (sessioni) {
 			// Types sampled with the GPS are looked up in GPS indices; all others are looked up in
 			// value indices.
-			if (tipo==ValueType.VEL_GPS || tipo==ValueType.dVEL_GPS || tipo==ValueType.ANGLE_GPS || tipo==ValueType.ACC_LAT	|| tipo==ValueType.DELAY || tipo==ValueType.ALTITUDE	)
+			if (isCanaleGPS(tipo))
 			{ 	
 				
 				if (modoSpazio) {
@@ -2408,7 +2415,7 @@ public class DanasDataStructure {
 			}
 		} else {
 			int off=0;
-			if (tipo==ValueType.VEL_GPS || tipo==ValueType.dVEL_GPS || tipo==ValueType.ANGLE_GPS || tipo==ValueType.ACC_LAT	|| tipo==ValueType.DELAY || tipo==ValueType.ALTITUDE	)
+			if (isCanaleGPS(tipo))
 			{ 	
 				if (modoSpazio) {
 					indice1=lap.indexOfNearestGPStoToSpace(start, BoundLap.NEAREST);
