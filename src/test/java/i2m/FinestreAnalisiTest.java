@@ -100,6 +100,8 @@ class FinestreAnalisiTest {
 		assertEquals(3750, rpm.getMinimo(), 1e-9);
 		assertEquals(6250, rpm.getMassimo(), 1e-9);
 		assertEquals(40, rpm.getValori().length);
+		// every sample counts, the lowest and the highest too
+		assertEquals(100, java.util.Arrays.stream(rpm.getValori()).sum(), 1e-9);
 		assertEquals(2, aperti.get(1).getCurve().size());
 		String[] descrizioni = { aperti.get(0).getStringaDescrittiva(), aperti.get(1).getStringaDescrittiva() };
 
@@ -193,6 +195,53 @@ class FinestreAnalisiTest {
 		int da = s.indexOfNearestValuetoTTime(200 + s.getStartTelemetryTime(), BoundLap.NEAREST);
 		assertEquals(rpm.length, gps.length);
 		assertArrayEquals(java.util.Arrays.copyOfRange(tutto, da, da + gps.length), gps);
+		// a lap's selection up to the sample after its last one: the lap from the start's sample on
+		DanasLap l = s.getLaps().get(1);
+		double[] giro = ds.getArrayIstogramma(ValueType.RPM, 1, l.getLapID(), false, 0, 0, false);
+		int primo = s.indexOfNearestValuetoTTime(l.getStart(), BoundLap.NEXT);
+		double fine = s.getAllValueData().get(primo + giro.length).getTelemetryTime() - l.getStart() + l.getOffsetTempo();
+		int inizio = s.indexOfNearestValuetoTTime(fine / 2 - l.getOffsetTempo() + l.getStart(), BoundLap.NEAREST) - primo;
+		assertArrayEquals(java.util.Arrays.copyOfRange(giro, inizio, giro.length),
+				ds.getArrayIstogramma(ValueType.RPM, 1, l.getLapID(), false, fine / 2, fine, true));
+	}
+
+	/** A session with GPS fixes and laps but no samples gives no histogram; the other sessions and laps keep theirs. */
+	@Test
+	void istogrammiConUnaSessioneSenzaCampioni() throws Exception {
+		File f = File.createTempFile("senzacampioni", ".dat");
+		f.deleteOnExit();
+		StringBuilder sb = new StringBuilder();
+		for (String riga : Files.readAllLines(Programma.CAMPIONE.toPath())) {
+			if (riga.equals("$NEW SESSION") && sb.indexOf(riga) >= 0)
+				break;
+			if (!riga.startsWith("$VALUE"))
+				sb.append(riga).append('\n');
+		}
+		Files.writeString(f.toPath(), sb);
+		Programma.apri(mf, f);
+		DanasDataStructure ds = DanasDataStructure.getInstance();
+		SwingUtilities.invokeAndWait(() -> {
+			ds.selectAllSessions();
+			for (DanasSession s : ds.getSessions())
+				for (DanasLap l : s.getLaps())
+					l.setSelected(true);
+			mf.nuovoIstogramma.doClick();
+		});
+		IstogrammaDialog d = istogrammi().get(istogrammi().size() - 1);
+		SwingUtilities.invokeAndWait(() -> d.importaStringaDescrittiva("1,0,0,0.0,100.0,1,0.0,100.0,40,0,1"));
+		assertEquals(2, d.getCurve().size());
+		int giri = ds.getSession(1).getLaps().size() + ds.getSession(2).getLaps().size();
+		SwingUtilities.invokeAndWait(() -> {
+			mf.setGraficoSessioni(false);
+			d.aggiornaCurve();
+		});
+		assertTrue(ds.getSession(3).getLaps().size() > 0);
+		assertEquals(giri, d.getCurve().size());
+		SwingUtilities.invokeAndWait(() -> {
+			d.dispose();
+			mf.setGraficoSessioni(true);
+			ds.removeSession(3);
+		});
 	}
 
 	@Test

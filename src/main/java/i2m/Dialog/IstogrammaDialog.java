@@ -174,25 +174,20 @@ public class IstogrammaDialog extends JDialog implements ActionListener, ChangeL
 		double basso = numero(limBassoTF, 0), alto = numero(limAltoTF, 100);
 		int passi = (Integer) passiSP.getValue();
 		Vector<CurvaIstogramma> nuove = new Vector<CurvaIstogramma>();
-		try {
-			if (padre.isGraficoSessioni()) {
-				if (tutteCB.isSelected())
-					nuove = ds.getCurveSelectedSessionIstogramma(vt, vc, auto, min, max, cond, basso, alto, passi, escludiCB.isSelected(),
-							inizioSelezione, fineSelezione, mostraSelezione);
-				else
-					nuove.add(ds.getCurvaSelectedSessionIstogramma(vt, vc, auto, min, max, cond, basso, alto, passi, escludiCB.isSelected(),
-							inizioSelezione, fineSelezione, mostraSelezione));
-			} else {
-				if (tutteCB.isSelected())
-					nuove = ds.getCurveSelectedLapIstogramma(vt, vc, auto, min, max, cond, basso, alto, passi, inizioSelezione, fineSelezione,
-							mostraSelezione);
-				else
-					nuove.add(ds.getCurvaSelectedLapIstogramma(vt, vc, auto, min, max, cond, basso, alto, passi, inizioSelezione,
-							fineSelezione, mostraSelezione));
-			}
-		} catch (RuntimeException e) {
-			// a session or lap with no samples gives no histogram
-			e.printStackTrace();
+		if (padre.isGraficoSessioni()) {
+			if (tutteCB.isSelected())
+				nuove = ds.getCurveSelectedSessionIstogramma(vt, vc, auto, min, max, cond, basso, alto, passi, escludiCB.isSelected(),
+						inizioSelezione, fineSelezione, mostraSelezione);
+			else
+				nuove.add(ds.getCurvaSelectedSessionIstogramma(vt, vc, auto, min, max, cond, basso, alto, passi, escludiCB.isSelected(),
+						inizioSelezione, fineSelezione, mostraSelezione));
+		} else {
+			if (tutteCB.isSelected())
+				nuove = ds.getCurveSelectedLapIstogramma(vt, vc, auto, min, max, cond, basso, alto, passi, inizioSelezione, fineSelezione,
+						mostraSelezione);
+			else
+				nuove.add(ds.getCurvaSelectedLapIstogramma(vt, vc, auto, min, max, cond, basso, alto, passi, inizioSelezione,
+						fineSelezione, mostraSelezione));
 		}
 		while (nuove.remove(null))
 			;

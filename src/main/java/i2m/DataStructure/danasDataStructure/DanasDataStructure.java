@@ -2480,8 +2480,10 @@ public class DanasDataStructure {
 		for (DanasSession s: DanasSessions)
 			if (s.isSelected()) {
 				curva = getCurvaIstogramma(vtX,vtC, autoX, minX, maxX, condizione, limBasso, limAlto, s.getSessionID(), 0, step, true, escludi, start, stop, segment);
-				curva.setColore(s.getColor());
-				curve.add(curva);
+				if (curva != null) {
+					curva.setColore(s.getColor());
+					curve.add(curva);
+				}
 			}
 		return curve;
 	}
@@ -2518,8 +2520,10 @@ public class DanasDataStructure {
 				for (DanasLap l: s.getLaps())
 					if (l.getSelected()) {
 						curva = getCurvaIstogramma(vtX,vtC, autoX, minX, maxX, condizione, limBasso, limAlto, s.getSessionID(), l.getLapID(), step, false, false, start, stop, segment);
-						curva.setColore(l.getColor());
-						curve.add(curva);
+						if (curva != null) {
+							curva.setColore(l.getColor());
+							curve.add(curva);
+						}
 					}
 		return curve;
 	}
@@ -2581,8 +2585,7 @@ public class DanasDataStructure {
 				if (x[i] > massimo) massimo = x[i];
 				if (x[i] < minimo) minimo = x[i];
 			}
-			// When the user supplies the limits, samples below minX fail the x[i] > minimo test
-			// and samples at or above maxX fall past the last bin, so both are left out.
+			// When the user supplies the limits, samples outside minX..maxX are left out.
 			if (!autoX) {  // min e max forniti dall'utente
 				minimo = minX;
 				massimo = maxX;
@@ -2596,16 +2599,15 @@ public class DanasDataStructure {
 					//valore escluso dal filtro
 				}
 				else {
-					// Samples equal to the minimum are never counted, and a sample at the maximum
-					// gets index step, which the bound check drops. With minimo 0, massimo 100 and
-					// step 10, valoreStep is 10, so 35 lands in bin 3 and 100 is discarded.
-					if (x[i] > minimo) {
+					// The bins span minimo..massimo, both ends counted: a sample at the maximum goes
+					// in the last bin. With minimo 0, massimo 100 and step 10, valoreStep is 10, so
+					// 35 lands in bin 3 and 100 in bin 9.
+					if (x[i] >= minimo && x[i] <= massimo) {
 						double differenza = Math.abs(x[i] - minimo);  //valore dello scostamento dal minimo
 						int indice = (int)Math.abs((differenza/valoreStep));  //step corrispondente =valore di scostamento/valoreStep
 						// Each counted sample adds 100/x.length, so the bins hold percentages of
 						// all samples, filtered ones included. With 200 samples, one hit adds 0.5.
-						if (indice < res.length)
-							res[indice] += (100.0/x.length);
+						res[Math.min(indice, res.length - 1)] += (100.0/x.length);
 					}
 				}
 			}
@@ -3898,7 +3900,7 @@ public class DanasDataStructure {
 			int fine = estremi[1];
 			// The slice is only taken when both ends fall inside x; otherwise the whole array is
 			// returned. The end index is exclusive: inizio 10, fine 15 gives x[10] to x[14].
-			if (inizio <= x.length - 1 && fine <= x.length - 1)
+			if (inizio <= x.length - 1 && fine <= x.length)
 			{
 				double[] res = new double[fine - inizio];
 				for (int i = inizio; i < fine; i++)
