@@ -36,6 +36,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 /**
  * Singleton holding the loaded sessions, lap and split detection from finish-line crossings, and
@@ -3067,15 +3068,15 @@ public class DanasDataStructure {
 		dlg.setLocationRelativeTo(null);
 		dlg.setSize(300, 75);
 
-		// The dialog is modal, so setVisible(true) blocks until it is hidden. It is shown on its
-		// own thread so the computation below can run, and it is hidden at the end of the method.
-		Thread t = new Thread(new Runnable() {
+		// The dialog is modal, so setVisible(true) blocks until it is hidden. It is shown through
+		// the event queue so the computation below can run, and the hide at the end of the method
+		// goes through the same queue, so it always comes after the show.
+		SwingUtilities.invokeLater(new Runnable() {
 		    public void run()
 		    {
 			dlg.setVisible(true);
 		    }
 		});
-		t.start();
 
 		double[] analog2 = new double[values.size()];
 		double[] analog3 = new double[values.size()];
@@ -3132,7 +3133,12 @@ public class DanasDataStructure {
 		}
 		
 		s.setInterpolazioneCompleta(true);
-		dlg.setVisible(false);
+		SwingUtilities.invokeLater(new Runnable() {
+		    public void run()
+		    {
+			dlg.setVisible(false);
+		    }
+		});
 	}
 
 	public Curva getCurvaGps(DanasDataStructureConstants.ValueType vt, DanasSession s)

@@ -254,7 +254,7 @@ public class DanasLap {
 		if (t == DataType.GPS) {
 			if (session.getAllGpsData().size() == 0)
 				return 0;
-			return session.calcolaDistanzaInizioSessione(end) - session.calcolaDistanzaInizioSessione(start);
+			return session.getDistanceCoveredFromTo(start, end, DataType.GPS);
 		}
 		if (session.getAllValueData().size() == 0)
 			return 0;

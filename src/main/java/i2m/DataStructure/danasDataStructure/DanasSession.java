@@ -1441,7 +1441,7 @@ public class DanasSession {
 					break;
 				}
 			}
-			pos = s.indexOf("DERIVATIVE(");
+			pos = s.indexOf("DERIVATIVE(", pos + 1);
 		}	
 		return s;
 	}
@@ -1466,7 +1466,7 @@ public class DanasSession {
 					break;
 				}
 			}
-			pos = s.indexOf("DERIVATIVE2(");
+			pos = s.indexOf("DERIVATIVE2(", pos + 1);
 		}
 		
 		return s;
@@ -1952,8 +1952,8 @@ public class DanasSession {
 		int beg2, end2;
 		switch (t) {
 		case GPS:
-			return calcolaDistanzaInizioSessione(from)
-					- calcolaDistanzaInizioSessione(to);
+			return calcolaDistanzaInizioSessione(to)
+					- calcolaDistanzaInizioSessione(from);
 		case VALUE:
 			beg2 = indexOfNearestValuetoTTime(
 					from, BoundLap.NEXT);
@@ -2610,9 +2610,9 @@ public class DanasSession {
 						valore = valore/(double)lunghezzaFiltroIniziale;
 						return valore ;
 					}
-					else if(indiceReale>values.size()*fattoreInterpolazione-(elementiFiltro-1)/2){						
+					else if(indiceReale>=values.size()*fattoreInterpolazione-(elementiFiltro-1)/2){						
 						int lunghezzaFiltroIniziale = 1;
-						lunghezzaFiltroIniziale = (values.size()-1-indiceReale)*2+1;
+						lunghezzaFiltroIniziale = (values.size()*fattoreInterpolazione-1-indiceReale)*2+1;
 						valore = 0d;
 						for(int j =0;j<lunghezzaFiltroIniziale;j++)
 							valore=valore+getDatoSingoloInterpolato(indiceReale-(lunghezzaFiltroIniziale-1)/2+j, vt);
@@ -2708,8 +2708,8 @@ public class DanasSession {
 	/**
 	 * Smoothed channel value at index, using the window the preferences give for the mean sample
 	 * spacing. Windows shrink symmetrically near the ends: with a window of 5, index 1 averages
-	 * samples 0..2. An even window, or data not longer than the window, returns 0 instead of the
-	 * raw value. A single sample gives a spacing of 0.
+	 * samples 0..2. An even window, or data not longer than the window, returns the raw value.
+	 * A single sample gives a spacing of 0.
 	 */
 	public double getDato(ValueType type, int index) {
 		int elementiFiltro=1, deltaT;
@@ -2750,7 +2750,7 @@ public class DanasSession {
 						valore = valore/(double)elementiFiltro;
 						return valore ;
 					}
-				}else return 0d;				
+				}else return getDatoGenerico(type, index);				
 			}else return getDatoGenerico(type, index);
 		
 		

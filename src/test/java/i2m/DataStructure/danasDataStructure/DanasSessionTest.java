@@ -1,0 +1,107 @@
+package i2m.DataStructure.danasDataStructure;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import i2m.DanasPreferences;
+import i2m.MainFrame;
+import i2m.Programma;
+import i2m.DataStructure.danasDataStructure.DanasDataStructureConstants.DataType;
+import i2m.DataStructure.danasDataStructure.DanasDataStructureConstants.ValueType;
+
+/** What a session computes from its samples and fixes, on the sample and on session files made here. */
+class DanasSessionTest {
+
+	static MainFrame mf;
+	static DanasDataStructure ds;
+
+	@BeforeAll
+	static void apri() throws Exception {
+		mf = Programma.avvia();
+		Programma.apri(mf, Programma.CAMPIONE);
+		ds = DanasDataStructure.getInstance();
+	}
+
+	@Test
+	void distanzaDiOgniGiroDalGps() {
+		for (DanasLap l : ds.getSession(1).getLaps())
+			assertTrue(l.getDistanceCovered(DataType.GPS) > 0);
+	}
+
+	/** Level 6 asks a window of 5 samples; a session of 3 keeps its own values. */
+	@Test
+	void sessioneCortaDelFiltroTieneIValori() throws Exception {
+		StringBuilder sb = new StringBuilder();
+		int campioni = 0;
+		for (String riga : Files.readAllLines(Programma.CAMPIONE.toPath())) {
+			if (riga.equals("$NEW SESSION") && sb.indexOf(riga) >= 0)
+				break;
+			if (!riga.startsWith("$VALUE") || campioni++ < 3)
+				sb.append(riga).append('\n');
+		}
+		DanasSession s = apriSessione(sb.toString());
+		DanasPreferences.setLunghezzaFiltro(ValueType.RPM, 6, 1);
+		try {
+			assertEquals(3, s.getAllValueData().size());
+			assertEquals(s.getDatoGenerico(ValueType.RPM, 1), s.getDato(ValueType.RPM, 1), 1e-9);
+		} finally {
+			DanasPreferences.setLunghezzaFiltro(ValueType.RPM, 0, 1);
+			SwingUtilities.invokeAndWait(() -> ds.removeSession(s.getSessionID()));
+		}
+	}
+
+	/** Level 1 on ANALOG2 averages 11 sub-samples; towards the end the window shrinks to what is left. */
+	@Test
+	void filtroInterpolatoFinoAllUltimoSottocampione() throws Exception {
+		DanasSession s = ds.getSession(1);
+		DanasPreferences.setLunghezzaFiltro(ValueType.ANALOG2, 1, 1);
+		try {
+			int n = s.getAllValueData().size() * s.getFattoreInterpolazione();
+			for (int i = n - 5; i < n; i++) {
+				int meta = Math.min(5, n - 1 - i);
+				double somma = 0;
+				for (int j = i - meta; j <= i + meta; j++)
+					somma += s.getDatoSingoloInterpolato(j, ValueType.ANALOG2);
+				assertEquals(somma / (2 * meta + 1), s.getDatoInterpolatoFiltrato(ValueType.ANALOG2, i), 1e-9, "" + i);
+			}
+		} finally {
+			DanasPreferences.setLunghezzaFiltro(ValueType.ANALOG2, 0, 1);
+		}
+		// the interpolation's progress window is gone once it has finished
+		SwingUtilities.invokeAndWait(() -> { });
+		SwingUtilities.invokeAndWait(() -> { });
+		for (Window w : Window.getWindows())
+			assertFalse(w.isShowing() && w instanceof Dialog && "Progress Dialog".equals(((Dialog) w).getTitle()));
+	}
+
+	/** A derivative without its closing parenthesis stays as written, for the script engine to report. */
+	@Test
+	void derivataNonChiusa() {
+		DanasSession s = ds.getSession(1);
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+			assertEquals("DER('rpm')+DERIVATIVE(spd1", s.replaceDerivative("DERIVATIVE(rpm)+DERIVATIVE(spd1"));
+			assertEquals("DERIVATIVE2(rpm", s.replaceDerivative2("DERIVATIVE2(rpm"));
+		});
+	}
+
+	private static DanasSession apriSessione(String testo) throws Exception {
+		File f = File.createTempFile("sessione", ".dat");
+		f.deleteOnExit();
+		Files.writeString(f.toPath(), testo);
+		Programma.apri(mf, f);
+		return ds.getSession(ds.getNSessions());
+	}
+}
