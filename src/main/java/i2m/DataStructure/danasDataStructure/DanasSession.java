@@ -1655,8 +1655,8 @@ public class DanasSession {
 
 	/**
 	 * For each GPS point, fits a circle through the points filtro steps before and after it. It
-	 * stores the lateral acceleration speed^2/r and the lean angle (atan of that value, in
-	 * degrees), both signed by turn direction. With fewer than 2*filtro+1 points every point gets
+	 * stores the lateral acceleration speed^2/r in g (GPS speed in knots) and the lean angle (atan
+	 * of that value, in degrees), both signed by turn direction. With fewer than 2*filtro+1 points every point gets
 	 * 0. The first filtro points always get 0.
 	 */
 	public void calcolaRaggi() {
@@ -1725,15 +1725,15 @@ public class DanasSession {
 				fattore2 = 0;
 			if (fattore3 < 0)
 				fattore3 = 0;
-			double speed = (double) (elencoPunti.get(i).getSpeed()) / 1.852
+			double speed = (double) (elencoPunti.get(i).getSpeed()) * 1.852
 					* 1000d / 3600d;
 			// Example: sides 3, 4 and 5 give s = 6, area sqrt(6*3*2*1) = 6 and r = 60/(4*6) = 2.5.
 			// Collinear points give zero area and an infinite radius, so both acceleration and
-			// angle are 0.
+			// angle are 0; so do two points that coincide, as when standing still.
 			double r = a * b * c
 					/ (4 * Math.sqrt(0.5 * (a + b + c) * fattore1 * fattore2
 							* fattore3));
-			double alat = speed * speed / r;
+			double alat = a * b * c == 0 ? 0 : speed * speed / r / 9.81;
 			double leanAngle = segno * Math.atan(alat) * 180 / Math.PI;
 			elencoPunti.get(i).setAngle(leanAngle);
 			elencoPunti.get(i).setAccLat(alat * segno);

@@ -87,6 +87,37 @@ class DanasSessionTest {
 			assertFalse(w.isShowing() && w instanceof Dialog && "Progress Dialog".equals(((Dialog) w).getTitle()));
 	}
 
+	/** 30 knots around a circle of 100 m, then standing still: 0.243 g and 13.6 degrees, then 0. */
+	@Test
+	void accelerazioneLateraleEPiegaDaiFixGps() throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (String riga : Files.readAllLines(Programma.CAMPIONE.toPath())) {
+			if (riga.startsWith("$GPS"))
+				break;
+			sb.append(riga).append('\n');
+		}
+		// 1 unit of latitude is 1/600000 degree, 0.1852 m
+		double raggio = 100 / 0.1852, coseno = Math.cos(Math.toRadians(45));
+		for (int i = 0; i < 80; i++) {
+			double a = Math.min(i, 60) * 2 * Math.PI / 60;
+			double nodi = i < 60 ? 30 : 0;
+			sb.append(String.format(java.util.Locale.ROOT, "$GPS,%d,1200%02d.%03d,%d,%d,%.2f,0.0,120.0%n", 1000 + i * 20, 10 + i / 5,
+					(i % 5) * 200, Math.round(27000000 + raggio * Math.sin(a)), Math.round(5400000 + raggio * Math.cos(a) / coseno), nodi));
+		}
+		sb.append("$CHECK,\n");
+		DanasSession s = apriSessione(sb.toString());
+		try {
+			double attesa = Math.pow(30 * 0.514444, 2) / 100 / 9.81;
+			assertEquals(attesa, Math.abs(s.getDatoGenerico(ValueType.ACC_LAT, 30)), attesa * 0.02);
+			assertEquals(Math.toDegrees(Math.atan(attesa)), Math.abs(s.getDatoGenerico(ValueType.ANGLE_GPS, 30)), 0.3);
+			for (int i = 0; i < 80; i++)
+				assertFalse(Double.isNaN(s.getDatoGenerico(ValueType.ACC_LAT, i)) || Double.isNaN(s.getDatoGenerico(ValueType.ANGLE_GPS, i)), "" + i);
+			assertEquals(0, s.getDatoGenerico(ValueType.ACC_LAT, 65), 1e-9);
+		} finally {
+			SwingUtilities.invokeAndWait(() -> ds.removeSession(s.getSessionID()));
+		}
+	}
+
 	/** A derivative without its closing parenthesis stays as written, for the script engine to report. */
 	@Test
 	void derivataNonChiusa() {
