@@ -424,7 +424,7 @@ public class MeasuresUtil {
 	 static public double metersToDegrees(double meters){
 		 double degs=(meters*180)/(6378137);
 
-		 degs*=Math.PI;
+		 degs/=Math.PI;
 
 		 return degs;
 	 }
@@ -739,7 +739,7 @@ public class MeasuresUtil {
 					parziale=valore/8.0;
 					break;
 
-				case 17: 
+				case 17: case 18:
 					parziale=valore/96.0;
 					break;
 					
@@ -789,7 +789,7 @@ public class MeasuresUtil {
 					parziale=valore/8.0;
 					break;
 
-				case 17:
+				case 17: case 18:
 					parziale=valore/96.0;
 					break;
 					
