@@ -351,7 +351,8 @@ public class DanasDataStructure {
 		Double rpmSim = 0.0;
 		int gearSim=1;
 
-		// Clamped to 1..6 because only those indexes of the simulated and limit arrays are filled.
+		// Clamped to 1..6 because only those indexes of the simulated and limit arrays are filled;
+		// the previous gear too.
 		if(gear<1){
 			gear=1;
 		}
@@ -364,7 +365,7 @@ public class DanasDataStructure {
 		if(usaOld){
 			gearSim=gear;
 		}else{
-			gearSim=gearPrecedente;
+			gearSim=Math.max(1, Math.min(6, gearPrecedente));
 		}
 
 		rpmSim=x[gearSim];
@@ -1219,7 +1220,7 @@ public class DanasDataStructure {
 					d=ds.getBestLapSplit(numeroSplit,f);
 				}
 				else{
-					if(d!=null && ds.getBestLap(f)!=null && ds.getBestLapSplit(numeroSplit,f).getSplitTime(numeroSplit)<d.getSplitTime(numeroSplit) && ds.isSelected()){
+					if(d!=null && ds.getBestLapSplit(numeroSplit,f)!=null && ds.getBestLapSplit(numeroSplit,f).getSplitTime(numeroSplit)<d.getSplitTime(numeroSplit) && ds.isSelected()){
 						d=ds.getBestLapSplit(numeroSplit,f);
 					}
 				}
@@ -2025,6 +2026,8 @@ public class DanasDataStructure {
 				return null;
 		}
 
+		max=(float)l.getMaxGenericData(vt);
+		min=(float)l.getMinGenericData(vt);
 		// The label joins session and lap id, for example session 3 lap 2 gives "3-2".
 		tr=new Tracciato(x, y, t, val, min, max,col,true,Integer.valueOf(s.getSessionID()).toString()+"-"+Integer.valueOf(l.getLapID()).toString());
 		return tr;
@@ -4329,11 +4332,11 @@ public class DanasDataStructure {
 	// media i valori del giro a blocchi, un valore per ogni punto GPS del tracciato
 	private void blockCalc_TracciatoLap(DanasLap l, float val[], ValueType vt) {
 
-		// With no value data, val is left unchanged.
+		// With no value data or no GPS fixes, val is left unchanged.
 		if(l.getAllValueData()==null)
 			return;
 
-		if(l.getAllValueData().size()==0)
+		if(l.getAllValueData().size()==0 || l.getAllGPSData().size()==0)
 			return;
 
 		// block indica quanti vecchi valori vado a mediare per creare un nuovo punto della mappa

@@ -294,8 +294,7 @@ public class DanasSession {
 	 * Fills the simulated rpm (SIM1) and gear (SIM2) of every value sample from the real rpm, the
 	 * TPS channel (DanasPreferences.getCanaleTpsSimulazione, 0..7 = An1..An8) and the gear
 	 * channel (getCanaleMarceSimulazione: 0 GEARS, 1 the bike's getCanaleMarce()).
-	 * getValoriSimulati does not clamp the previous gear, so it is held in 1..6: the first
-	 * sample starts from its own gear brought into that range.
+	 * The first sample starts from its own gear.
 	 */
 	public synchronized void creaArraySimulati() {
 		if (isArraySimCreated())
@@ -310,7 +309,7 @@ public class DanasSession {
 		for (int i = 0; i < size; i++) {
 			int marcia = (int) getDatoSingolo(marce, i);
 			if (i == 0)
-				marciaPrecedente = Math.max(1, Math.min(6, marcia));
+				marciaPrecedente = marcia;
 			Double[] simulati = dds.getValoriSimulati(getDatoSingolo(ValueType.RPM, i), getDatoSingolo(tps, i), marcia, marciaPrecedente);
 			rpmS[i] = simulati[0];
 			marceS[i] = simulati[1];
@@ -3152,7 +3151,6 @@ public class DanasSession {
 				continue;
 				vel = 1d/(v.getSpeed2()*0.000025600);
 			}
-			vel = 1d/(v.getSpeed1()*0.000025600);
 				if (vel != 0) {
 					double rps = MeasuresUtil.doubleToRPM(v.getRPM()) / 60.;
 					double gear = normalizeGear(rps / vel);
