@@ -2428,6 +2428,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
     JMenuItem menuItem = new JMenuItem(impostaSettaggi);
     menu.add(menuItem);
     menuItem = new JMenuItem(settaggiDasy4);
+    menu.add(menuItem);
     menuItem = new JMenuItem(settaggiDasy6);
     menu.add(menuItem);
     menuItem = new JMenuItem(settaggiDasyX);
@@ -5166,12 +5167,12 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
     }
 
     public boolean getCurveBloccate() {
-        return cbBlocca.isSelected();
+        return !cbBlocca.isSelected();
     }
 
     public void setBloccaCurve(boolean blocca) {
         // The checkbox must be set first, because bloccaCurve() reads it to decide the direction.
-        cbBlocca.setSelected(blocca);
+        cbBlocca.setSelected(!blocca);
         bloccaCurve();
     }
 
@@ -5201,7 +5202,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
     }
 
     public boolean getBloccaCurve() {
-        return cbBlocca.isSelected();
+        return !cbBlocca.isSelected();
     }
 
     public void bloccaCurve() {
