@@ -2744,7 +2744,7 @@ public class DanasPreferences {
 		}
 	}
 	
-	public static void importa(File f){
+	public static boolean importa(File f){
 		System.out.println("importa da file"+f.getAbsolutePath());
 		try {
 			FileInputStream fis = new FileInputStream(f);
@@ -2754,9 +2754,12 @@ public class DanasPreferences {
 			fis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	
 	
@@ -2766,8 +2769,9 @@ public class DanasPreferences {
 	 * Importa un modo come primo modo e imposta questo modo da importare tale
 	 * @param indiceModo
 	 * @param f
+	 * @return false, with the modo left as it was, when the file cannot be read
 	 */
-	public static void importaModo(int indiceModo,File f){
+	public static boolean importaModo(int indiceModo,File f){
 		// The file is loaded into a separate store. Its data is expected under modo 1, as
 		// esportaModo writes it, and each value is then copied into indiceModo of the main store.
 		DanasProperties prefModo =  new DanasProperties();
@@ -2777,8 +2781,10 @@ public class DanasPreferences {
 			fis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		setOpzioniGenerali(OpzioniGenerali.TEMPO_SPAZIO, indiceModo, getOpzioniGenerali(OpzioniGenerali.TEMPO_SPAZIO, 1, prefModo));
 		setOpzioniGenerali(OpzioniGenerali.SINGLE, indiceModo, getOpzioniGenerali(OpzioniGenerali.SINGLE, 1, prefModo));
@@ -2823,7 +2829,7 @@ public class DanasPreferences {
 			setOpzioniComboGrafico(13, i, indiceModo, getOpzioniComboGrafico(13, i, 1, prefModo));
 			setOpzioniAssiGrafico(14, i, indiceModo, getOpzioniAssiGrafico(14, i, 1, prefModo));	
 		}
-		
+		return true;
 	}
 	
 	

@@ -2298,7 +2298,11 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
               Language.string("Tutte e preferenze verranno cancellate.Danas verrà chiuso. Proseguire?"), 
               Language.string("Attenzione"), JOptionPane.YES_NO_OPTION);
           if(res == -1 || res==JOptionPane.NO_OPTION) return;
-         DanasPreferences.importa(f);
+         if(!DanasPreferences.importa(f)) {
+           JOptionPane.showMessageDialog(null, Language.string("Impossibile leggere il file"), 
+              Language.string("ATTENZIONE"), JOptionPane.ERROR_MESSAGE);
+           return;
+         }
          JOptionPane.showMessageDialog(null, Language.string("Preferenze importate"), 
             Language.string("Info"), JOptionPane.INFORMATION_MESSAGE);
          // The program exits after an import just as after a reset, so imported values take effect
@@ -7222,7 +7226,10 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
             res=JOptionPane.showConfirmDialog(null, Language.string("Il modo attuale verrà sovrascritto (ricaricarlo al termine). Proseguire?") , Language.string("Attenzione"), JOptionPane.YES_NO_OPTION);
            if(res==JOptionPane.CLOSED_OPTION || res==JOptionPane.NO_OPTION)return;
            // Overwrites the mode currently in use (modoAttuale), not one picked in the file.
-           DanasPreferences.importaModo(modoAttuale,f);
+           if(!DanasPreferences.importaModo(modoAttuale,f)){
+               JOptionPane.showMessageDialog(null,Language.string("Impossibile leggere il file"), Language.string("ATTENZIONE"),JOptionPane.ERROR_MESSAGE);
+               return;
+           }
            JOptionPane.showMessageDialog(null,Language.string("Modo importato"), Language.string("Info"),JOptionPane.INFORMATION_MESSAGE);
            // Re-selects the entry that is already selected in the mode combo.
            comboMode.setSelectedIndex(comboMode.getSelectedIndex());

@@ -41,7 +41,8 @@ class PreferenzeTest {
 		DanasPreferences.esporta(esportato);
 		DanasPreferences.setPrefLanguage("it");
 		DanasPreferences.setVerificaAutomatica(true);
-		DanasPreferences.importa(esportato);
+		assertFalse(DanasPreferences.importa(cartella.resolve("manca.xml").toFile()));
+		assertTrue(DanasPreferences.importa(esportato));
 		assertEquals("en", DanasPreferences.getPrefLanguage());
 		assertFalse(DanasPreferences.getVerificaAutomatica());
 		assertEquals("en", nelFile("language"));

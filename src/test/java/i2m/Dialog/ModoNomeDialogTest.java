@@ -77,6 +77,14 @@ class ModoNomeDialogTest {
 		SwingUtilities.invokeAndWait(() -> { });
 		SwingUtilities.invokeAndWait(() -> { });
 		assertTrue(StrumentiGrafico.voce(barra, "Grafico", "Grafico doppio").isSelected());
+
+		// A file that cannot be read leaves the mode as it was, and says so.
+		StrumentiGrafico.premiDopo(StrumentiGrafico.voce(barra, "Modi", "Importa nel modo corrente"));
+		StrumentiGrafico.scegliFile(new File(cartella, "manca.xml"));
+		StrumentiGrafico.rispondi(JOptionPane.YES_OPTION);
+		assertEquals("Impossibile leggere il file", StrumentiGrafico.aspettaDentro(JOptionPane.class).getMessage());
+		StrumentiGrafico.rispondi(JOptionPane.OK_OPTION);
+		assertEquals(true, DanasPreferences.getOpzioniGenerali(OpzioniGenerali.DOUBLLE, 3));
 	}
 
 	private static void nomina(MainFrame mf, String voce, String nome, String bottone) throws Exception {
