@@ -7773,10 +7773,13 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 					try {
 						properties.loadFromXML(fis);
 					} catch (InvalidPropertiesFormatException e1) {
+						throw e1;
 					} catch (FileNotFoundException e1) {
 						System.out.println("File di importazione propriet\u00e0 non esiste");
+						throw e1;
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						throw e1;
 					}
 
 					// Keys run from funzione0/nomeFunzione0 to funzione9/nomeFunzione9, the same
@@ -7790,8 +7793,12 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 					DanasDataStructure.getInstance().setChange(DanasDataStructureConstants.ChangeType.NEW_SETTINGS);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(null, Language.string("Impossibile leggere il file"), Language.string("ATTENZIONE"), JOptionPane.ERROR_MESSAGE);
+					return;
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(null, Language.string("Impossibile leggere il file"), Language.string("ATTENZIONE"), JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 				JOptionPane.showMessageDialog(null, Language.string("Configurazione importata"), Language.string("Info"),
 						JOptionPane.INFORMATION_MESSAGE);

@@ -137,6 +137,17 @@ class MathDialogTest {
 		}
 		DanasSession s = DanasDataStructure.getInstance().getSession(1);
 		assertEquals(s.getDatoGenerico(ValueType.RPM, 30) * 3, s.getDato(ValueType.MATH_3, 30), 1e-9);
+
+		// A file that is not a properties XML changes nothing, and says so.
+		File testo = new File(cartella, "testo.xml");
+		Files.writeString(testo.toPath(), "funzione0=rpm");
+		StrumentiGrafico.premiDopo(StrumentiGrafico.voce(mf.getJMenuBar(), "Grafico", "Canali matematici..",
+				"Importa configurazione corrente"));
+		StrumentiGrafico.scegliFile(testo);
+		assertEquals("Impossibile leggere il file", StrumentiGrafico.aspettaDentro(JOptionPane.class).getMessage());
+		StrumentiGrafico.rispondi(JOptionPane.OK_OPTION);
+		assertEquals("rpm*1", DanasPreferences.getFormulaMath(0, false));
+		assertEquals("Set2-0", DanasPreferences.getNomeMath(0, false));
 	}
 
 	/** Whether some thread is running the method. */
