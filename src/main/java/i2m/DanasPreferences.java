@@ -2731,8 +2731,8 @@ public class DanasPreferences {
 	public static void salva(){
 	}
 	
-	public static void esporta(File f){
-		// As in esportaModo, an IOException is printed and swallowed.
+	public static boolean esporta(File f){
+		// As in esportaModo, an IOException is printed and reported as false.
 		try {
 		    OutputStream osTree =
 		        new FileOutputStream(f);
@@ -2741,7 +2741,9 @@ public class DanasPreferences {
 		}
 		catch (IOException ioEx){
 		    ioEx.printStackTrace();
+		    return false;
 		}
+		return true;
 	}
 	
 	public static boolean importa(File f){
@@ -2838,8 +2840,9 @@ public class DanasPreferences {
 	 * Esportra un modo come primo modo e imposta questo modo da esportare tale
 	 * @param indiceModo
 	 * @param f
+	 * @return false when the file cannot be written
 	 */
-	public static void esportaModo(int indiceModo, File f){
+	public static boolean esportaModo(int indiceModo, File f){
 		DanasProperties prefModo =  new DanasProperties();
 		// Everything is written under modo 1 of a separate store regardless of indiceModo, so
 		// importaModo can load the file into any modo. The prefModo overloads leave the main store
@@ -2886,8 +2889,7 @@ public class DanasPreferences {
 			setOpzioniAssiGrafico(14, i, 1, getOpzioniAssiGrafico(14, i, indiceModo), prefModo);		
 		}
 		
-		// Write errors are printed and not rethrown, so the caller gets no signal that the file is
-		// missing or incomplete.
+		// Write errors are printed and reported as false, the file then being missing or incomplete.
 		try {
 		    OutputStream osTree =
 		        new FileOutputStream(f);
@@ -2896,7 +2898,9 @@ public class DanasPreferences {
 		}
 		catch (IOException ioEx){
 		    ioEx.printStackTrace();
+		    return false;
 		}
+		return true;
 	}
 	
 	

@@ -7260,7 +7260,10 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
                    return;
                 }
                 }
-        DanasPreferences.esportaModo(modoAttuale,f);
+        if (!DanasPreferences.esportaModo(modoAttuale,f)) {
+            JOptionPane.showMessageDialog(null, Language.string("Impossibile scrivere il file"), Language.string("ATTENZIONE"), JOptionPane.ERROR_MESSAGE);
+            return;
+        }
         JOptionPane.showMessageDialog(null,Language.string("Modo esportato"), Language.string("Info"),JOptionPane.INFORMATION_MESSAGE);
     }
       
@@ -7286,7 +7289,10 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
                    return;
                 }
                 }
-        DanasPreferences.esporta(f);
+        if (!DanasPreferences.esporta(f)) {
+            JOptionPane.showMessageDialog(null, Language.string("Impossibile scrivere il file"), Language.string("ATTENZIONE"), JOptionPane.ERROR_MESSAGE);
+            return;
+        }
         JOptionPane.showMessageDialog(null,Language.string("Preferenze esportate"), Language.string("Info"),JOptionPane.INFORMATION_MESSAGE);
     }
    
@@ -7841,8 +7847,12 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			try {
 				properties.storeToXML(new FileOutputStream(propertiesFilePath), commentText);
 			} catch (FileNotFoundException e1) {
+				JOptionPane.showMessageDialog(null, Language.string("Impossibile scrivere il file"), Language.string("ATTENZIONE"), JOptionPane.ERROR_MESSAGE);
+				return;
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				JOptionPane.showMessageDialog(null, Language.string("Impossibile scrivere il file"), Language.string("ATTENZIONE"), JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 			JOptionPane.showMessageDialog(null, Language.string("Configurazione esportata"), Language.string("Info"),
 					JOptionPane.INFORMATION_MESSAGE);

@@ -38,7 +38,8 @@ class PreferenzeTest {
 	void importaRiportaLoStatoEsportatoECancellaIDefault() throws Exception {
 		DanasPreferences.setPrefLanguage("en");
 		File esportato = cartella.resolve("esportate.xml").toFile();
-		DanasPreferences.esporta(esportato);
+		assertTrue(DanasPreferences.esporta(esportato));
+		assertFalse(DanasPreferences.esporta(new File(esportato, "dentro.xml")));
 		DanasPreferences.setPrefLanguage("it");
 		DanasPreferences.setVerificaAutomatica(true);
 		assertFalse(DanasPreferences.importa(cartella.resolve("manca.xml").toFile()));

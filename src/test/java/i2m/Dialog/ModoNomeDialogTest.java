@@ -1,6 +1,7 @@
 package i2m.Dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
@@ -65,7 +66,8 @@ class ModoNomeDialogTest {
 
 		// The file as Esporta modo corrente writes it, imported into mode 3.
 		File f = new File(cartella, "pista.xml");
-		DanasPreferences.esportaModo(1, f);
+		assertTrue(DanasPreferences.esportaModo(1, f));
+		assertFalse(DanasPreferences.esportaModo(1, new File(f, "dentro.xml")));
 		FilterDialogTest.premiTasto(mf, KeyEvent.VK_3);
 		StrumentiGrafico.premiDopo(StrumentiGrafico.voce(barra, "Modi", "Importa nel modo corrente"));
 		StrumentiGrafico.scegliFile(f);
