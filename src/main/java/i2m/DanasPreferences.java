@@ -2731,8 +2731,8 @@ public class DanasPreferences {
 	public static void salva(){
 	}
 	
-	public static void esporta(File f){
-		// As in esportaModo, an IOException is printed and swallowed.
+	public static boolean esporta(File f){
+		// As in esportaModo, an IOException is printed and reported as false.
 		try {
 		    OutputStream osTree =
 		        new FileOutputStream(f);
@@ -2741,10 +2741,12 @@ public class DanasPreferences {
 		}
 		catch (IOException ioEx){
 		    ioEx.printStackTrace();
+		    return false;
 		}
+		return true;
 	}
 	
-	public static void importa(File f){
+	public static boolean importa(File f){
 		System.out.println("importa da file"+f.getAbsolutePath());
 		try {
 			FileInputStream fis = new FileInputStream(f);
@@ -2754,9 +2756,12 @@ public class DanasPreferences {
 			fis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	
 	
@@ -2766,8 +2771,9 @@ public class DanasPreferences {
 	 * Importa un modo come primo modo e imposta questo modo da importare tale
 	 * @param indiceModo
 	 * @param f
+	 * @return false, with the modo left as it was, when the file cannot be read
 	 */
-	public static void importaModo(int indiceModo,File f){
+	public static boolean importaModo(int indiceModo,File f){
 		// The file is loaded into a separate store. Its data is expected under modo 1, as
 		// esportaModo writes it, and each value is then copied into indiceModo of the main store.
 		DanasProperties prefModo =  new DanasProperties();
@@ -2777,8 +2783,10 @@ public class DanasPreferences {
 			fis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		setOpzioniGenerali(OpzioniGenerali.TEMPO_SPAZIO, indiceModo, getOpzioniGenerali(OpzioniGenerali.TEMPO_SPAZIO, 1, prefModo));
 		setOpzioniGenerali(OpzioniGenerali.SINGLE, indiceModo, getOpzioniGenerali(OpzioniGenerali.SINGLE, 1, prefModo));
@@ -2823,7 +2831,7 @@ public class DanasPreferences {
 			setOpzioniComboGrafico(13, i, indiceModo, getOpzioniComboGrafico(13, i, 1, prefModo));
 			setOpzioniAssiGrafico(14, i, indiceModo, getOpzioniAssiGrafico(14, i, 1, prefModo));	
 		}
-		
+		return true;
 	}
 	
 	
@@ -2832,8 +2840,9 @@ public class DanasPreferences {
 	 * Esportra un modo come primo modo e imposta questo modo da esportare tale
 	 * @param indiceModo
 	 * @param f
+	 * @return false when the file cannot be written
 	 */
-	public static void esportaModo(int indiceModo, File f){
+	public static boolean esportaModo(int indiceModo, File f){
 		DanasProperties prefModo =  new DanasProperties();
 		// Everything is written under modo 1 of a separate store regardless of indiceModo, so
 		// importaModo can load the file into any modo. The prefModo overloads leave the main store
@@ -2880,8 +2889,7 @@ public class DanasPreferences {
 			setOpzioniAssiGrafico(14, i, 1, getOpzioniAssiGrafico(14, i, indiceModo), prefModo);		
 		}
 		
-		// Write errors are printed and not rethrown, so the caller gets no signal that the file is
-		// missing or incomplete.
+		// Write errors are printed and reported as false, the file then being missing or incomplete.
 		try {
 		    OutputStream osTree =
 		        new FileOutputStream(f);
@@ -2890,7 +2898,9 @@ public class DanasPreferences {
 		}
 		catch (IOException ioEx){
 		    ioEx.printStackTrace();
+		    return false;
 		}
+		return true;
 	}
 	
 	

@@ -2298,7 +2298,11 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
               Language.string("Tutte e preferenze verranno cancellate.Danas verrà chiuso. Proseguire?"), 
               Language.string("Attenzione"), JOptionPane.YES_NO_OPTION);
           if(res == -1 || res==JOptionPane.NO_OPTION) return;
-         DanasPreferences.importa(f);
+         if(!DanasPreferences.importa(f)) {
+           JOptionPane.showMessageDialog(null, Language.string("Impossibile leggere il file"), 
+              Language.string("ATTENZIONE"), JOptionPane.ERROR_MESSAGE);
+           return;
+         }
          JOptionPane.showMessageDialog(null, Language.string("Preferenze importate"), 
             Language.string("Info"), JOptionPane.INFORMATION_MESSAGE);
          // The program exits after an import just as after a reset, so imported values take effect
@@ -2428,6 +2432,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
     JMenuItem menuItem = new JMenuItem(impostaSettaggi);
     menu.add(menuItem);
     menuItem = new JMenuItem(settaggiDasy4);
+    menu.add(menuItem);
     menuItem = new JMenuItem(settaggiDasy6);
     menu.add(menuItem);
     menuItem = new JMenuItem(settaggiDasyX);
@@ -5166,12 +5171,12 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
     }
 
     public boolean getCurveBloccate() {
-        return cbBlocca.isSelected();
+        return !cbBlocca.isSelected();
     }
 
     public void setBloccaCurve(boolean blocca) {
         // The checkbox must be set first, because bloccaCurve() reads it to decide the direction.
-        cbBlocca.setSelected(blocca);
+        cbBlocca.setSelected(!blocca);
         bloccaCurve();
     }
 
@@ -5201,7 +5206,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
     }
 
     public boolean getBloccaCurve() {
-        return cbBlocca.isSelected();
+        return !cbBlocca.isSelected();
     }
 
     public void bloccaCurve() {
@@ -7221,7 +7226,10 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
             res=JOptionPane.showConfirmDialog(null, Language.string("Il modo attuale verrà sovrascritto (ricaricarlo al termine). Proseguire?") , Language.string("Attenzione"), JOptionPane.YES_NO_OPTION);
            if(res==JOptionPane.CLOSED_OPTION || res==JOptionPane.NO_OPTION)return;
            // Overwrites the mode currently in use (modoAttuale), not one picked in the file.
-           DanasPreferences.importaModo(modoAttuale,f);
+           if(!DanasPreferences.importaModo(modoAttuale,f)){
+               JOptionPane.showMessageDialog(null,Language.string("Impossibile leggere il file"), Language.string("ATTENZIONE"),JOptionPane.ERROR_MESSAGE);
+               return;
+           }
            JOptionPane.showMessageDialog(null,Language.string("Modo importato"), Language.string("Info"),JOptionPane.INFORMATION_MESSAGE);
            // Re-selects the entry that is already selected in the mode combo.
            comboMode.setSelectedIndex(comboMode.getSelectedIndex());
@@ -7252,7 +7260,10 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
                    return;
                 }
                 }
-        DanasPreferences.esportaModo(modoAttuale,f);
+        if (!DanasPreferences.esportaModo(modoAttuale,f)) {
+            JOptionPane.showMessageDialog(null, Language.string("Impossibile scrivere il file"), Language.string("ATTENZIONE"), JOptionPane.ERROR_MESSAGE);
+            return;
+        }
         JOptionPane.showMessageDialog(null,Language.string("Modo esportato"), Language.string("Info"),JOptionPane.INFORMATION_MESSAGE);
     }
       
@@ -7278,7 +7289,10 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
                    return;
                 }
                 }
-        DanasPreferences.esporta(f);
+        if (!DanasPreferences.esporta(f)) {
+            JOptionPane.showMessageDialog(null, Language.string("Impossibile scrivere il file"), Language.string("ATTENZIONE"), JOptionPane.ERROR_MESSAGE);
+            return;
+        }
         JOptionPane.showMessageDialog(null,Language.string("Preferenze esportate"), Language.string("Info"),JOptionPane.INFORMATION_MESSAGE);
     }
    
@@ -7765,10 +7779,13 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 					try {
 						properties.loadFromXML(fis);
 					} catch (InvalidPropertiesFormatException e1) {
+						throw e1;
 					} catch (FileNotFoundException e1) {
 						System.out.println("File di importazione propriet\u00e0 non esiste");
+						throw e1;
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						throw e1;
 					}
 
 					// Keys run from funzione0/nomeFunzione0 to funzione9/nomeFunzione9, the same
@@ -7782,8 +7799,12 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 					DanasDataStructure.getInstance().setChange(DanasDataStructureConstants.ChangeType.NEW_SETTINGS);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(null, Language.string("Impossibile leggere il file"), Language.string("ATTENZIONE"), JOptionPane.ERROR_MESSAGE);
+					return;
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(null, Language.string("Impossibile leggere il file"), Language.string("ATTENZIONE"), JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 				JOptionPane.showMessageDialog(null, Language.string("Configurazione importata"), Language.string("Info"),
 						JOptionPane.INFORMATION_MESSAGE);
@@ -7826,8 +7847,12 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			try {
 				properties.storeToXML(new FileOutputStream(propertiesFilePath), commentText);
 			} catch (FileNotFoundException e1) {
+				JOptionPane.showMessageDialog(null, Language.string("Impossibile scrivere il file"), Language.string("ATTENZIONE"), JOptionPane.ERROR_MESSAGE);
+				return;
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				JOptionPane.showMessageDialog(null, Language.string("Impossibile scrivere il file"), Language.string("ATTENZIONE"), JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 			JOptionPane.showMessageDialog(null, Language.string("Configurazione esportata"), Language.string("Info"),
 					JOptionPane.INFORMATION_MESSAGE);

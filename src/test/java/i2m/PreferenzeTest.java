@@ -38,10 +38,12 @@ class PreferenzeTest {
 	void importaRiportaLoStatoEsportatoECancellaIDefault() throws Exception {
 		DanasPreferences.setPrefLanguage("en");
 		File esportato = cartella.resolve("esportate.xml").toFile();
-		DanasPreferences.esporta(esportato);
+		assertTrue(DanasPreferences.esporta(esportato));
+		assertFalse(DanasPreferences.esporta(new File(esportato, "dentro.xml")));
 		DanasPreferences.setPrefLanguage("it");
 		DanasPreferences.setVerificaAutomatica(true);
-		DanasPreferences.importa(esportato);
+		assertFalse(DanasPreferences.importa(cartella.resolve("manca.xml").toFile()));
+		assertTrue(DanasPreferences.importa(esportato));
 		assertEquals("en", DanasPreferences.getPrefLanguage());
 		assertFalse(DanasPreferences.getVerificaAutomatica());
 		assertEquals("en", nelFile("language"));

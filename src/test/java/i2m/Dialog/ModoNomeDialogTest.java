@@ -1,6 +1,7 @@
 package i2m.Dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
@@ -65,7 +66,8 @@ class ModoNomeDialogTest {
 
 		// The file as Esporta modo corrente writes it, imported into mode 3.
 		File f = new File(cartella, "pista.xml");
-		DanasPreferences.esportaModo(1, f);
+		assertTrue(DanasPreferences.esportaModo(1, f));
+		assertFalse(DanasPreferences.esportaModo(1, new File(f, "dentro.xml")));
 		FilterDialogTest.premiTasto(mf, KeyEvent.VK_3);
 		StrumentiGrafico.premiDopo(StrumentiGrafico.voce(barra, "Modi", "Importa nel modo corrente"));
 		StrumentiGrafico.scegliFile(f);
@@ -77,6 +79,14 @@ class ModoNomeDialogTest {
 		SwingUtilities.invokeAndWait(() -> { });
 		SwingUtilities.invokeAndWait(() -> { });
 		assertTrue(StrumentiGrafico.voce(barra, "Grafico", "Grafico doppio").isSelected());
+
+		// A file that cannot be read leaves the mode as it was, and says so.
+		StrumentiGrafico.premiDopo(StrumentiGrafico.voce(barra, "Modi", "Importa nel modo corrente"));
+		StrumentiGrafico.scegliFile(new File(cartella, "manca.xml"));
+		StrumentiGrafico.rispondi(JOptionPane.YES_OPTION);
+		assertEquals("Impossibile leggere il file", StrumentiGrafico.aspettaDentro(JOptionPane.class).getMessage());
+		StrumentiGrafico.rispondi(JOptionPane.OK_OPTION);
+		assertEquals(true, DanasPreferences.getOpzioniGenerali(OpzioniGenerali.DOUBLLE, 3));
 	}
 
 	private static void nomina(MainFrame mf, String voce, String nome, String bottone) throws Exception {
