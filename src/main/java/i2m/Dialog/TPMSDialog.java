@@ -106,8 +106,9 @@ public class TPMSDialog extends JDialog implements ActionListener,WindowListener
 	private JList list;
 	private String[] elenco=null;;
 	/**
-	 * Kept sorted. Index i here is also row i of elencoSensoriLM and slot i of every 24-long array
-	 * and sensor panel, so the list model is rebuilt after every change to keep them aligned.
+	 * Kept sorted. Index i here is also row i of elencoSensoriLM and, below 24, slot i of every
+	 * 24-long array and sensor panel, so the list model is rebuilt after every change to keep
+	 * them aligned.
 	 */
 	private Vector<SensoreTPMS> elencoSensori;//elenco sensori registrati
 	private Vector<Integer> elencoId;//elenco degli ID trovati
@@ -677,6 +678,7 @@ public class TPMSDialog extends JDialog implements ActionListener,WindowListener
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			try {conn.close();} catch (IOException ex){}
 			sceltaCOM.setEnabled(true);
 			JOptionPane.showMessageDialog(null, Language.string("Impossibile connettersi"),Language.string("Attenzione"), JOptionPane.WARNING_MESSAGE) ;
 		}
@@ -700,8 +702,8 @@ public class TPMSDialog extends JDialog implements ActionListener,WindowListener
 		{
 			// Cleared first so the acquisition loop exits at its next check.
 			connected=false;
-			conn.write("$E\r");
-			conn.close();
+			// Closed even when the receiver is gone and the stop command cannot be written.
+			try {conn.write("$E\r");} finally {conn.close();}
 			try {
 				
 				// Joining the current thread would never return, and the IOException path in
@@ -733,9 +735,9 @@ public class TPMSDialog extends JDialog implements ActionListener,WindowListener
 	 */
 	public void mostraDati(int id,double pressione,double temperatura,double tensione)
 	{
-		// Checks every registered sensor. An unregistered id updates no slot but is still recorded
-		// in elencoId.
-		for (int i=0;i<elencoSensori.size();i++)
+		// Checks the registered sensors that have a slot. An unregistered id updates no slot but is
+		// still recorded in elencoId.
+		for (int i=0;i<elencoSensori.size() && i<24;i++)
 		{
 			if (elencoSensori.get(i).getId()==id)
 			{
@@ -823,8 +825,8 @@ public class TPMSDialog extends JDialog implements ActionListener,WindowListener
 				tensioniTF[i].setText("---");
 			}
 		}
-		// Slot i takes the name of sensor i in sorted order.
-		for (int i=0;i<elencoSensori.size();i++)
+		// Slot i takes the name of sensor i in sorted order; sensors past the 24th have no slot.
+		for (int i=0;i<elencoSensori.size() && i<24;i++)
 		{
 			pannelliSensori[i].setEnabled(true);
 			pannelliSensori[i].setBorder(BorderFactory.createTitledBorder(getStringaSensore(elencoSensori.get(i))));
