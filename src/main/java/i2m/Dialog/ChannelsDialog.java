@@ -92,6 +92,8 @@ public class ChannelsDialog extends JDialog implements KeyListener, WindowListen
 		tablePanel.add(table);
 
 		scrollPane = new JScrollPane(tablePanel);
+		// The table is not the viewport's own view, so its header is placed here.
+		scrollPane.setColumnHeaderView(table.getTableHeader());
 		scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 
 		JPanel pannelloPrincipale = new JPanel(new BorderLayout());

@@ -287,6 +287,19 @@ class ContenitoreGraficoTest {
 	}
 
 	@Test
+	void laListaCanaliHaITitoliDelleColonne() throws Exception {
+		edt(() -> {
+			mf.mostraChannelsDialog();
+			JTable t = null;
+			for (Window w : Window.getWindows())
+				if (w instanceof ChannelsDialog && w.isShowing())
+					t = tabelle(w, new ArrayList<JTable>()).get(0);
+			assertTrue(t.getTableHeader().isShowing());
+			mf.mostraChannelsDialog();
+		});
+	}
+
+	@Test
 	void infoRimessaNelloSplitNonRiapreLaFinestra() throws Exception {
 		edt(() -> {
 			JCheckBoxMenuItem fuori = null;
