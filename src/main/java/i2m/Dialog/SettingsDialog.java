@@ -652,9 +652,11 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 	 * List index i owns data[i*3..i*3+2] for the speeds (0-1) and the analog channels (2-13). For
 	 * example, index 1 covers data[3..5] and index 13 covers data[39..41]. Index 14 owns the six
 	 * gears in data[42..47], and index 15 owns the code in data[48]. The text fields are shared by
-	 * all channels, so this must run while they still show channel i.
+	 * all channels, so this must run while they still show channel i. Fields checkRange rejects
+	 * are first reset to the values last stored.
 	 */
 	public void salvaSettaggiIndice(int i){
+		checkRange(i);
 		if(i==0 || i==1){
 			data[i*3]=Integer.parseInt(circonferenzaTF.getText());
 			data[i*3+1]=Integer.parseInt(pignoneTF.getText());
@@ -1219,7 +1221,10 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 		 	mostraSettaggiIndice(canaleSelezionato);
 		 
 	 }
-	 public void salvaSettaggi(File f,Boolean avvisa){
+	 /**
+	  * Returns false when nothing was written: a declined overwrite or an invalid path.
+	  */
+	 public boolean salvaSettaggi(File f,Boolean avvisa){
 		 	// Same aliasing as in inizializzaData; from here on dataIniziali and data are one
 		 	// array.
 		 	dataIniziali=data;
@@ -1238,12 +1243,12 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 			if(!f.exists() || !f.canWrite()){
 		 		if(f.exists() || !f.getParentFile().exists() || !f.getParentFile().isDirectory() || !f.getParentFile().canWrite()){
 		 			JOptionPane.showMessageDialog(this, Language.string("Nome del file o percorso non valido"), Language.string("ATTENZIONE"), JOptionPane.ERROR_MESSAGE);
-		 			return;
+		 			return false;
 		 		}
 		 		try { 		
 		 			f.createNewFile();
 		 			scriviDati(f);
-		 			return;
+		 			return true;
 		 		} catch (IOException e) {
 		 			e.printStackTrace();
 		 		}	
@@ -1253,7 +1258,7 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 		 		// overwrite without asking.
 		 		int resultSovrascrivo = JOptionPane.showConfirmDialog(this, Language.string("Sovrascrivere il file esistente?"), Language.string("ATTENZIONE"), JOptionPane.YES_NO_OPTION);
 		 		if (resultSovrascrivo == JOptionPane.CLOSED_OPTION || resultSovrascrivo==JOptionPane.NO_OPTION){
-		 			return;
+		 			return false;
 		 		}
 		 	}
 		 	try {
@@ -1261,6 +1266,7 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 		 	} catch (IOException e1) {
 		 		e1.printStackTrace();
 		 	}
+		 	return true;
 	 }
 	 public void scriviDati(File f){
 		 PrintWriter out;
@@ -1460,8 +1466,7 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 			
 	        File f;
 			f= fileChooser.getSelectedFile();
-			if (returnVal == JFileChooser.APPROVE_OPTION){
-				salvaSettaggi(f,true);
+			if (returnVal == JFileChooser.APPROVE_OPTION && salvaSettaggi(f,true)){
 				fileAttuale=f;
 				settaggioCorrenteTF.setText(f.getName());
 			}
