@@ -159,7 +159,7 @@ public class ScriptDialog extends JDialog implements ActionListener {
     }
     
     /**
-     * The path is recorded even if the write failed, because scriviFile does not report errors.
+     * The path is recorded only if the write succeeded.
      */
     private void salvaScript(){
         JFileChooser fileChooser = new JFileChooser();
@@ -167,7 +167,7 @@ public class ScriptDialog extends JDialog implements ActionListener {
         int res = fileChooser.showSaveDialog(this);
         if (res == JFileChooser.APPROVE_OPTION) {
             File f = fileChooser.getSelectedFile();
-            scriviFile(f);
+            if(!scriviFile(f))return;
             String percorso=f.getAbsolutePath();
             if(percorso.equals(filePath))stessoFile=true; else stessoFile=false;
             filePath=percorso;
@@ -176,18 +176,20 @@ public class ScriptDialog extends JDialog implements ActionListener {
     }
     
     /**
-     * Truncates and overwrites f with the current text. An IOException is only printed, so callers
-     * cannot tell the write failed.
+     * Truncates and overwrites f with the current text. A failed write is shown and gives false.
      */
-    private void scriviFile(File f){
+    private boolean scriviFile(File f){
         try {
             FileWriter writer = new FileWriter(f);
             BufferedWriter bw =  new BufferedWriter(writer);
             textArea.write(bw);
             bw.close();
             textArea.requestFocus();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, Language.string("Impossibile scrivere il file"),"Attenzione",JOptionPane.WARNING_MESSAGE);
+            return false;
         }
     }
     
@@ -416,14 +418,14 @@ public class ScriptDialog extends JDialog implements ActionListener {
                 statoVerifica(false);
             }
         }
-        // Without a known path, this asks for Save As. If that is cancelled, filePath stays null
-        // and the dialog stays open.
+        // Without a known path, this asks for Save As. If that is cancelled or the write fails,
+        // filePath stays null and the dialog stays open.
         if(e.getSource().equals(applicaButton)){  
             if(filePath==null) salvaScript(); else {
                 File f=new File(filePath);
                 // Overwrites the known path without changing stessoFile, so the last open or save
-                // still decides the version.
-                scriviFile(f);
+                // still decides the version. A failed write hands nothing to the parent.
+                if(!scriviFile(f))return;
             }
             if(filePath!=null) {
                 System.out.println("path="+filePath);

@@ -139,6 +139,23 @@ class MathDialogTest {
 		assertEquals(s.getDatoGenerico(ValueType.RPM, 30) * 3, s.getDato(ValueType.MATH_3, 30), 1e-9);
 	}
 
+	@Test
+	@Order(4)
+	void unoScriptCheNonSiScriveNonVaAlCanale() throws Exception {
+		MathDialog d = apriDialogo();
+		String prima = d.formuleTF[3].getText();
+		StrumentiGrafico.premiDopo(d.scriptB[3]);
+		ScriptDialog editor = StrumentiGrafico.aspetta(ScriptDialog.class);
+		StrumentiGrafico.premiDopo(StrumentiGrafico.bottone(editor, "Salva e applica"));
+		StrumentiGrafico.scegliFile(new File(cartella, "manca/script.txt"));
+		assertEquals("Impossibile scrivere il file", StrumentiGrafico.aspettaDentro(JOptionPane.class).getMessage());
+		StrumentiGrafico.rispondi(JOptionPane.OK_OPTION);
+		assertTrue(editor.isShowing());
+		assertEquals(prima, d.formuleTF[3].getText());
+		StrumentiGrafico.chiudiCon(editor, "Esci");
+		StrumentiGrafico.chiudiCon(d, "Annulla");
+	}
+
 	/** Whether some thread is running the method. */
 	static boolean inCorso(String metodo) {
 		for (StackTraceElement[] pila : Thread.getAllStackTraces().values())
