@@ -150,6 +150,23 @@ class MathDialogTest {
 		assertEquals("Set2-0", DanasPreferences.getNomeMath(0, false));
 	}
 
+	@Test
+	@Order(4)
+	void unoScriptCheNonSiScriveNonVaAlCanale() throws Exception {
+		MathDialog d = apriDialogo();
+		String prima = d.formuleTF[3].getText();
+		StrumentiGrafico.premiDopo(d.scriptB[3]);
+		ScriptDialog editor = StrumentiGrafico.aspetta(ScriptDialog.class);
+		StrumentiGrafico.premiDopo(StrumentiGrafico.bottone(editor, "Salva e applica"));
+		StrumentiGrafico.scegliFile(new File(cartella, "manca/script.txt"));
+		assertEquals("Impossibile scrivere il file", StrumentiGrafico.aspettaDentro(JOptionPane.class).getMessage());
+		StrumentiGrafico.rispondi(JOptionPane.OK_OPTION);
+		assertTrue(editor.isShowing());
+		assertEquals(prima, d.formuleTF[3].getText());
+		StrumentiGrafico.chiudiCon(editor, "Esci");
+		StrumentiGrafico.chiudiCon(d, "Annulla");
+	}
+
 	/** Whether some thread is running the method. */
 	static boolean inCorso(String metodo) {
 		for (StackTraceElement[] pila : Thread.getAllStackTraces().values())
