@@ -1,6 +1,6 @@
 package i2m.Dialog;
 
-import java.util.StringTokenizer;
+import java.util.Arrays;
 
 /**
  * A TPMS sensor: numeric id, name, and a front flag. It sorts by id in ascending order.
@@ -17,17 +17,15 @@ public class SensoreTPMS implements Comparable<SensoreTPMS>{
     }
     
     /**
-     * Parses the format written by getStringa. The first token (the tag) is skipped, then come id,
-     * name and flag, where 1 means front. A missing token or a non-numeric id or flag throws.
+     * Parses the format written by getStringa. The first field (the tag) is skipped, then come id,
+     * name and flag, where 1 means front; the name is all that stands between id and flag, so it
+     * may be empty or hold commas. A missing field or a non-numeric id or flag throws.
      */
     public SensoreTPMS(String line) {
-            StringTokenizer st = new StringTokenizer(line, ",");
-            String t=st.nextToken();
-            t=st.nextToken();
-            id=Integer.parseInt(t);
-            nome=st.nextToken();
-            t=st.nextToken();
-            int res=Integer.parseInt(t);
+            String[] t=line.split(",", -1);
+            id=Integer.parseInt(t[1]);
+            nome=String.join(",", Arrays.copyOfRange(t, 2, t.length-2));
+            int res=Integer.parseInt(t[t.length-2]);
             if(res==1) anteriore=true; else anteriore=false;
     }
     
@@ -56,8 +54,7 @@ public class SensoreTPMS implements Comparable<SensoreTPMS>{
     }
     
     /**
-     * Example: id 3, name "FL", front gives "TPMS_S,3,FL,1,". The name must not contain a comma,
-     * or parsing shifts the fields.
+     * Example: id 3, name "FL", front gives "TPMS_S,3,FL,1,".
      */
     public String getStringa(){
         int isAnteriore=0;

@@ -140,6 +140,31 @@ class TPMSDialogTest {
 		assertEquals(25, Files.readAllLines(sensori.toPath()).size());
 	}
 
+	@Test
+	void nomiVuotiOConVirgoleSiRileggono() throws Exception {
+		MainFrame mf = Programma.avvia();
+		JMenuItem tpms = voce(mf.getJMenuBar(), "TPMS");
+		SwingUtilities.invokeAndWait(tpms::doClick);
+		TPMSDialog d = Linea.finestra(TPMSDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			JTextField nome = Linea.componente(d, JTextField.class, "nome");
+			for (String[] s : new String[][] { { "7", "" }, { "8", "Post, destro" } }) {
+				Linea.componente(d, JFormattedTextField.class, null).setText(s[0]);
+				nome.setText(s[1]);
+				Linea.componente(d, AbstractButton.class, "Aggiungi/Modifica").doClick();
+			}
+		});
+		SwingUtilities.invokeAndWait(tpms::doClick);
+		SwingUtilities.invokeAndWait(tpms::doClick);
+		TPMSDialog riaperta = Linea.finestra(TPMSDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			JList<?> elenco = Linea.componente(riaperta, JList.class, null);
+			assertEquals(2, elenco.getModel().getSize());
+			assertTrue(elenco.getModel().getElementAt(1).toString().contains("Post, destro"), "" + elenco.getModel().getElementAt(1));
+		});
+		SwingUtilities.invokeAndWait(tpms::doClick);
+	}
+
 	/** Whether this process holds the pseudo-terminal open. */
 	static boolean aperta(Path pty) throws IOException {
 		try (DirectoryStream<Path> fd = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
