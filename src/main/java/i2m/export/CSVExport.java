@@ -946,7 +946,7 @@ public class CSVExport implements DanasExportModule{
 			gc.gridy = 0;
 			gc.weightx = 0;
 			gc.fill = GridBagConstraints.HORIZONTAL;
-			
+			subpanel.add(forceBox, gc);
 			
 			JLabel warnLabel = new JLabel();
 			ToolTipManager.sharedInstance().registerComponent(warnLabel);
@@ -957,6 +957,7 @@ public class CSVExport implements DanasExportModule{
 			gc.weightx = 1;
 
 			subpanel.add(warnLabel, gc);
+			panel.add(subpanel, BorderLayout.SOUTH);
 		}
 		return panel;
 	}

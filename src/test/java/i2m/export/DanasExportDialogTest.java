@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -62,6 +63,14 @@ class DanasExportDialogTest {
 	}
 
 	@Test
+	void csvSenzaForceFillLasciaVuotiICanaliGps() throws Exception {
+		File f = new File(cartella, "vuoti.csv");
+		esporta(0, 0, f, "Force fill");
+		List<String> righe = Files.readAllLines(f.toPath());
+		assertTrue(righe.get(1).startsWith("0.0;;;;;;;"), righe.get(1));
+	}
+
+	@Test
 	void csvGiriSoloDelleSessioniSelezionate() throws Exception {
 		DanasDataStructure ds = DanasDataStructure.getInstance();
 		DanasSession s1 = ds.getSession(1), s2 = ds.getSession(2);
@@ -107,10 +116,10 @@ class DanasExportDialogTest {
 	}
 
 	/**
-	 * Runs File ▸ Esporta… with module and data choice, every box ticked, the file chosen; answers
-	 * the message boxes and gives how many there were.
+	 * Runs File ▸ Esporta… with module and data choice, every box ticked but those named, the file
+	 * chosen; answers the message boxes and gives how many there were.
 	 */
-	static int esporta(int modulo, int dati, File file) throws Exception {
+	static int esporta(int modulo, int dati, File file, String... senza) throws Exception {
 		SwingUtilities.invokeLater(() -> mf.doEsporta());
 		JDialog d = (JDialog) Programma.aspetta(w -> w instanceof DanasExportDialog);
 		SwingUtilities.invokeAndWait(() -> {
@@ -120,7 +129,7 @@ class DanasExportDialogTest {
 			combo.get(1).setSelectedIndex(dati);
 			for (AbstractButton b : Programma.trova(d, AbstractButton.class))
 				if (b instanceof javax.swing.JCheckBox && b.isShowing())
-					b.setSelected(true);
+					b.setSelected(!Arrays.asList(senza).contains(b.getText()));
 			for (AbstractButton b : Programma.trova(d, AbstractButton.class))
 				if ("Esporta".equals(b.getText()))
 					b.doClick();
