@@ -768,18 +768,18 @@ public class CSVExport implements DanasExportModule{
 	/* scrive la linea contenente l'oggetto gps */
 	private int write(DanasGPSData gps, DanasSession session, int last_value_idx){
 		double ttime = gps.getTelemetry_time();
-		double initTime = session.getAllValueData().get(0).getTelemetryTime();
-		// With force on, the nearest value sample fills the value columns; with force off they
-		// stay empty.
+		double initTime = session.getAllValueData().isEmpty() ? session.getAllGpsData().get(0).getTelemetry_time() : session.getAllValueData().get(0).getTelemetryTime();
+		// With force on, the nearest value sample fills the value columns; with force off, or
+		// with no value samples, they stay empty.
 		last_value_idx = session.indexOfNearestValuetoTTime(ttime, DanasDataStructureConstants.BoundLap.NEAREST );
 		DanasValueData value;
-		if(force)
+		if(force && !session.getAllValueData().isEmpty())
 			value = session.getAllValueData().get(last_value_idx);
 		else
 			value = null;
-		// Time is relative to the session's first value sample. If that sample is at 1000.0 and
-		// the GPS fix at 1002.5, the row time is 2.5. A fix before that sample gives a negative
-		// time.
+		// Time is relative to the session's first value sample, or to its first fix when it has
+		// none. If that sample is at 1000.0 and the GPS fix at 1002.5, the row time is 2.5. A fix
+		// before that sample gives a negative time.
 		writep(ttime - initTime, gps, value, session, last_value_idx); 
 		return last_value_idx;
 	}
@@ -794,7 +794,7 @@ public class CSVExport implements DanasExportModule{
 		// pressure/temperature columns.
 		int last_value_idx = session.indexOfNearestValuetoTTime(ttime, DanasDataStructureConstants.BoundLap.NEAREST);
 		DanasGPSData gps;
-		if(force)
+		if(force && !session.getAllGpsData().isEmpty())
 			gps = ((DanasGPSData) session.getAllGpsData().get(last_gps_idx));
 		else
 			gps = null;

@@ -38,6 +38,8 @@ import i2m.DataStructure.danasDataStructure.DanasValueData;
 class DanasExportDialogTest {
 
 	static MainFrame mf;
+	/** Sessions 3 to 5: GPS starting 40 after the values, GPS only, values only. */
+	static final File MANCANTI = new File("src/test/resources/i2m/export/mancanti.dat");
 	@TempDir
 	File cartella;
 
@@ -45,7 +47,17 @@ class DanasExportDialogTest {
 	static void apri() throws Exception {
 		mf = Programma.avvia();
 		Programma.apri(mf, Programma.CAMPIONE);
-		SwingUtilities.invokeAndWait(() -> DanasDataStructure.getInstance().selectAllSessions());
+		Programma.apri(mf, MANCANTI);
+		scegli(1, 2);
+	}
+
+	/** Selects just the given sessions. */
+	static void scegli(int... sessioni) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			DanasDataStructure.getInstance().deselectAllSessions();
+			for (int n : sessioni)
+				DanasDataStructure.getInstance().getSession(n).select();
+		});
 	}
 
 	@Test
@@ -68,6 +80,21 @@ class DanasExportDialogTest {
 		esporta(0, 0, f, "Force fill");
 		List<String> righe = Files.readAllLines(f.toPath());
 		assertTrue(righe.get(1).startsWith("0.0;;;;;;;"), righe.get(1));
+	}
+
+	@Test
+	void csvSessioniSoloGpsESoloValori() throws Exception {
+		File f = new File(cartella, "mancanti.csv");
+		scegli(4, 5);
+		try {
+			esporta(0, 0, f);
+		} finally {
+			scegli(1, 2);
+		}
+		List<String> righe = Files.readAllLines(f.toPath());
+		assertEquals(1 + 3 + 3, righe.size());
+		assertTrue(righe.get(1).startsWith("0.0;9.0"), righe.get(1));
+		assertTrue(righe.get(4).startsWith("0.0;;;;;;;"), righe.get(4));
 	}
 
 	@Test
