@@ -139,8 +139,8 @@ public class Export2D implements DanasExportModule {
 					f.mkdirs();
 				//controllo sulla frequenza di campionamento (se sono centesimi allora frequenza a 100Hz)
 				List<DanasValueData> values = session.getAllValueData();
-				double startTime = values.get(0).getTelemetryTime();
-				double endTime = values.get(values.size()-1).getTelemetryTime();
+				double startTime = values.isEmpty() ? 0 : values.get(0).getTelemetryTime();
+				double endTime = values.isEmpty() ? 0 : values.get(values.size()-1).getTelemetryTime();
 				// An average step of 2 or more time units per sample means the session was not
 				// recorded at 100 Hz. The warning is shown at most once per export because
 				// controlloFrequenza is then cleared.
@@ -266,7 +266,8 @@ public class Export2D implements DanasExportModule {
 			//CODE FOR REGENERATE GPS SIGNAL and fake time
 			boolean gpsAssente = false;
 			// With no GPS fixes, primoTempoGps stays 0. The delay then clamps to 0 and the GPS
-			// loops write nothing.
+			// loops write nothing. With no value samples primoTempoValue is the first fix, so the
+			// delay is 0.
 			if (gpss.size() == 0) {
 				gpsAssente = true;
 			}
@@ -274,6 +275,7 @@ public class Export2D implements DanasExportModule {
 			double primoTempoValue = 0;
 			if(!gpsAssente)	{
 				primoTempoGps = gpss.get(0).getTelemetry_time();
+				primoTempoValue = primoTempoGps;
 			}
 			if (values.size() != 0) {
 				primoTempoValue = values.get(0).getTelemetryTime();
@@ -352,7 +354,7 @@ public class Export2D implements DanasExportModule {
 			
 			if (!gpsAssente) {
 				// These prefilled samples are written before the real GPS samples, so latitude,
-				// longitude and speed start at the same time as the trimmed telemetry.
+				// longitude, speed and angle start at the same time as the trimmed telemetry.
 				for (int i = 0; i<campioniGPSAssenti; i++) {
 					byte[] b1 = float2Bytes((float) ((float) gpss.get(0).getLat() / 600000));
 					out_lat.write(b1);
@@ -362,6 +364,8 @@ public class Export2D implements DanasExportModule {
 					// unit declared for V_GPS in the descriptor.
 					b1 = float2Bytes(((float) gpss.get(0).getSpeed() * 1.852f));
 					out_vel.write(b1);
+					b1 = float2Bytes((float) s.getDatoGenerico(ValueType.ANGLE_GPS, 0));
+					out_angle.write(b1);
 				}
 			}
 			saltati = 0;

@@ -142,6 +142,20 @@ class DanasExportDialogTest {
 		assertTrue(new File(cartella, "sessioni-2.MES").isDirectory());
 	}
 
+	@Test
+	void dueDGpsInRitardoESoloGps() throws Exception {
+		scegli(3, 4);
+		try {
+			esporta(1, 0, cartella);
+		} finally {
+			scegli(1, 2);
+		}
+		File mes = new File(cartella, "mancanti-3.MES");
+		assertEquals(new File(mes, "mancanti-3.C00").length(), new File(mes, "mancanti-3.C04").length());
+		// three fixes and a filler between each two, none before the first
+		assertEquals(5 * 4, new File(cartella, "mancanti-4.MES/mancanti-4.C00").length());
+	}
+
 	/**
 	 * Runs File ▸ Esporta… with module and data choice, every box ticked but those named, the file
 	 * chosen; answers the message boxes and gives how many there were.
