@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -37,6 +38,8 @@ import i2m.DataStructure.danasDataStructure.DanasValueData;
 class DanasExportDialogTest {
 
 	static MainFrame mf;
+	/** Sessions 3 to 5: GPS starting 40 after the values, GPS only, values only. */
+	static final File MANCANTI = new File("src/test/resources/i2m/export/mancanti.dat");
 	@TempDir
 	File cartella;
 
@@ -44,7 +47,17 @@ class DanasExportDialogTest {
 	static void apri() throws Exception {
 		mf = Programma.avvia();
 		Programma.apri(mf, Programma.CAMPIONE);
-		SwingUtilities.invokeAndWait(() -> DanasDataStructure.getInstance().selectAllSessions());
+		Programma.apri(mf, MANCANTI);
+		scegli(1, 2);
+	}
+
+	/** Selects just the given sessions. */
+	static void scegli(int... sessioni) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			DanasDataStructure.getInstance().deselectAllSessions();
+			for (int n : sessioni)
+				DanasDataStructure.getInstance().getSession(n).select();
+		});
 	}
 
 	@Test
@@ -59,6 +72,29 @@ class DanasExportDialogTest {
 		assertTrue(righe.get(1).startsWith("0.0;"));
 		assertTrue(righe.get(172).startsWith("1710.0;"), righe.get(172));
 		assertTrue(righe.get(173).startsWith("0.0;"));
+	}
+
+	@Test
+	void csvSenzaForceFillLasciaVuotiICanaliGps() throws Exception {
+		File f = new File(cartella, "vuoti.csv");
+		esporta(0, 0, f, "Force fill");
+		List<String> righe = Files.readAllLines(f.toPath());
+		assertTrue(righe.get(1).startsWith("0.0;;;;;;;"), righe.get(1));
+	}
+
+	@Test
+	void csvSessioniSoloGpsESoloValori() throws Exception {
+		File f = new File(cartella, "mancanti.csv");
+		scegli(4, 5);
+		try {
+			esporta(0, 0, f);
+		} finally {
+			scegli(1, 2);
+		}
+		List<String> righe = Files.readAllLines(f.toPath());
+		assertEquals(1 + 3 + 3, righe.size());
+		assertTrue(righe.get(1).startsWith("0.0;9.0"), righe.get(1));
+		assertTrue(righe.get(4).startsWith("0.0;;;;;;;"), righe.get(4));
 	}
 
 	@Test
@@ -106,11 +142,25 @@ class DanasExportDialogTest {
 		assertTrue(new File(cartella, "sessioni-2.MES").isDirectory());
 	}
 
+	@Test
+	void dueDGpsInRitardoESoloGps() throws Exception {
+		scegli(3, 4);
+		try {
+			esporta(1, 0, cartella);
+		} finally {
+			scegli(1, 2);
+		}
+		File mes = new File(cartella, "mancanti-3.MES");
+		assertEquals(new File(mes, "mancanti-3.C00").length(), new File(mes, "mancanti-3.C04").length());
+		// three fixes and a filler between each two, none before the first
+		assertEquals(5 * 4, new File(cartella, "mancanti-4.MES/mancanti-4.C00").length());
+	}
+
 	/**
-	 * Runs File ▸ Esporta… with module and data choice, every box ticked, the file chosen; answers
-	 * the message boxes and gives how many there were.
+	 * Runs File ▸ Esporta… with module and data choice, every box ticked but those named, the file
+	 * chosen; answers the message boxes and gives how many there were.
 	 */
-	static int esporta(int modulo, int dati, File file) throws Exception {
+	static int esporta(int modulo, int dati, File file, String... senza) throws Exception {
 		SwingUtilities.invokeLater(() -> mf.doEsporta());
 		JDialog d = (JDialog) Programma.aspetta(w -> w instanceof DanasExportDialog);
 		SwingUtilities.invokeAndWait(() -> {
@@ -120,7 +170,7 @@ class DanasExportDialogTest {
 			combo.get(1).setSelectedIndex(dati);
 			for (AbstractButton b : Programma.trova(d, AbstractButton.class))
 				if (b instanceof javax.swing.JCheckBox && b.isShowing())
-					b.setSelected(true);
+					b.setSelected(!Arrays.asList(senza).contains(b.getText()));
 			for (AbstractButton b : Programma.trova(d, AbstractButton.class))
 				if ("Esporta".equals(b.getText()))
 					b.doClick();
