@@ -141,20 +141,14 @@ class FinestreAnalisiTest {
 	/** The sample and its first session at higher rpm (the logger's count times 0.6), in green: each session's bars stand under its own rpm. */
 	@Test
 	void istogrammiDiPiuSessioniSottoIPropriValori() throws Exception {
-		File f = File.createTempFile("rpm", ".dat");
-		f.deleteOnExit();
-		StringBuilder sb = new StringBuilder();
-		for (String riga : Files.readAllLines(Programma.CAMPIONE.toPath())) {
-			if (riga.equals("$NEW SESSION") && sb.indexOf(riga) >= 0)
-				break;
+		File f = Programma.primaSessione(riga -> {
 			String[] v = riga.split(",", -1);
 			if (v[0].equals("$VALUE"))
 				v[6] = String.valueOf(Integer.parseInt(v[6]) * 3 / 5);
 			else if (v[0].equals("$SESSION_COLOR"))
 				v[1] = "000255000";
-			sb.append(String.join(",", v)).append('\n');
-		}
-		Files.writeString(f.toPath(), sb);
+			return String.join(",", v);
+		});
 		Programma.apri(mf, f);
 		SwingUtilities.invokeAndWait(() -> mf.nuovoIstogramma.doClick());
 		IstogrammaDialog d = istogrammi().get(istogrammi().size() - 1);
@@ -208,17 +202,7 @@ class FinestreAnalisiTest {
 	/** A session with GPS fixes and laps but no samples gives no histogram; the other sessions and laps keep theirs. */
 	@Test
 	void istogrammiConUnaSessioneSenzaCampioni() throws Exception {
-		File f = File.createTempFile("senzacampioni", ".dat");
-		f.deleteOnExit();
-		StringBuilder sb = new StringBuilder();
-		for (String riga : Files.readAllLines(Programma.CAMPIONE.toPath())) {
-			if (riga.equals("$NEW SESSION") && sb.indexOf(riga) >= 0)
-				break;
-			if (!riga.startsWith("$VALUE"))
-				sb.append(riga).append('\n');
-		}
-		Files.writeString(f.toPath(), sb);
-		Programma.apri(mf, f);
+		Programma.apri(mf, Programma.primaSessione(riga -> riga.startsWith("$VALUE") ? null : riga));
 		DanasDataStructure ds = DanasDataStructure.getInstance();
 		SwingUtilities.invokeAndWait(() -> {
 			ds.selectAllSessions();

@@ -5,11 +5,14 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeListener;
@@ -44,6 +47,22 @@ public class Programma {
 			if (f instanceof MainFrame && f.isShowing())
 				return (MainFrame) f;
 		return null;
+	}
+
+	/** The sample's first session as a file of its own, each line through riga (null leaves the line out). */
+	public static File primaSessione(UnaryOperator<String> riga) throws IOException {
+		File f = File.createTempFile("sessione", ".dat");
+		f.deleteOnExit();
+		StringBuilder sb = new StringBuilder();
+		for (String r : Files.readAllLines(CAMPIONE.toPath())) {
+			if (r.equals("$NEW SESSION") && sb.indexOf(r) >= 0)
+				break;
+			r = riga.apply(r);
+			if (r != null)
+				sb.append(r).append('\n');
+		}
+		Files.writeString(f.toPath(), sb);
+		return f;
 	}
 
 	/** Opens the file as a download is opened (no chooser) and waits for NEW_DATA and the event thread. */

@@ -9,6 +9,7 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 
 import javax.swing.SwingUtilities;
@@ -44,15 +45,9 @@ class DanasSessionTest {
 	/** Level 6 asks a window of 5 samples; a session of 3 keeps its own values. */
 	@Test
 	void sessioneCortaDelFiltroTieneIValori() throws Exception {
-		StringBuilder sb = new StringBuilder();
-		int campioni = 0;
-		for (String riga : Files.readAllLines(Programma.CAMPIONE.toPath())) {
-			if (riga.equals("$NEW SESSION") && sb.indexOf(riga) >= 0)
-				break;
-			if (!riga.startsWith("$VALUE") || campioni++ < 3)
-				sb.append(riga).append('\n');
-		}
-		DanasSession s = apriSessione(sb.toString());
+		int[] campioni = { 0 };
+		Programma.apri(mf, Programma.primaSessione(riga -> !riga.startsWith("$VALUE") || campioni[0]++ < 3 ? riga : null));
+		DanasSession s = ds.getSession(ds.getNSessions());
 		DanasPreferences.setLunghezzaFiltro(ValueType.RPM, 6, 1);
 		try {
 			assertEquals(3, s.getAllValueData().size());
@@ -90,12 +85,8 @@ class DanasSessionTest {
 	/** 30 knots around a circle of 100 m, then standing still: 0.243 g and 13.6 degrees, then 0. */
 	@Test
 	void accelerazioneLateraleEPiegaDaiFixGps() throws Exception {
+		File f = Programma.primaSessione(riga -> riga.matches("\\$(GPS|VALUE|CHECK|IR),.*") ? null : riga);
 		StringBuilder sb = new StringBuilder();
-		for (String riga : Files.readAllLines(Programma.CAMPIONE.toPath())) {
-			if (riga.startsWith("$GPS"))
-				break;
-			sb.append(riga).append('\n');
-		}
 		// 1 unit of latitude is 1/600000 degree, 0.1852 m
 		double raggio = 100 / 0.1852, coseno = Math.cos(Math.toRadians(45));
 		for (int i = 0; i < 80; i++) {
@@ -105,7 +96,9 @@ class DanasSessionTest {
 					(i % 5) * 200, Math.round(27000000 + raggio * Math.sin(a)), Math.round(5400000 + raggio * Math.cos(a) / coseno), nodi));
 		}
 		sb.append("$CHECK,\n");
-		DanasSession s = apriSessione(sb.toString());
+		Files.writeString(f.toPath(), sb, StandardOpenOption.APPEND);
+		Programma.apri(mf, f);
+		DanasSession s = ds.getSession(ds.getNSessions());
 		try {
 			double attesa = Math.pow(30 * 0.514444, 2) / 100 / 9.81;
 			assertEquals(attesa, Math.abs(s.getDatoGenerico(ValueType.ACC_LAT, 30)), attesa * 0.02);
@@ -126,13 +119,5 @@ class DanasSessionTest {
 			assertEquals("DER('rpm')+DERIVATIVE(spd1", s.replaceDerivative("DERIVATIVE(rpm)+DERIVATIVE(spd1"));
 			assertEquals("DERIVATIVE2(rpm", s.replaceDerivative2("DERIVATIVE2(rpm"));
 		});
-	}
-
-	private static DanasSession apriSessione(String testo) throws Exception {
-		File f = File.createTempFile("sessione", ".dat");
-		f.deleteOnExit();
-		Files.writeString(f.toPath(), testo);
-		Programma.apri(mf, f);
-		return ds.getSession(ds.getNSessions());
 	}
 }
