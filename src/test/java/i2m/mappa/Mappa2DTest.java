@@ -27,6 +27,7 @@ import i2m.DataStructure.danasDataStructure.DanasDataStructure;
 import i2m.DataStructure.danasDataStructure.DanasGPSData;
 import i2m.DataStructure.danasDataStructure.DanasLap;
 import i2m.DataStructure.danasDataStructure.DanasSession;
+import i2m.DataStructure.danasDataStructure.DanasDataStructureConstants.ValueType;
 
 /** The map of the sample's two 48 m loops: its east edge at 45 N 9.000307 E, its west edge at 8.999693 E. */
 public class Mappa2DTest {
@@ -59,6 +60,19 @@ public class Mappa2DTest {
 		});
 		Programma.apri(mf, Programma.CAMPIONE);
 		SwingUtilities.invokeAndWait(() -> mf.centraMappa());
+	}
+
+	/** A session without fixes, its laps shown on a sampled channel: they have empty traces. */
+	@Test
+	void giriSenzaFix() throws Exception {
+		Programma.apri(mf, Programma.primaSessione(riga -> riga.startsWith("$GPS") ? null : riga));
+		DanasSession s = ds.getSession(ds.getNSessions());
+		assertTrue(s.getLaps().size() > 0);
+		for (DanasLap l : s.getLaps())
+			l.setSelected(true);
+		for (Tracciato t : ds.getTracciatoSelectedLap(ValueType.RPM, false))
+			if (t.getNome().startsWith(s.getSessionID() + "-"))
+				assertEquals(0, t.getX().length);
 	}
 
 	/** Chooses a menu item of the main window by its text. */
