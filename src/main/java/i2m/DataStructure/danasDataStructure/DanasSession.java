@@ -1655,8 +1655,8 @@ public class DanasSession {
 	/**
 	 * For each GPS point, fits a circle through the points filtro steps before and after it. It
 	 * stores the lateral acceleration speed^2/r in g (GPS speed in knots) and the lean angle (atan
-	 * of that value, in degrees), both signed by turn direction. With fewer than 2*filtro+1 points every point gets
-	 * 0. The first filtro points always get 0.
+	 * of that value, in degrees), both signed by turn direction. With fewer than 2*filtro+1
+	 * points every point gets 0. The first filtro points always get 0.
 	 */
 	public void calcolaRaggi() {
 		double segno = 1d;
