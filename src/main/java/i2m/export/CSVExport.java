@@ -206,12 +206,12 @@ public class CSVExport implements DanasExportModule{
 			if (only_selected_stuff && !session.isSelected()) {
 				continue;
 			}
-			Iterator<?> laps = session.getLaps().iterator();
+			Iterator<DanasLap> laps = session.getLaps().iterator();
 			while(laps.hasNext()){
 				int gpsn = 0;
 				int valn = 0;
 				
-				DanasLap lap = (DanasLap) laps.next();
+				DanasLap lap = laps.next();
 				
 				if (only_selected_stuff && !lap.getSelected()) {
 					continue;
@@ -408,10 +408,10 @@ public class CSVExport implements DanasExportModule{
 			if(!session.isSelected() && only_selected_stuff){
 				continue;
 			}
-			Iterator<?> it = session.getLaps().iterator();
+			Iterator<DanasLap> it = session.getLaps().iterator();
 			
 			while(it.hasNext()){
-				DanasLap lap = (DanasLap) it.next();
+				DanasLap lap = it.next();
 				
 				if (only_selected_stuff && !lap.getSelected()) {
 					continue;
@@ -788,14 +788,14 @@ public class CSVExport implements DanasExportModule{
 	private int write(DanasValueData value, DanasSession session, int last_gps_idx){
 		double ttime = value.getTelemetryTime();
 		// The same time origin as GPS rows, so both kinds of row share one time axis.
-		double initTime = ((DanasValueData) session.getAllValueData().get(0)).getTelemetryTime();
+		double initTime = session.getAllValueData().get(0).getTelemetryTime();
 		last_gps_idx = session.indexOfNearestGPStoTTime(ttime, DanasDataStructureConstants.BoundLap.NEAREST);
 		// This index, not the GPS one, is what writep uses to read the Multi, Math and
 		// pressure/temperature columns.
 		int last_value_idx = session.indexOfNearestValuetoTTime(ttime, DanasDataStructureConstants.BoundLap.NEAREST);
 		DanasGPSData gps;
 		if(force && !session.getAllGpsData().isEmpty())
-			gps = ((DanasGPSData) session.getAllGpsData().get(last_gps_idx));
+			gps = session.getAllGpsData().get(last_gps_idx);
 		else
 			gps = null;
 		writep(ttime - initTime, gps, value, session, last_value_idx);
