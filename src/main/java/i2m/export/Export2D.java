@@ -356,7 +356,7 @@ public class Export2D implements DanasExportModule {
 				// These prefilled samples are written before the real GPS samples, so latitude,
 				// longitude, speed and angle start at the same time as the trimmed telemetry.
 				for (int i = 0; i<campioniGPSAssenti; i++) {
-					byte[] b1 = float2Bytes((float) ((float) gpss.get(0).getLat() / 600000));
+					byte[] b1 = float2Bytes(((float) gpss.get(0).getLat() / 600000));
 					out_lat.write(b1);
 					b1 = float2Bytes(((float) gpss.get(0).getLon() /600000));
 					out_lon.write(b1);
@@ -391,7 +391,7 @@ public class Export2D implements DanasExportModule {
 						out_angle.write(b1);
 						tempoAttuale = tempoAttuale+10;
 					}
-					saltati = saltati + ((int) gpss.get(i).getCentesimiGps())-(int)tempoGPS-10;
+					saltati = saltati + gpss.get(i).getCentesimiGps()-(int)tempoGPS-10;
 				}
 				byte[] b1 = float2Bytes(((float) gpss.get(i).getLat() / 600000));
 				out_lat.write(b1);
@@ -405,7 +405,7 @@ public class Export2D implements DanasExportModule {
 				b1 = float2Bytes((float) angolo);
 				out_angle.write(b1);
 				gpsOld = gpss.get(i);
-				tempoGPS = (double) gpsOld.getCentesimiGps();
+				tempoGPS = gpsOld.getCentesimiGps();
 				angoloOld = angolo;
 				puntiScritti++;
 				percentuale = (int) (((float)puntiScritti/(float)numeroPunti)*100);
