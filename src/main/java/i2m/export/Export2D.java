@@ -107,13 +107,13 @@ public class Export2D implements DanasExportModule {
 
 		JFileChooser fileChooser = new JFileChooser();
 		fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-		String s = DanasPreferences.getPrefDirectory("saveEsporta"); 
+		String s = DanasPreferences.getPrefDirectory(DanasPreferences.SAVE_ESPORTA); 
 		if (s != null) {
 			fileChooser.setCurrentDirectory(new File(s));
 		}
 		int res = fileChooser.showSaveDialog(parent.getDialog());
 		// The chooser's directory is saved even when the dialog is cancelled.
-		DanasPreferences.setPrefDirectory("saveEsporta", fileChooser.getCurrentDirectory().toString());
+		DanasPreferences.setPrefDirectory(DanasPreferences.SAVE_ESPORTA, fileChooser.getCurrentDirectory().toString());
 		// continue only if a dir was selected...
 		if( res == JFileChooser.APPROVE_OPTION ) {
 			// The chosen directory gets a trailing "/" so file names can be appended directly.
