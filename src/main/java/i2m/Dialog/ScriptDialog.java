@@ -240,8 +240,7 @@ public class ScriptDialog extends JDialog implements ActionListener {
             double Ext3b[] = new double[size];
             double Ext4b[] = new double[size];
             for(int i = 0; i < size; i++){
-                double currentt = (double)(i);
-                tempob[i] = currentt;
+                tempob[i] = i;
                 rpmb[i] = 1.0;
                 spd1b[i] = 1.0;
                 spd2b[i] = 1.0;
@@ -304,7 +303,7 @@ public class ScriptDialog extends JDialog implements ActionListener {
                 engine.put("tpost", tpostb);
                 engine.put("fineScript", fineScript);
                 engine.put("output", output);
-                engine.put("size", (int)size);
+                engine.put("size", size);
                 engine.put("time", tempob);
             
             // Must run before the thread starts, so no second check or edit action can begin
