@@ -134,7 +134,7 @@ public class TPMSDialog extends JDialog implements ActionListener,WindowListener
 	public TPMSDialog(MainFrame owner,String[] lista)
     {
     // Non-modal, so the owner frame stays usable while the dialog is open.
-    super(owner,Language.string(Language.string("TPMS")),false);
+    super(owner,Language.string("TPMS"),false);
 		this.addWindowListener(this);
 		padre=owner;
 		elenco=lista;
@@ -421,7 +421,7 @@ public class TPMSDialog extends JDialog implements ActionListener,WindowListener
 			tensioniTF[i].setEditable(false);
 			
 			Font font_etichetta=pressioniTF[i].getFont();
-			font_etichetta=font_etichetta.deriveFont((float)18);
+			font_etichetta=font_etichetta.deriveFont(18f);
 			
 			pressioniTF[i].setFont(font_etichetta);
 			temperatureTF[i].setFont(font_etichetta);
@@ -606,7 +606,7 @@ public class TPMSDialog extends JDialog implements ActionListener,WindowListener
 		}
 		
 		
-		double tensione=(double)volt;
+		double tensione=volt;
 		
 		// temperatura in gradi C: valore letto - 55
 		 double temperatura=temp-55;
@@ -636,7 +636,7 @@ public class TPMSDialog extends JDialog implements ActionListener,WindowListener
 		
 		try
 		{
-			conn=new SerialConnection((String)elenco[sceltaCOM.getSelectedIndex()]);
+			conn=new SerialConnection(elenco[sceltaCOM.getSelectedIndex()]);
 
 			conn.open(5);
 			conn.clear();
