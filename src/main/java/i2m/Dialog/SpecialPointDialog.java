@@ -42,7 +42,7 @@ public class SpecialPointDialog extends JDialog {
 		mappa = owner.getMappa();
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		// every channel the program names
-		Integer[] canali = new Integer[66];
+		Integer[] canali = new Integer[MeasuresUtil.getNumeroCurve()];
 		for (int i = 0; i < canali.length; i++)
 			canali[i] = i;
 		JPanel scelte = new JPanel(new GridLayout(5, 2, 4, 4));
