@@ -582,8 +582,8 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 			while (!fine){
 				try
 				{
-					float  min=Float.valueOf(minimoAnalogTF.getText()).floatValue();
-					float  max=Float.valueOf(massimoAnalogTF.getText()).floatValue();
+					float  min=Float.parseFloat(minimoAnalogTF.getText());
+					float  max=Float.parseFloat(massimoAnalogTF.getText());
 					fine=true;
 				}
 				catch(	NumberFormatException e)
@@ -600,12 +600,12 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 			boolean fine=false;
 			while (!fine){
 				try{
-					float  marc1=Float.valueOf(gears1TF.getText()).floatValue();
-					float  marc2=Float.valueOf(gears2TF.getText()).floatValue();
-					float  marc3=Float.valueOf(gears3TF.getText()).floatValue();
-					float  marc4=Float.valueOf(gears4TF.getText()).floatValue();
-					float  marc5=Float.valueOf(gears5TF.getText()).floatValue();
-					float  marc6=Float.valueOf(gears6TF.getText()).floatValue();
+					float  marc1=Float.parseFloat(gears1TF.getText());
+					float  marc2=Float.parseFloat(gears2TF.getText());
+					float  marc3=Float.parseFloat(gears3TF.getText());
+					float  marc4=Float.parseFloat(gears4TF.getText());
+					float  marc5=Float.parseFloat(gears5TF.getText());
+					float  marc6=Float.parseFloat(gears6TF.getText());
 					fine=true;
 					}
 				catch(	NumberFormatException e)
@@ -663,20 +663,20 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 			data[i*3+2]=Integer.parseInt(coronaTF.getText());
 		}
 		if(i==14){
-			data[i*3]=Float.valueOf(gears1TF.getText()).floatValue();
-			data[i*3+1]= Float.valueOf(gears2TF.getText()).floatValue();
-			data[i*3+2]= Float.valueOf(gears3TF.getText()).floatValue();
-			data[i*3+3]= Float.valueOf(gears4TF.getText()).floatValue();
-			data[i*3+4]= Float.valueOf(gears5TF.getText()).floatValue();
-			data[i*3+5]= Float.valueOf(gears6TF.getText()).floatValue();
+			data[i*3]=Float.parseFloat(gears1TF.getText());
+			data[i*3+1]= Float.parseFloat(gears2TF.getText());
+			data[i*3+2]= Float.parseFloat(gears3TF.getText());
+			data[i*3+3]= Float.parseFloat(gears4TF.getText());
+			data[i*3+4]= Float.parseFloat(gears5TF.getText());
+			data[i*3+5]= Float.parseFloat(gears6TF.getText());
 		}
 		if(i>1 && i<14){
 			// Names are cut to 8 characters, in the field as well; for example, "OILTEMPERATURE"
 			// becomes "OILTEMPE".
 			if(nomeAnalogTF.getText().length()>8)nomeAnalogTF.setText(nomeAnalogTF.getText().substring(0, 8));
 			data[i*3]=nomeAnalogTF.getText();
-			data[i*3+1]=Float.valueOf(minimoAnalogTF.getText()).floatValue();
-			data[i*3+2]=Float.valueOf(massimoAnalogTF.getText()).floatValue();
+			data[i*3+1]=Float.parseFloat(minimoAnalogTF.getText());
+			data[i*3+2]=Float.parseFloat(massimoAnalogTF.getText());
 		}
 		if(i==15){
 			// Turns the combo position into the code written as I,TIPO_SENSORE_ACQUA. This must
@@ -1029,11 +1029,11 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 					}
 				if(l.startsWith("I,ANALOG1_MIN=")&& l.substring(14)!=null)
 					{
-					data[7]=Float.valueOf(l.substring(14)).floatValue();
+					data[7]=Float.parseFloat(l.substring(14));
 					}
 				if(l.startsWith("I,ANALOG1_MAX=")&& l.substring(14)!=null)
 					{
-					data[8]=Float.valueOf(l.substring(14)).floatValue();
+					data[8]=Float.parseFloat(l.substring(14));
 					}
 				if(l.startsWith("I,ANALOG2_NAM=")&& l.substring(14)!=null)
 					{
@@ -1041,11 +1041,11 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 					}
 				if(l.startsWith("I,ANALOG2_MIN=")&& l.substring(14)!=null)
 					{
-					data[10]=Float.valueOf(l.substring(14)).floatValue();
+					data[10]=Float.parseFloat(l.substring(14));
 					}
 				if(l.startsWith("I,ANALOG2_MAX=")&& l.substring(14)!=null)
 					{
-					data[11]=Float.valueOf(l.substring(14)).floatValue();
+					data[11]=Float.parseFloat(l.substring(14));
 					}
 				if(l.startsWith("I,ANALOG3_NAM=")&& l.substring(14)!=null)
 					{
@@ -1053,11 +1053,11 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 					}
 				if(l.startsWith("I,ANALOG3_MIN=")&& l.substring(14)!=null)
 					{
-					data[13]=Float.valueOf(l.substring(14)).floatValue();
+					data[13]=Float.parseFloat(l.substring(14));
 					}
 				if(l.startsWith("I,ANALOG3_MAX=")&& l.substring(14)!=null)
 					{
-					data[14]=Float.valueOf(l.substring(14)).floatValue();
+					data[14]=Float.parseFloat(l.substring(14));
 					}
 				if(l.startsWith("I,ANALOG4_NAM=")&& l.substring(14)!=null)
 					{
@@ -1065,11 +1065,11 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 					}
 				if(l.startsWith("I,ANALOG4_MIN=")&& l.substring(14)!=null)
 					{
-					data[16]=Float.valueOf(l.substring(14)).floatValue();
+					data[16]=Float.parseFloat(l.substring(14));
 					}
 				if(l.startsWith("I,ANALOG4_MAX=")&& l.substring(14)!=null)
 					{
-					data[17]=Float.valueOf(l.substring(14)).floatValue();
+					data[17]=Float.parseFloat(l.substring(14));
 					}
 				if(l.startsWith("I,ANALOG5_NAM=")&& l.substring(14)!=null)
 					{
@@ -1077,11 +1077,11 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 					}
 				if(l.startsWith("I,ANALOG5_MIN=")&& l.substring(14)!=null)
 					{
-					data[19]=Float.valueOf(l.substring(14)).floatValue();
+					data[19]=Float.parseFloat(l.substring(14));
 					}
 				if(l.startsWith("I,ANALOG5_MAX=")&& l.substring(14)!=null)
 					{
-					data[20]=Float.valueOf(l.substring(14)).floatValue();
+					data[20]=Float.parseFloat(l.substring(14));
 					}
 				if(l.startsWith("I,ANALOG6_NAM=")&& l.substring(14)!=null)
 					{
@@ -1089,11 +1089,11 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 					}
 				if(l.startsWith("I,ANALOG6_MIN=")&& l.substring(14)!=null)
 					{
-					data[22]=Float.valueOf(l.substring(14)).floatValue();
+					data[22]=Float.parseFloat(l.substring(14));
 					}
 				if(l.startsWith("I,ANALOG6_MAX=")&& l.substring(14)!=null)
 					{
-					data[23]=Float.valueOf(l.substring(14)).floatValue();
+					data[23]=Float.parseFloat(l.substring(14));
 					}
 				if(l.startsWith("I,ANALOG7_NAM=")&& l.substring(14)!=null)
 					{
@@ -1101,11 +1101,11 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 					}
 				if(l.startsWith("I,ANALOG7_MIN=")&& l.substring(14)!=null)
 					{
-					data[25]=Float.valueOf(l.substring(14)).floatValue();
+					data[25]=Float.parseFloat(l.substring(14));
 					}
 				if(l.startsWith("I,ANALOG7_MAX=")&& l.substring(14)!=null)
 					{
-					data[26]=Float.valueOf(l.substring(14)).floatValue();
+					data[26]=Float.parseFloat(l.substring(14));
 					}
 				if(l.startsWith("I,ANALOG8_NAM=")&& l.substring(14)!=null)
 					{
@@ -1113,11 +1113,11 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 					}
 				if(l.startsWith("I,ANALOG8_MIN=")&& l.substring(14)!=null)
 					{
-					data[28]=Float.valueOf(l.substring(14)).floatValue();
+					data[28]=Float.parseFloat(l.substring(14));
 					}
 				if(l.startsWith("I,ANALOG8_MAX=")&& l.substring(14)!=null)
 					{
-					data[29]=Float.valueOf(l.substring(14)).floatValue();
+					data[29]=Float.parseFloat(l.substring(14));
 					}
 				if(l.startsWith("I,ANALOG9_NAM=")&& l.substring(14)!=null)
 					{
@@ -1125,11 +1125,11 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 					}
 				if(l.startsWith("I,ANALOG9_MIN=")&& l.substring(14)!=null)
 					{
-					data[31]=Float.valueOf(l.substring(14)).floatValue();
+					data[31]=Float.parseFloat(l.substring(14));
 					}
 				if(l.startsWith("I,ANALOG9_MAX=")&& l.substring(14)!=null)
 					{
-					data[32]=Float.valueOf(l.substring(14)).floatValue();
+					data[32]=Float.parseFloat(l.substring(14));
 					}
 				if(l.startsWith("I,ANALOG10_NAM=")&& l.substring(15)!=null)
 					{
@@ -1137,11 +1137,11 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 					}
 				if(l.startsWith("I,ANALOG10_MIN=")&& l.substring(15)!=null)
 					{
-					data[34]=Float.valueOf(l.substring(15)).floatValue();
+					data[34]=Float.parseFloat(l.substring(15));
 					}
 				if(l.startsWith("I,ANALOG10_MAX=")&& l.substring(15)!=null)
 					{
-					data[35]=Float.valueOf(l.substring(15)).floatValue();
+					data[35]=Float.parseFloat(l.substring(15));
 					}
 				if(l.startsWith("I,ANALOG11_NAM=")&& l.substring(15)!=null)
 					{
@@ -1149,11 +1149,11 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 					}
 				if(l.startsWith("I,ANALOG11_MIN=")&& l.substring(15)!=null)
 					{
-					data[37]=Float.valueOf(l.substring(15)).floatValue();
+					data[37]=Float.parseFloat(l.substring(15));
 					}
 				if(l.startsWith("I,ANALOG11_MAX=")&& l.substring(15)!=null)
 					{
-					data[38]=Float.valueOf(l.substring(15)).floatValue();
+					data[38]=Float.parseFloat(l.substring(15));
 					}
 				if(l.startsWith("I,ANALOG12_NAM=")&& l.substring(15)!=null)
 					{
@@ -1161,15 +1161,15 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 					}
 				if(l.startsWith("I,ANALOG12_MIN=")&& l.substring(15)!=null)
 					{
-					data[40]=Float.valueOf(l.substring(15)).floatValue();
+					data[40]=Float.parseFloat(l.substring(15));
 					}
 				if(l.startsWith("I,ANALOG12_MAX=")&& l.substring(15)!=null)
 					{
-					data[41]=Float.valueOf(l.substring(15)).floatValue();
+					data[41]=Float.parseFloat(l.substring(15));
 					}
 				if(l.startsWith("I,GEARS1="))
 				{ 
-					if(l.substring(9)!=null)raw=Float.valueOf(l.substring(9));
+					if(l.substring(9)!=null)raw=Float.parseFloat(l.substring(9));
 					// After an I,CANALE_LAMBDA line, each gear is stored as a Double: 160000/raw,
 					// truncated to an int, then divided by 1000. For example, raw 45 gives
 					// 3555.55, then 3555, then 3.555. Gear lines read before that marker are
@@ -1181,27 +1181,27 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 				}	
 				if(l.startsWith("I,GEARS2="))
 				{ 
-					if(l.substring(9)!=null)raw=Float.valueOf(l.substring(9));
+					if(l.substring(9)!=null)raw=Float.parseFloat(l.substring(9));
 					if(chrome)data[43]=((double)((int)(160000/raw)))/1000;
 					else data[43]=raw;
 				}	
 				if(l.startsWith("I,GEARS3="))
-				{ if(l.substring(9)!=null)raw=Float.valueOf(l.substring(9));
+				{ if(l.substring(9)!=null)raw=Float.parseFloat(l.substring(9));
 				if(chrome)data[44]=((double)((int)(160000/raw)))/1000;
 				else data[44]=raw;
 				}
 				if(l.startsWith("I,GEARS4="))
-				{ if(l.substring(9)!=null)raw=Float.valueOf(l.substring(9));
+				{ if(l.substring(9)!=null)raw=Float.parseFloat(l.substring(9));
 				if(chrome)data[45]=((double)((int)(160000/raw)))/1000;
 				else data[45]=raw;
 				}
 				if(l.startsWith("I,GEARS5="))
-				{ if(l.substring(9)!=null)raw=Float.valueOf(l.substring(9));
+				{ if(l.substring(9)!=null)raw=Float.parseFloat(l.substring(9));
 				if(chrome)data[46]=((double)((int)(160000/raw)))/1000;
 				else data[46]=raw;
 				}
 				if(l.startsWith("I,GEARS6="))
-				{ if(l.substring(9)!=null)raw=Float.valueOf(l.substring(9));
+				{ if(l.substring(9)!=null)raw=Float.parseFloat(l.substring(9));
 				if(chrome)data[47]=((double)((int)(160000/raw)))/1000;
 				else data[47]=raw;
 				}
