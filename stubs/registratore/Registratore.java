@@ -321,7 +321,7 @@ public class Registratore {
 		return righe;
 	}
 
-	// Settings, circuits and firmware (issue of the logger settings), and the Chrome Plus/Pro on TCP.
+	// Settings, circuits and firmware, and the Chrome Plus/Pro on TCP.
 
 	/** The settings written to the logger, at first those of the first served session. */
 	private String[] settaggi;
