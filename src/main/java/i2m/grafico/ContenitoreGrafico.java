@@ -32,7 +32,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.beans.PropertyChangeListener;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -399,7 +398,7 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 			c = s;
 		}
 		if (ultimoSplit != null && mf != null)
-			ultimoSplit.addPropertyChangeListener((PropertyChangeListener) mf);
+			ultimoSplit.addPropertyChangeListener(mf);
 		pannelloGrafici.add(c, BorderLayout.CENTER);
 		pannelloGrafici.revalidate();
 		pannelloGrafici.repaint();
