@@ -5742,7 +5742,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			double versoOrigine = p.getVerso();
 			if (versoOrigine == -1) { // significa che è vuoto e rappresenta
 				// il verso in gradi
-				verso = ds.calcolaVersoAutomatico(y0, Mappa2D.GeometricaToLatitudine(x0, y0), Mappa2D.dimensioneTraguardo, mpsminimi, i);
+				verso = ds.calcolaVersoAutomatico(y0, Mappa2D.geometricaToLongitudine(x0, y0), Mappa2D.dimensioneTraguardo, mpsminimi, i);
 				if (verso == -1) {
 					versoNonCalcolabile = true;
 				}
@@ -5762,7 +5762,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			if (versoOrigine == -1) { // significa che è vuoto e
 				// rappresenta il verso in
 				// gradi
-				verso = ds.calcolaVersoAutomatico(y0, Mappa2D.GeometricaToLatitudine(x0, y0), Mappa2D.dimensioneTraguardo, mpsminimi, i);
+				verso = ds.calcolaVersoAutomatico(y0, Mappa2D.geometricaToLongitudine(x0, y0), Mappa2D.dimensioneTraguardo, mpsminimi, i);
 				if (verso == -1) {
 					versoNonCalcolabile = true;
 				}
@@ -6293,7 +6293,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			long verso=p.getVerso();
 				
 			DanasDataStructure.getInstance().calcolaGiri(y0, 
-					Mappa2D.GeometricaToLatitudine(x0,y0), 
+					Mappa2D.geometricaToLongitudine(x0,y0), 
 					Mappa2D.dimensioneTraguardo, verso, startingSession);
 		}
 		else {
@@ -6310,7 +6310,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			long verso=p.getVerso();
 				
 			DanasDataStructure.getInstance().calcolaSplit(y0, 
-					Mappa2D.GeometricaToLatitudine(x0,y0), 
+					Mappa2D.geometricaToLongitudine(x0,y0), 
 					Mappa2D.dimensioneTraguardo, verso, startingSession);
 		}	
 		// Curves are shifted only when a split alignment is set.

@@ -159,7 +159,7 @@ public class CircuitDialog extends JDialog implements ActionListener {
 		for (int i = 0; i <= mappa.getNSplit(); i++) {
 			PuntoTraguardo p = mappa.getPuntoTraguardo(i);
 			riga.append(',').append(Math.round(p.getY())).append(',')
-					.append(Math.round(Mappa2D.GeometricaToLatitudine(p.getX(), p.getY()))).append(',')
+					.append(Math.round(Mappa2D.geometricaToLongitudine(p.getX(), p.getY()))).append(',')
 					.append(p.getVerso());
 		}
 		circuiti.add(riga.toString());
