@@ -1841,13 +1841,12 @@ public class DanasDataStructure {
 				h++;
 			}
 			
-		// indice del tipo di dato nella tabella dei casi
-		switch ($SWITCH_TABLE$i2m$DataStructure$danasDataStructure$DanasDataStructureConstants$ValueType()[vt.ordinal()]) {
-		case 1:
-		case 13:
-		case 39:
-		case 40:
-		case 41:
+		switch (vt) {
+		case VEL_GPS:
+		case dVEL_GPS:
+		case ANGLE_GPS:
+		case ACC_LAT:
+		case ALTITUDE:
 			u=0;
 			// The iterator must yield at most one value per GPS point or val overflows; if it
 			// yields fewer, the remaining slots stay 0.
@@ -1856,40 +1855,40 @@ public class DanasDataStructure {
 				u++;
 			}
 			break;
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
-		case 11:
-		case 12:
-		case 14:
-		case 15:
-		case 16:
-		case 17:
-		case 18:
-		case 19:
-		case 20:
-		case 21:
-		case 22:
-		case 23:
-		case 24:
-		case 25:
-		case 26:
-		case 43:
-		case 44:
-		case 45:
-		case 46:
-		case 47:
-		case 58:
-		case 59:
-		case 60:
-		case 61:
-		case 62:
+		case RPM:
+		case SPEED1:
+		case SPEED2:
+		case ANALOG1:
+		case ANALOG2:
+		case ANALOG3:
+		case ANALOG4:
+		case ANALOG5:
+		case ANALOG6:
+		case ANALOG7:
+		case ANALOG8:
+		case dRPM:
+		case dSPEED1:
+		case dSPEED2:
+		case dANALOG1:
+		case dANALOG2:
+		case dANALOG3:
+		case dANALOG4:
+		case dANALOG5:
+		case dANALOG6:
+		case dANALOG7:
+		case dANALOG8:
+		case GEARS:
+		case R_GEARS:
+		case SLIP:
+		case EXT1:
+		case EXT2:
+		case dEXT1:
+		case dEXT2:
+		case HEART:
+		case EXT3:
+		case EXT4:
+		case dEXT3:
+		case dEXT4:
 			blockCalc_Tracciato(s, val, vt);
 				break;
 		// Unknown types produce null, so getTracciatoSelected can add null entries to its vector.
@@ -1935,14 +1934,13 @@ public class DanasDataStructure {
 				h++;
 			}
 			
-		// indice del tipo di dato nella tabella dei casi
-		switch ($SWITCH_TABLE$i2m$DataStructure$danasDataStructure$DanasDataStructureConstants$ValueType()[vt.ordinal()]) {
-		case 1:
-		case 13:
-		case 39:
-		case 40:
-		case 41:
-		case 67:
+		switch (vt) {
+		case VEL_GPS:
+		case dVEL_GPS:
+		case ANGLE_GPS:
+		case ACC_LAT:
+		case ALTITUDE:
+		case DDS:
 		
 			u=0;
 			for (double d:new DanasGenericDataIterator(l, vt, true)) {
@@ -1950,69 +1948,69 @@ public class DanasDataStructure {
 				u++;
 			}
 			break;
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
-		case 11:
-		case 12:
-		case 14:
-		case 15:
-		case 16:
-		case 17:
-		case 18:
-		case 19:
-		case 20:
-		case 21:
-		case 22:
-		case 23:
-		case 24:
-		case 25:
-		case 26:
-		case 27:
-		case 28:
-		case 29:
-		case 30:
-		case 31:
-		case 32:
-		case 33:
-		case 34:
-		case 35:
-		case 36:
-		case 37:
-		case 38:
-		case 43:
-		case 44:
-		case 45:
-		case 46:
-		case 47:
-		case 48:
-		case 49:
-		case 50:
-		case 51:
-		case 52:
-		case 53:
-		case 54:
-		case 55:
-		case 56:
-		case 57:
-		case 58:
-		case 59:
-		case 60:
-		case 61:
-		case 62:
-		case 63:
-		case 64:
-		case 65:
-		case 66:
+		case RPM:
+		case SPEED1:
+		case SPEED2:
+		case ANALOG1:
+		case ANALOG2:
+		case ANALOG3:
+		case ANALOG4:
+		case ANALOG5:
+		case ANALOG6:
+		case ANALOG7:
+		case ANALOG8:
+		case dRPM:
+		case dSPEED1:
+		case dSPEED2:
+		case dANALOG1:
+		case dANALOG2:
+		case dANALOG3:
+		case dANALOG4:
+		case dANALOG5:
+		case dANALOG6:
+		case dANALOG7:
+		case dANALOG8:
+		case GEARS:
+		case R_GEARS:
+		case SIM1:
+		case SIM2:
+		case MULTI:
+		case MULTI2:
+		case MULTI3:
+		case MULTI4:
+		case MULTI5:
+		case MULTI6:
+		case MULTI7:
+		case MULTI8:
+		case MULTI9:
+		case MULTI10:
+		case SLIP:
+		case EXT1:
+		case EXT2:
+		case dEXT1:
+		case dEXT2:
+		case MATH_1:
+		case MATH_2:
+		case MATH_3:
+		case MATH_4:
+		case MATH_5:
+		case MATH_6:
+		case MATH_7:
+		case MATH_8:
+		case MATH_9:
+		case MATH_10:
+		case HEART:
+		case EXT3:
+		case EXT4:
+		case dEXT3:
+		case dEXT4:
+		case P_ANT:
+		case T_ANT:
+		case P_POST:
+		case T_POST:
 			blockCalc_TracciatoLap(l, val, vt);
 			break;
-		case 42:
+		case DELAY:
 				// The delays must be calculated before the list is read.
 				l.calcolaRitardi();
 				double[] ritardi = l.getElencoRitardi();
@@ -2031,17 +2029,6 @@ public class DanasDataStructure {
 		// The label joins session and lap id, for example session 3 lap 2 gives "3-2".
 		tr=new Tracciato(x, y, t, val, min, max,col,true,Integer.valueOf(s.getSessionID()).toString()+"-"+Integer.valueOf(l.getLapID()).toString());
 		return tr;
-	}
-	private static int[] $SWITCH_TABLE$i2m$DataStructure$danasDataStructure$DanasDataStructureConstants$ValueType;
-
-	// Case number of each ValueType in the numbered switches: ordinal()+1, in declaration order.
-	private static int[] $SWITCH_TABLE$i2m$DataStructure$danasDataStructure$DanasDataStructureConstants$ValueType() {
-		if ($SWITCH_TABLE$i2m$DataStructure$danasDataStructure$DanasDataStructureConstants$ValueType != null)
-			return $SWITCH_TABLE$i2m$DataStructure$danasDataStructure$DanasDataStructureConstants$ValueType;
-		int[] tabella = new int[ValueType.values().length];
-		for (ValueType vt : ValueType.values())
-			tabella[vt.ordinal()] = vt.ordinal() + 1;
-		return $SWITCH_TABLE$i2m$DataStructure$danasDataStructure$DanasDataStructureConstants$ValueType = tabella;
 	}
 	
 	
@@ -2913,23 +2900,23 @@ public class DanasDataStructure {
 	public Curva getCurva(ValueType vt, int sid) {
 		DanasSession s = getSession(sid);
 		if (s != null)
-		  switch($SWITCH_TABLE$i2m$DataStructure$danasDataStructure$DanasDataStructureConstants$ValueType()[vt.ordinal()]) {
-			case 1: case 13:
-			case 39: case 40: case 41: case 42:
+		  switch(vt) {
+			case VEL_GPS: case dVEL_GPS:
+			case ANGLE_GPS: case ACC_LAT: case ALTITUDE: case DELAY:
 				return getCurvaGps(vt,s);
-			case 2: case 3: case 4: case 5:
-			case 8: case 9: case 10: case 11: case 12:
-			case 14: case 15: case 16: case 17:
-			case 20: case 21: case 22: case 23: case 24: case 25: case 26: case 27: case 28: case 29:
-			case 30: case 31: case 32: case 33: case 34: case 35: case 36: case 37: case 38:
-			case 43: case 44: case 45: case 46: case 47: case 48: case 49:
-			case 50: case 51: case 52: case 53: case 54: case 55: case 56: case 57: case 58: case 59:
-			case 60: case 61: case 62: case 63: case 64: case 65: case 66:
+			case RPM: case SPEED1: case SPEED2: case ANALOG1:
+			case ANALOG4: case ANALOG5: case ANALOG6: case ANALOG7: case ANALOG8:
+			case dRPM: case dSPEED1: case dSPEED2: case dANALOG1:
+			case dANALOG4: case dANALOG5: case dANALOG6: case dANALOG7: case dANALOG8: case GEARS: case R_GEARS: case SIM1: case SIM2: case MULTI:
+			case MULTI2: case MULTI3: case MULTI4: case MULTI5: case MULTI6: case MULTI7: case MULTI8: case MULTI9: case MULTI10:
+			case SLIP: case EXT1: case EXT2: case dEXT1: case dEXT2: case MATH_1: case MATH_2:
+			case MATH_3: case MATH_4: case MATH_5: case MATH_6: case MATH_7: case MATH_8: case MATH_9: case MATH_10: case HEART: case EXT3:
+			case EXT4: case dEXT3: case dEXT4: case P_ANT: case T_ANT: case P_POST: case T_POST:
 				return getCurvaValue(vt,s);
-			case 6: case 7:
-			case 18: case 19:
-   			    // Ordinals 6, 7, 18 and 19 use interpolated data only when interpolation mode is
-   			    // on and the sampling time is at most 1. Otherwise they get the plain curve.
+			case ANALOG2: case ANALOG3:
+			case dANALOG2: case dANALOG3:
+   			    // These use interpolated data only when interpolation mode is on and the sampling time is
+   			    // at most 1. Otherwise they get the plain curve.
    			    if (getModInterpolazione() && s.getTempoCampionamento() <= 1)  //scala intera usata
    			    	return getCurvaInterpolata(vt,s);
    			    else
@@ -2976,15 +2963,15 @@ public class DanasDataStructure {
 	    usa = new boolean[x.length];
 
 	    //scelta del canale interpolato e del tipo di valore (diretto o derivato)
-	    switch ($SWITCH_TABLE$i2m$DataStructure$danasDataStructure$DanasDataStructureConstants$ValueType()[vt.ordinal()]) {
-	       case 7:
+	    switch (vt) {
+	       case ANALOG3:
 	    	  analog = 3;
 	    	  break;
-	       case 18:
+	       case dANALOG2:
 	    	  analog = 2;
 	    	  derivata = true;
 	    	  break;
-	       case 19:
+	       case dANALOG3:
 	    	  analog = 3;
 	    	  derivata = true;
 	    	  break;
@@ -3481,25 +3468,25 @@ public class DanasDataStructure {
 			int indice, canaleSelezionato = 0;	
 			boolean isMulti = true;
 						
-			//canali multi (0-9) e canali TPMS (0-3), indicizzati tramite la tabella degli ordinali di ValueType
-			switch ($SWITCH_TABLE$i2m$DataStructure$danasDataStructure$DanasDataStructureConstants$ValueType()[vt.ordinal()]) {
-			case 29: canaleSelezionato = 0; break;
-			case 30: canaleSelezionato = 1; break;
-			case 31: canaleSelezionato = 2; break;
-			case 32: canaleSelezionato = 3; break;
-			case 33: canaleSelezionato = 4; break;
-			case 34: canaleSelezionato = 5; break;
-			case 35: canaleSelezionato = 6; break;
-			case 36: canaleSelezionato = 7; break;
-			case 37: canaleSelezionato = 8; break;
-			case 38: canaleSelezionato = 9; break;
-			case 63: canaleSelezionato = 0; isMulti = false;
+			//canali multi (0-9) e canali TPMS (0-3)
+			switch (vt) {
+			case MULTI: canaleSelezionato = 0; break;
+			case MULTI2: canaleSelezionato = 1; break;
+			case MULTI3: canaleSelezionato = 2; break;
+			case MULTI4: canaleSelezionato = 3; break;
+			case MULTI5: canaleSelezionato = 4; break;
+			case MULTI6: canaleSelezionato = 5; break;
+			case MULTI7: canaleSelezionato = 6; break;
+			case MULTI8: canaleSelezionato = 7; break;
+			case MULTI9: canaleSelezionato = 8; break;
+			case MULTI10: canaleSelezionato = 9; break;
+			case P_ANT: canaleSelezionato = 0; isMulti = false;
 				break;
-			case 64: canaleSelezionato = 1; isMulti = false;
+			case T_ANT: canaleSelezionato = 1; isMulti = false;
 				break;
-			case 65: canaleSelezionato = 2; isMulti = false;
+			case P_POST: canaleSelezionato = 2; isMulti = false;
 				break;
-			case 66: canaleSelezionato = 3; isMulti = false;
+			case T_POST: canaleSelezionato = 3; isMulti = false;
 				break;
 
 			default:
@@ -3559,12 +3546,12 @@ public class DanasDataStructure {
 		{
 			l = s.getLap(lid);
 						
-		  switch ($SWITCH_TABLE$i2m$DataStructure$danasDataStructure$DanasDataStructureConstants$ValueType()[vt.ordinal()]) {
-		  case 1: 
-		  case 13: 
-		  case 39:
-		  case 40:
-		  case 41:	{				
+		  switch (vt) {
+		  case VEL_GPS: 
+		  case dVEL_GPS: 
+		  case ANGLE_GPS:
+		  case ACC_LAT:
+		  case ALTITUDE:	{				
 				
 			// Angle and lateral acceleration rely on curvature radii, which are computed for the
 			// session on first use.
@@ -3608,11 +3595,11 @@ public class DanasDataStructure {
 				else
 					indiceOut = indiceGps+1;
 				
-				switch ($SWITCH_TABLE$i2m$DataStructure$danasDataStructure$DanasDataStructureConstants$ValueType()[vt.ordinal()]) {
-				case 1:	x[i] = puntiGps.get(indiceOut).getSpeed()*1.852;
+				switch (vt) {
+				case VEL_GPS:	x[i] = puntiGps.get(indiceOut).getSpeed()*1.852;
 				    break;
 				
-				case 13:
+				case dVEL_GPS:
 					// Acceleration needs a previous GPS point and distinct timestamps; otherwise 0
 					// is used so there is no division by zero.
 					if(indiceOut == 0)
@@ -3632,13 +3619,13 @@ public class DanasDataStructure {
 					}	
 				    break;
 				    
-				case 39:	x[i] = puntiGps.get(indiceOut).getAngle();
+				case ANGLE_GPS:	x[i] = puntiGps.get(indiceOut).getAngle();
 			    	break;
 			    	
-				case 40:	x[i] = puntiGps.get(indiceOut).getAccLat();
+				case ACC_LAT:	x[i] = puntiGps.get(indiceOut).getAccLat();
 			    	break;
 
-				case 41:	x[i] = puntiGps.get(indiceOut).getAltitudine();
+				case ALTITUDE:	x[i] = puntiGps.get(indiceOut).getAltitudine();
 			    	break;
 					
 				default: x[i] = 0.0;	 
@@ -3650,12 +3637,12 @@ public class DanasDataStructure {
 		  
 		  }
 		  
-		  case 2: case 3: case 4: case 5: case 6: case 7: case 8: case 9: case 10: case 11: case 12:
-			case 14: case 15: case 16: case 17: case 18: case 19: case 20: case 21: case 22: case 23: case 24: case 25: case 26: case 27: case 28:
-			case 29: case 30: case 31: case 32: case 33: case 34: case 35: case 36: case 37: case 38:
-			case 43: case 44: case 45: case 46: case 47: case 48: case 49: case 50: case 51: case 52: case 53: case 54:
-			case 55: case 56: case 57: case 58: case 59: case 60: case 61: case 62:
-			case 63: case 64: case 65: case 66:
+		  case RPM: case SPEED1: case SPEED2: case ANALOG1: case ANALOG2: case ANALOG3: case ANALOG4: case ANALOG5: case ANALOG6: case ANALOG7: case ANALOG8:
+			case dRPM: case dSPEED1: case dSPEED2: case dANALOG1: case dANALOG2: case dANALOG3: case dANALOG4: case dANALOG5: case dANALOG6: case dANALOG7: case dANALOG8: case GEARS: case R_GEARS: case SIM1: case SIM2:
+			case MULTI: case MULTI2: case MULTI3: case MULTI4: case MULTI5: case MULTI6: case MULTI7: case MULTI8: case MULTI9: case MULTI10:
+			case SLIP: case EXT1: case EXT2: case dEXT1: case dEXT2: case MATH_1: case MATH_2: case MATH_3: case MATH_4: case MATH_5: case MATH_6: case MATH_7:
+			case MATH_8: case MATH_9: case MATH_10: case HEART: case EXT3: case EXT4: case dEXT3: case dEXT4:
+			case P_ANT: case T_ANT: case P_POST: case T_POST:
 				
 		x = new double[l.getAllValueData().size()];
 		
@@ -3720,15 +3707,13 @@ public class DanasDataStructure {
 			if (!sessione)
 				l = s.getLap(lid);
 			
-			// Case labels are the numbers the switch table returns for vt's ordinal, not the
-			// ordinals themselves.
-			switch ($SWITCH_TABLE$i2m$DataStructure$danasDataStructure$DanasDataStructureConstants$ValueType()[vt.ordinal()])
+			switch (vt)
 			{
-				case 1:
-				case 13:
-				case 39:
-				case 40:
-				case 41:
+				case VEL_GPS:
+				case dVEL_GPS:
+				case ANGLE_GPS:
+				case ACC_LAT:
+				case ALTITUDE:
 					if (vt == ValueType.ANGLE_GPS || vt == ValueType.ACC_LAT)
 					{
 						if (!sessione)
@@ -3790,14 +3775,14 @@ public class DanasDataStructure {
 								indiceOut = indiceGps + 1;
 							}
 							
-							switch ($SWITCH_TABLE$i2m$DataStructure$danasDataStructure$DanasDataStructureConstants$ValueType()[vt.ordinal()])
+							switch (vt)
 							{
-								case 1:
+								case VEL_GPS:
 									// 1.852 converts knots to km/h, so 10 knots becomes 18.52.
 									x[i] = puntiGps.get(indiceOut).getSpeed() * 1.852;	//in km/h
 									break;
 									
-								case 13:
+								case dVEL_GPS:
 									// The first fix has no predecessor, and two fixes with equal
 									// time would divide by zero, so both give 0.
 									if (indiceOut == 0)
@@ -3819,15 +3804,15 @@ public class DanasDataStructure {
 									}
 									break;
 									
-								case 39:
+								case ANGLE_GPS:
 									x[i] = puntiGps.get(indiceOut).getAngle();
 									break;
 									
-								case 40:
+								case ACC_LAT:
 									x[i] = puntiGps.get(indiceOut).getAccLat();
 									break;
 									
-								case 41:
+								case ALTITUDE:
 									x[i] = puntiGps.get(indiceOut).getAltitudine();
 									break;
 								
@@ -3840,13 +3825,13 @@ public class DanasDataStructure {
 					break;
 					
 
-				case 2: case 3: case 4: case 5: case 6: case 7: case 8: case 9: case 10:
-				case 11: case 12: case 14: case 15: case 16: case 17: case 18: case 19: case 20:
-				case 21: case 22: case 23: case 24: case 25: case 26: case 27: case 28: case 29:
-				case 30: case 31: case 32: case 33: case 34: case 35: case 36: case 37: case 38:
-				case 43: case 44: case 45: case 46: case 47: case 48: case 49: case 50: case 51:
-				case 52: case 53: case 54: case 55: case 56: case 57: case 58: case 59: case 60:
-				case 61: case 62: case 63: case 64: case 65: case 66:
+				case RPM: case SPEED1: case SPEED2: case ANALOG1: case ANALOG2: case ANALOG3: case ANALOG4: case ANALOG5: case ANALOG6:
+				case ANALOG7: case ANALOG8: case dRPM: case dSPEED1: case dSPEED2: case dANALOG1: case dANALOG2: case dANALOG3: case dANALOG4:
+				case dANALOG5: case dANALOG6: case dANALOG7: case dANALOG8: case GEARS: case R_GEARS: case SIM1: case SIM2: case MULTI:
+				case MULTI2: case MULTI3: case MULTI4: case MULTI5: case MULTI6: case MULTI7: case MULTI8: case MULTI9: case MULTI10:
+				case SLIP: case EXT1: case EXT2: case dEXT1: case dEXT2: case MATH_1: case MATH_2: case MATH_3: case MATH_4:
+				case MATH_5: case MATH_6: case MATH_7: case MATH_8: case MATH_9: case MATH_10: case HEART: case EXT3: case EXT4:
+				case dEXT3: case dEXT4: case P_ANT: case T_ANT: case P_POST: case T_POST:
 					if (!sessione)
 					{
 						x = new double[l.getAllValueData().size()];
@@ -3972,33 +3957,33 @@ public class DanasDataStructure {
 		if (s != null)
 		{
 			l = s.getLap(lid);
-			switch ($SWITCH_TABLE$i2m$DataStructure$danasDataStructure$DanasDataStructureConstants$ValueType()[vt.ordinal()])
+			switch (vt)
 			{
-				case 1:
-				case 13:
-				case 39:
-				case 40:
-				case 41:
-				// Case 42 goes to the GPS path, where DELAY takes its own branch.
-				case 42:
+				case VEL_GPS:
+				case dVEL_GPS:
+				case ANGLE_GPS:
+				case ACC_LAT:
+				case ALTITUDE:
+				// DELAY goes to the GPS path, where DELAY takes its own branch.
+				case DELAY:
 					return getCurvaLapGPS(vt, l, s);
 					
-				case 2: case 3: case 4: case 5: case 8: case 9: case 10: case 11: case 12:
-				case 14: case 15: case 16: case 17: case 20: case 21: case 22: case 23: case 24:
-				case 25: case 26: case 27: case 28: case 29: case 30: case 31: case 32: case 33:
-				case 34: case 35: case 36: case 37: case 38: case 43: case 44: case 45: case 46:
-				case 47: case 48: case 49: case 50: case 51: case 52: case 53: case 54: case 55:
-				case 56: case 57: case 58: case 59: case 60: case 61: case 62: case 63: case 64:
-				case 65: case 66:
+				case RPM: case SPEED1: case SPEED2: case ANALOG1: case ANALOG4: case ANALOG5: case ANALOG6: case ANALOG7: case ANALOG8:
+				case dRPM: case dSPEED1: case dSPEED2: case dANALOG1: case dANALOG4: case dANALOG5: case dANALOG6: case dANALOG7: case dANALOG8:
+				case GEARS: case R_GEARS: case SIM1: case SIM2: case MULTI: case MULTI2: case MULTI3: case MULTI4: case MULTI5:
+				case MULTI6: case MULTI7: case MULTI8: case MULTI9: case MULTI10: case SLIP: case EXT1: case EXT2: case dEXT1:
+				case dEXT2: case MATH_1: case MATH_2: case MATH_3: case MATH_4: case MATH_5: case MATH_6: case MATH_7: case MATH_8:
+				case MATH_9: case MATH_10: case HEART: case EXT3: case EXT4: case dEXT3: case dEXT4: case P_ANT: case T_ANT:
+				case P_POST: case T_POST:
 					return getCurvaLapValue(vt, l, s);
 
 					
-				case 6:
-				case 7:
-				case 18:
-				case 19:
-					// Types 6, 7, 18 and 19 are interpolated only when the mode is on and the
-					// sampling time is at most 1. Otherwise they use the plain value path.
+				case ANALOG2:
+				case ANALOG3:
+				case dANALOG2:
+				case dANALOG3:
+					// These are interpolated only when the mode is on and the sampling time is
+					// at most 1. Otherwise they use the plain value path.
 					if ((getModInterpolazione()) && (s.getTempoCampionamento() <= 1))
 						return getCurvaLapInterpolata(vt, l, s);
 					else
@@ -4045,21 +4030,21 @@ public class DanasDataStructure {
 		p = new double[x.length];
 		usa = new boolean[x.length];
 		
-		switch ($SWITCH_TABLE$i2m$DataStructure$danasDataStructure$DanasDataStructureConstants$ValueType()[vt.ordinal()])
+		switch (vt)
 		{
-			// Types 6 and 18 read analog channel 2, while 7 and 19 read channel 3. Types 18 and 19
-			// take derivatives.
-			case 6:
+			// ANALOG2 and dANALOG2 read analog channel 2, while ANALOG3 and dANALOG3 read channel 3.
+			// dANALOG2 and dANALOG3 take derivatives.
+			case ANALOG2:
 				analog = 2;
 				break;
-			case 7:
+			case ANALOG3:
 				analog = 3;
 				break;
-			case 18:
+			case dANALOG2:
 				derivata = true;
 				analog = 2;
 				break;
-		    case 19:
+		    case dANALOG3:
 		    	derivata = true;
 		    	analog = 3;
 		    	break;
@@ -4292,13 +4277,13 @@ public class DanasDataStructure {
                         double d1 = (double)d;
 			
                         if (r > 0) add = 1; else add = 0;
-			switch ($SWITCH_TABLE$i2m$DataStructure$danasDataStructure$DanasDataStructureConstants$ValueType()[vt.ordinal()])
+			switch (vt)
 			{
-				case 2: case 3: case 4: case 5: case 6: case 7: case 8: case 9: case 10:
-				case 11: case 12: case 14: case 15: case 16: case 17: case 18: case 19: case 20:
-				case 21: case 22: case 23: case 24: case 25: case 26:
-				case 43: case 44: case 45: case 46: case 47:
-				case 58: case 59: case 60: case 61: case 62:
+				case RPM: case SPEED1: case SPEED2: case ANALOG1: case ANALOG2: case ANALOG3: case ANALOG4: case ANALOG5: case ANALOG6:
+				case ANALOG7: case ANALOG8: case dRPM: case dSPEED1: case dSPEED2: case dANALOG1: case dANALOG2: case dANALOG3: case dANALOG4:
+				case dANALOG5: case dANALOG6: case dANALOG7: case dANALOG8: case GEARS: case R_GEARS:
+				case SLIP: case EXT1: case EXT2: case dEXT1: case dEXT2:
+				case HEART: case EXT3: case EXT4: case dEXT3: case dEXT4:
 				val_t += d1;
 					break;
 					
