@@ -1899,7 +1899,7 @@ public class DanasDataStructure {
 		// The colour range covers the whole session for this type, not just the plotted points.
 		max=(float)s.getMaxGenericData(vt);
 		min=(float)s.getMinGenericData(vt);
-		tr=new Tracciato(x, y, t, val, min, max,col,mono,Integer.valueOf(s.getSessionID()).toString());
+		tr=new Tracciato(x, y, t, val, min, max,col,mono,Integer.toString(s.getSessionID()));
 		return tr;
 	}
 	public Tracciato getTracciatoLap(ValueType vt,int sid, int lid) {
@@ -2027,7 +2027,7 @@ public class DanasDataStructure {
 		max=(float)l.getMaxGenericData(vt);
 		min=(float)l.getMinGenericData(vt);
 		// The label joins session and lap id, for example session 3 lap 2 gives "3-2".
-		tr=new Tracciato(x, y, t, val, min, max,col,true,Integer.valueOf(s.getSessionID()).toString()+"-"+Integer.valueOf(l.getLapID()).toString());
+		tr=new Tracciato(x, y, t, val, min, max,col,true,s.getSessionID()+"-"+l.getLapID());
 		return tr;
 	}
 	
@@ -2953,7 +2953,7 @@ public class DanasDataStructure {
         int fattore = s.getFattoreInterpolazione();
         boolean derivata = false;
         col = s.getColor();
-        String name = Integer.valueOf(s.getSessionID()).toString();
+        String name = Integer.toString(s.getSessionID());
 		// Each raw sample u fills slot u*fattore and is followed by fattore-1 interpolated slots.
 		// With fattore 4 and 100 samples the arrays hold 400 entries.
 		x = new double[s.getAllValueData().size() * fattore];
@@ -3003,7 +3003,7 @@ public class DanasDataStructure {
 	         for (int i = 1;i < fattore;i++) {  //interpolo i dati
 	        	 // Sub-slots are spaced 1/fattore apart in time; with fattore 4 the offsets are
 	        	 // 0.25, 0.5 and 0.75.
-	        	 t[u*fattore+i] = values.get(u).getTelemetryTime()-firstT+(((double)(i*1))/fattore);
+	        	 t[u*fattore+i] = values.get(u).getTelemetryTime()-firstT+(((double)i)/fattore);
 	        	 // Distance is interpolated linearly toward the next sample. The last sample
 	        	 // reuses the spacing from the one before it, so at least two samples are needed
 	        	 // when fattore exceeds 1.
@@ -3200,7 +3200,7 @@ public class DanasDataStructure {
 			u++;
 		}
 		
-		String name = Integer.valueOf(s.getSessionID()).toString();
+		String name = Integer.toString(s.getSessionID());
 		if(x.length == 0)
 		{
 			System.out.println("Ritornato null per sessione:"+s.getSessionID());
@@ -3283,7 +3283,7 @@ public class DanasDataStructure {
 			u++;
 		}
 	
-		String name = Integer.valueOf(s.getSessionID()).toString();
+		String name = Integer.toString(s.getSessionID());
 		if(x.length == 0)
 		{
 			System.out.println("Ritornato null per sessione:"+s.getSessionID());
@@ -3502,12 +3502,12 @@ public class DanasDataStructure {
 					// Each raw sample packs a channel index and a reading as index*65535 +
 					// reading. For example, 131190 gives index 2 and reading 120. Samples from
 					// other channels take the last reading seen for the selected channel.
-					indice = (int)(x[i]/(double)65535.0);
+					indice = (int)(x[i]/65535.0);
 					if(indice != canaleSelezionato)
 						x[i] = valoreAttuale;
 					else
 					{
-						x[i] = x[i] - (double)65535*(int)(x[i]/(double)65535.0) ;
+						x[i] = x[i] - 65535.0*(int)(x[i]/65535.0) ;
 						if(isMulti)
 							x[i] = getValoreCanaleMulti(canaleSelezionato, s.getSessionSettings().getTipoMoto(), x[i]);
 						else
@@ -3837,7 +3837,7 @@ public class DanasDataStructure {
 						x = new double[l.getAllValueData().size()];
 						DanasGenericDataIterator gdi = new DanasGenericDataIterator(l, vt, true);
 						for (Double d : gdi){
-							d1 = (double)d;
+							d1 = d;
 							x[u] = (float)d1;
 							u++;
 						}
@@ -3847,7 +3847,7 @@ public class DanasDataStructure {
 						x = new double[s.getAllValueData().size()];
 						DanasGenericDataIterator gdi = new DanasGenericDataIterator(s, vt, true);
 						for (Double d : gdi){
-							d1 = (double)d;
+							d1 = d;
 							x[u] = (float)d1;
 							u++;
 						}
@@ -3926,7 +3926,7 @@ public class DanasDataStructure {
 			l = s.getLap(lid);
 			col = l.getColor();
 			// The curve name is "session-lap", for example "3-7".
-			String name = new StringBuilder().append(Integer.valueOf (s.getSessionID()).toString()).append("-").append(Integer.valueOf(l.getLapID()).toString()).toString();
+			String name = s.getSessionID() + "-" + l.getLapID();
 			x = this.getArrayValoriLap(vtAsseX, sid, lid);
 			y = this.getArrayValoriLap(vtAsseY, sid, lid);
 			
@@ -4019,7 +4019,7 @@ public class DanasDataStructure {
 		boolean derivata = false;
 		
 		col = l.getColor();
-		String name = new StringBuilder().append(Integer.valueOf (s.getSessionID()).toString()).append("-").append(Integer.valueOf(l.getLapID()).toString()).toString();
+		String name = s.getSessionID() + "-" + l.getLapID();
 		
 		// Each raw sample expands into fattore slots. Slot u*fattore holds the raw sample and the
 		// next fattore-1 slots hold interpolated points. With fattore 4 and 100 samples this gives
@@ -4061,7 +4061,7 @@ public class DanasDataStructure {
 		if (l.getAllValueData() != null && l.getAllValueData().size() != 0)
 		{
                             for (Double d : gdi){
-                                double d1 = (double)d;
+                                double d1 = d;
                                 double[] dati = values.get(u).getAnalogInterpolati(analog);
                                 double[] derivate = values.get(u).getdAnalogInterpolati(analog);
                                 t[u*fattore] = values.get(u).getTelemetryTime() - l.getStart() + l.getOffsetTempo();
@@ -4076,7 +4076,7 @@ public class DanasDataStructure {
                                 {
                                         // Time steps are i/fattore past the raw sample, so with
                                         // fattore 4 they are +0.25, +0.5 and +0.75.
-                                        t[u * fattore + i] = t[u * fattore] + (double)(i * 1) / fattore;
+                                        t[u * fattore + i] = t[u * fattore] + (double)i / fattore;
                                         // Distance is spread evenly toward the next sample. The
                                         // last sample has no next one, so it repeats the step from
                                         // the previous one.
@@ -4145,7 +4145,7 @@ public class DanasDataStructure {
                 
                 DanasGenericDataIterator gdi = new DanasGenericDataIterator(l, vt, true);
 		for (Double d : gdi){
-                    d1 = (double)d;
+                    d1 = d;
                     val[u] = (float)d1;
                     u++;
                 }
@@ -4185,7 +4185,7 @@ public class DanasDataStructure {
 		}
 		col = l.getColor();
 
-		String name = new StringBuilder().append(Integer.valueOf (s.getSessionID()).toString()).append("-").append(Integer.valueOf(l.getLapID()).toString()).toString();
+		String name = s.getSessionID() + "-" + l.getLapID();
 		
 		if (x.length == 0)
 			return null;
@@ -4215,7 +4215,7 @@ public class DanasDataStructure {
                 if (vt != ValueType.DELAY) {
                         DanasGenericDataIterator gdi = new DanasGenericDataIterator(l, vt, true);
                         for (Double d : gdi){
-                                double d1 = (double)d;
+                                double d1 = d;
                                 val[u] = (float)d1;
                                 // GPS points carry no table position and are always marked for
                                 // use.
@@ -4247,7 +4247,7 @@ public class DanasDataStructure {
 		}
 		col = l.getColor();
 
-		String name = new StringBuilder().append(Integer.valueOf (s.getSessionID()).toString()).append("-").append(Integer.valueOf(l.getLapID()).toString()).toString();
+		String name = s.getSessionID() + "-" + l.getLapID();
 		
 		if (x.length == 0)
 			return null;
@@ -4274,7 +4274,7 @@ public class DanasDataStructure {
                 
                 DanasGenericDataIterator gdi = new DanasGenericDataIterator(s, vt, true);
 		for (Double d : gdi){
-                        double d1 = (double)d;
+                        double d1 = d;
 			
                         if (r > 0) add = 1; else add = 0;
 			switch (vt)
@@ -4325,7 +4325,7 @@ public class DanasDataStructure {
 			return;
 
 		// block indica quanti vecchi valori vado a mediare per creare un nuovo punto della mappa
-		int block = (int)l.getAllValueData().size()/l.getAllGPSData().size();
+		int block = l.getAllValueData().size()/l.getAllGPSData().size();
 		// r indica il rapporto in eccesso del numero di valori rispetto
 		// al numero di valori utili del tracciato
 		int r = l.getAllValueData().size()%l.getAllGPSData().size();
