@@ -54,7 +54,7 @@ public class DanasDataStructure {
 	private static boolean modTraslazione = false;
 	private static boolean salvaGiriAutomatici = false;
 	private static boolean calcolaSplit = true;
-	private static boolean DisabilitaCalcolaSplitAuto = false;
+	private static boolean calcolaSplitAuto = false;
 	private static boolean ricalcolaTutto = false;
 
 	private static int[] elencoDistanze;
@@ -163,10 +163,10 @@ public class DanasDataStructure {
 	}
 
 	public static void setCalcolaSplitAuto(boolean abilita){
-		DisabilitaCalcolaSplitAuto=abilita;
+		calcolaSplitAuto=abilita;
 	}
 	public boolean getCalcolaSplitAuto(){
-		return DisabilitaCalcolaSplitAuto;
+		return calcolaSplitAuto;
 
 	}
 	public static void setCalcolaSplit(boolean abilita){
@@ -978,7 +978,7 @@ public class DanasDataStructure {
 		synchronized(listeners){
 			javax.swing.event.ChangeListener l;
 			for(Iterator<ChangeListener> i = listeners.iterator(); i.hasNext();){
-				l = (javax.swing.event.ChangeListener)i.next();
+				l = i.next();
 				l.stateChanged(e);
 			}
 		}
