@@ -225,8 +225,8 @@ public class DanasSession {
 	 */
 	public int getTempoCampionamento(){
 		
-		double tempoInizio = ((DanasValueData)getAllValueData().get(0)).getTelemetryTime();
-		double tempoFine = ((DanasValueData)getAllValueData().get(getAllValueData().size()-1)).getTelemetryTime();
+		double tempoInizio = getAllValueData().get(0).getTelemetryTime();
+		double tempoFine = getAllValueData().get(getAllValueData().size()-1).getTelemetryTime();
 		int deltaT = (int)Math.round((tempoFine-tempoInizio)/(double)(getAllValueData().size()-1));
 		
 		return deltaT;
@@ -438,8 +438,8 @@ public class DanasSession {
 				int deltaT =1;
 				double tempoInizio = 1, tempoFine = 2;
 				if (val.length > 1) {
-					tempoInizio = ((DanasValueData) getAllValueData().get(0)).getTelemetryTime();
-					tempoFine = ((DanasValueData) getAllValueData().get(getAllValueData().size() - 1)).getTelemetryTime();
+					tempoInizio = getAllValueData().get(0).getTelemetryTime();
+					tempoFine = getAllValueData().get(getAllValueData().size() - 1).getTelemetryTime();
 					deltaT = (int) Math.round((tempoFine - tempoInizio) / (double) (getAllValueData().size() - 1));
 				}
 				elementiFiltro = DanasPreferences.getLunghezzaFiltro(deltaT, t);
@@ -778,12 +778,12 @@ public class DanasSession {
 			
 			// The iterator yields exactly size items because size was read from the same list, so
 			// the list must not change during the call.
-			Iterator vliMath = getAllValueData().iterator();
+			Iterator<DanasValueData> vliMath = getAllValueData().iterator();
 
 			for (int i = 0; i < size; i++) {
 
 				
-				DanasValueData v = (DanasValueData)vliMath.next();
+				DanasValueData v = vliMath.next();
 				double currentt = v.getTelemetryTime();
 				
 				// tempob is needed only by DER and DER2, which replaceDerivative and
@@ -792,39 +792,39 @@ public class DanasSession {
 				
 				if(rpmIn||drpmIn)rpmb[i] = MeasuresUtil.GenericDataConverter(v.getRPM(),
 						ValueType.RPM, this);
-				if(spd1In||dspd1In)spd1b[i] = (double)MeasuresUtil.GenericDataConverter(v.getSpeed1(),
+				if(spd1In||dspd1In)spd1b[i] = MeasuresUtil.GenericDataConverter(v.getSpeed1(),
 						ValueType.SPEED1, this);
-				if(spd2In||dspd2In)spd2b[i] = (double)MeasuresUtil.GenericDataConverter(v.getSpeed2(),
+				if(spd2In||dspd2In)spd2b[i] = MeasuresUtil.GenericDataConverter(v.getSpeed2(),
 						ValueType.SPEED2, this);
-				if(An1In||dAn1In)An1b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(1),
+				if(An1In||dAn1In)An1b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(1),
 						ValueType.ANALOG1, this);
-				if(An2In||dAn2In)An2b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(2),
+				if(An2In||dAn2In)An2b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(2),
 						ValueType.ANALOG2, this);
-				if(An3In||dAn3In)An3b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(3),
+				if(An3In||dAn3In)An3b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(3),
 						ValueType.ANALOG3, this);
-				if(An4In||dAn4In)An4b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(4),
+				if(An4In||dAn4In)An4b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(4),
 						ValueType.ANALOG4, this);
-				if(An5In||dAn5In)An5b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(5),
+				if(An5In||dAn5In)An5b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(5),
 						ValueType.ANALOG5, this);
-				if(An6In||dAn6In)An6b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(6),
+				if(An6In||dAn6In)An6b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(6),
 						ValueType.ANALOG6, this);
-				if(An7In||dAn7In)An7b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(7),
+				if(An7In||dAn7In)An7b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(7),
 						ValueType.ANALOG7, this);
-				if(An8In||dAn8In)An8b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(8),
+				if(An8In||dAn8In)An8b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(8),
 						ValueType.ANALOG8, this);
-				if(Ext1In||dExt1In)Ext1b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(10),
+				if(Ext1In||dExt1In)Ext1b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(10),
 						ValueType.EXT1, this);
-				if(Ext2In||dExt2In)Ext2b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(11),
+				if(Ext2In||dExt2In)Ext2b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(11),
 						ValueType.EXT2, this);
-				if(Ext3In||dExt3In)Ext3b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(12),
+				if(Ext3In||dExt3In)Ext3b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(12),
 						ValueType.EXT3, this);
-				if(Ext4In||dExt4In)Ext4b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(13),
+				if(Ext4In||dExt4In)Ext4b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(13),
 						ValueType.EXT4, this);
 
 				
 				// analog9 and multiTpms are always filled, because the next loop decodes the mu
 				// and Tpms channels from them.
-				analog9[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(9),ValueType.MULTI, this);
+				analog9[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(9),ValueType.MULTI, this);
 				
 				multiTpms[i] = v.getCanaleMultiTpms();
 				
@@ -1032,7 +1032,7 @@ public class DanasSession {
 					if(mu7b[q]==0) mathData[q]=-1;
 					else if(marcia==0||valori[6]==0||valori[8]==0) mathData[q]=0;
 					else{
-					rapporto = (double)((valori[7])/valori[8]);
+					rapporto = (valori[7])/valori[8];
 					mathData[q]=((rpmb[q]/1000000d)*60d)/valori[6]/marcia*rapporto*valori[9];
 					}
 				}
@@ -1227,7 +1227,7 @@ public class DanasSession {
 			}
 			
 			for(int q=0;q<size;q++){
-				((DanasValueData)getAllValueData().get(q)).setMath(mathData[q], index);
+				getAllValueData().get(q).setMath(mathData[q], index);
 			}
 			// Recording the formula makes verificaCanaleMatematico skip recomputation until the
 			// preference changes.
@@ -1239,48 +1239,48 @@ public class DanasSession {
 				// script body is not scanned for channel names.
 				System.out.println("Gestione script");
 				
-				Iterator vliMath = getAllValueData().iterator();
+				Iterator<DanasValueData> vliMath = getAllValueData().iterator();
 
 				for (int i = 0; i < size; i++) {
 
 					
-					DanasValueData v = (DanasValueData)vliMath.next();
+					DanasValueData v = vliMath.next();
 					double currentt = v.getTelemetryTime();
 					
 					tempob[i]=currentt;
 					rpmb[i] = MeasuresUtil.GenericDataConverter(v.getRPM(),
 							ValueType.RPM, this);
-					spd1b[i] = (double)MeasuresUtil.GenericDataConverter(v.getSpeed1(),
+					spd1b[i] = MeasuresUtil.GenericDataConverter(v.getSpeed1(),
 							ValueType.SPEED1, this);
-					spd2b[i] = (double)MeasuresUtil.GenericDataConverter(v.getSpeed2(),
+					spd2b[i] = MeasuresUtil.GenericDataConverter(v.getSpeed2(),
 							ValueType.SPEED2, this);
-					An1b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(1),
+					An1b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(1),
 							ValueType.ANALOG1, this);
-					An2b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(2),
+					An2b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(2),
 							ValueType.ANALOG2, this);
-					An3b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(3),
+					An3b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(3),
 							ValueType.ANALOG3, this);
-					An4b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(4),
+					An4b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(4),
 							ValueType.ANALOG4, this);
-					An5b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(5),
+					An5b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(5),
 							ValueType.ANALOG5, this);
-					An6b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(6),
+					An6b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(6),
 							ValueType.ANALOG6, this);
-					An7b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(7),
+					An7b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(7),
 							ValueType.ANALOG7, this);
-					An8b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(8),
+					An8b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(8),
 							ValueType.ANALOG8, this);
-					Ext1b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(10),
+					Ext1b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(10),
 							ValueType.EXT1, this);
-					Ext2b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(11),
+					Ext2b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(11),
 							ValueType.EXT2, this);
-					Ext3b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(12),
+					Ext3b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(12),
 							ValueType.EXT3, this);
-					Ext4b[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(13),
+					Ext4b[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(13),
 							ValueType.EXT4, this);
 
 					
-					analog9[i] = (double)MeasuresUtil.GenericDataConverter(v.getAnalogs(9),ValueType.MULTI, this);
+					analog9[i] = MeasuresUtil.GenericDataConverter(v.getAnalogs(9),ValueType.MULTI, this);
 					
 					multiTpms[i] = v.getCanaleMultiTpms();
 							
@@ -1405,7 +1405,7 @@ public class DanasSession {
 					}
 					
 					for(int q=0;q<size;q++){
-						((DanasValueData)getAllValueData().get(q)).setMath(mathData[q], index);
+						getAllValueData().get(q).setMath(mathData[q], index);
 					}
 					formuleMath[index] = funzione;
 		        }catch(Exception e){
@@ -1585,10 +1585,10 @@ public class DanasSession {
 	public double getSessionStartTime(DataType t) {
 		switch (t) {
 		case GPS: if (gps.size() > 0)
-					return (10.0 * (double) gps.get(0).getTelemetry_time()); 
+					return (10.0 * gps.get(0).getTelemetry_time()); 
 				else return -1;
 		case VALUE: if (values.size() > 0)
-						return (10.0 * (double) values.get(0).getTelemetryTime()); 
+						return (10.0 * values.get(0).getTelemetryTime()); 
 				else return -1;
 
 		default:
@@ -1599,7 +1599,7 @@ public class DanasSession {
 	}
 
 	public double getTelemetryTime(int index) {
-		return (double) values.get(index).getTelemetryTime();
+		return values.get(index).getTelemetryTime();
 	}
 
 	public int getNumeroValue() {
@@ -1609,11 +1609,11 @@ public class DanasSession {
 	public double getSessionEndTime(DataType t) {
 		switch (t) {
 		case GPS: if (gps.size() > 0)
-				return (10.0 * (double) gps.get(gps.size() - 1)
+				return (10.0 * gps.get(gps.size() - 1)
 						.getTelemetry_time()); 
 			else return -1;
 		case VALUE: if (values.size() > 0)
-						return (10.0 * (double) values.get(values.size() - 1)
+						return (10.0 * values.get(values.size() - 1)
 						 .getTelemetryTime()); 
 					else return -1;
 
@@ -1724,7 +1724,7 @@ public class DanasSession {
 				fattore2 = 0;
 			if (fattore3 < 0)
 				fattore3 = 0;
-			double speed = (double) (elencoPunti.get(i).getSpeed()) * 1.852
+			double speed = elencoPunti.get(i).getSpeed() * 1.852
 					* 1000d / 3600d;
 			// Example: sides 3, 4 and 5 give s = 6, area sqrt(6*3*2*1) = 6 and r = 60/(4*6) = 2.5.
 			// Collinear points give zero area and an infinite radius, so both acceleration and
@@ -2259,8 +2259,8 @@ public class DanasSession {
 			BoundLap t) {
 		if (gps.size() == 0)
 			return 0;
-		double oldtime = (double) gps.get(0).getTelemetry_time(); 
-		double lasttime = (double) gps
+		double oldtime = gps.get(0).getTelemetry_time(); 
+		double lasttime = gps
 				.get(gps.size() - 1).getTelemetry_time(); 
 		if (time < oldtime)
 			return 0;
@@ -2268,7 +2268,7 @@ public class DanasSession {
 			return gps.size() - 1;
 
 		for (int i = 1; i < gps.size(); i++) {
-			double newtime = (double) gps.get(i).getTelemetry_time();
+			double newtime = gps.get(i).getTelemetry_time();
 			if (newtime > time) {
 				double dt1 = newtime - time;
 				double dt2 = time - oldtime;
@@ -2499,7 +2499,7 @@ public class DanasSession {
 				else risoluzione=(values.get(index).getDistanceLap()-values.get(index-1).getDistanceLap())/(double)fattoreInterpolazione;  
 			}			
 		}else {
-			confrontoSpazio = (double) v.getTelemetryTime();
+			confrontoSpazio = v.getTelemetryTime();
 			risoluzione = (double)1/(double)fattoreInterpolazione;
 		}		
 		
@@ -2556,7 +2556,7 @@ public class DanasSession {
 				else risoluzione=(values.get(index).getDistanceLap()-values.get(index-1).getDistanceLap())/(double)fattoreInterpolazione;   
 			}			
 		}else {
-			confrontoSpazio = (double) v.getTelemetryTime();
+			confrontoSpazio = v.getTelemetryTime();
 			risoluzione = (double)1/(double)fattoreInterpolazione;
 		}
 		
@@ -2714,8 +2714,8 @@ public class DanasSession {
 		int elementiFiltro=1, deltaT;
 		double tempoInizio = 1, tempoFine = 2;
 		
-			tempoInizio = (double)values.get(0).getTelemetryTime();
-			tempoFine = (double)values.get(values.size()-1).getTelemetryTime();
+			tempoInizio = values.get(0).getTelemetryTime();
+			tempoFine = values.get(values.size()-1).getTelemetryTime();
 			deltaT = (int)Math.round((tempoFine-tempoInizio)/(double)(values.size()-1));
 		
 		elementiFiltro = DanasPreferences.getLunghezzaFiltro(deltaT, type);
