@@ -1948,19 +1948,19 @@ public class DanasSession {
 	 */
 	public double getDistanceCoveredFromTo(double from, double to, DataType t) {
 		double sessionDistance = 0;
-		int beg2, end2;
+		int beg, end;
 		switch (t) {
 		case GPS:
 			return calcolaDistanzaInizioSessione(to)
 					- calcolaDistanzaInizioSessione(from);
 		case VALUE:
-			beg2 = indexOfNearestValuetoTTime(
+			beg = indexOfNearestValuetoTTime(
 					from, BoundLap.NEXT);
-			end2 = indexOfNearestValuetoTTime(to,
+			end = indexOfNearestValuetoTTime(to,
 					BoundLap.PREVIOUS);
-			if (end2 == 0)
+			if (end == 0)
 				return 0;
-			for (int i = beg2; i < end2; i++) {
+			for (int i = beg; i < end; i++) {
 				double partialDistance = calculateDistanceValue(
 						values.get(i), values.get(i + 1));
 				sessionDistance += partialDistance;
@@ -2367,8 +2367,8 @@ public class DanasSession {
 	 */
 	public Double getStartTelemetryTime() {
 
-		Double firstTimeGps = new Double(0);
-		Double firstTimeValue = new Double(0);
+		Double firstTimeGps = 0d;
+		Double firstTimeValue = 0d;
 		boolean gpsValido = false;
 		boolean valueValido = false;
 		if ((getAllValueData() != null)
