@@ -38,6 +38,6 @@ public class GearValueTime {
 
 	@Override
 	public int hashCode() {
-		return Double.valueOf(value).hashCode();
+		return Double.hashCode(value);
 	}
 }

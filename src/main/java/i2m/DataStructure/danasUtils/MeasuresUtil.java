@@ -210,7 +210,7 @@ public class MeasuresUtil {
 			String t= st.nextToken();
 					
 			for(int i=0;i<10;i++){
-				parametri[i]=Double.valueOf(t);
+				parametri[i]=Double.parseDouble(t);
 				t = st.nextToken();
 			}
 			
@@ -346,9 +346,9 @@ public class MeasuresUtil {
 
 
 	    if(neg) {
-	      return new String("-"+hours_str+":"+mins_str+":"+secs_str);
+	      return "-"+hours_str+":"+mins_str+":"+secs_str;
 	    }else{
-	      return new String(hours_str+":"+mins_str+":"+secs_str);
+	      return hours_str+":"+mins_str+":"+secs_str;
 	    }
 	  }
 
@@ -400,15 +400,15 @@ public class MeasuresUtil {
 
 	    if(hours>0) {
 	      if(neg) {
-	        return new String("-"+hours+":"+mins_str+":"+secs_str+"."+millis_str);
+	        return "-"+hours+":"+mins_str+":"+secs_str+"."+millis_str;
 	      }else{
-	        return new String(hours+":"+mins_str+":"+secs_str+"."+millis_str);
+	        return hours+":"+mins_str+":"+secs_str+"."+millis_str;
 	      }
 	    } else {
 	      if(neg) {
-	        return new String("-"+mins_str+":"+secs_str+"."+millis_str);
+	        return "-"+mins_str+":"+secs_str+"."+millis_str;
 	      }else{
-	        return new String(mins_str+":"+secs_str+"."+millis_str);
+	        return mins_str+":"+secs_str+"."+millis_str;
 	      }
 	    }
 	  }
