@@ -3964,7 +3964,7 @@ public class DanasDataStructure {
 				case ANGLE_GPS:
 				case ACC_LAT:
 				case ALTITUDE:
-				// DELAY goes to the GPS path, where DELAY takes its own branch.
+				// DELAY goes to the GPS path too, which has a branch of its own for it.
 				case DELAY:
 					return getCurvaLapGPS(vt, l, s);
 					
