@@ -811,8 +811,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 		ripristinaSettaggi();
 		
-		selezionaTastoMappa(1);
-		selezionaTastoGrafico(1);
+		selezionaTastoMappa(CURSORE_MAPPA);
+		selezionaTastoGrafico(CURSORE_GRAFICO);
 
 		// Controllo l'aggiornamento del software
 		if (DanasPreferences.getVerificaAutomatica()) {
@@ -1313,8 +1313,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
             public void actionPerformed(ActionEvent event) {
                 // Selects the map tool and the matching chart tool. The numbers differ between map
                 // and chart, so both must be changed together.
-                selezionaTastoMappa(6);
-                selezionaTastoGrafico(2);
+                selezionaTastoMappa(ZOOM_IN_MAPPA);
+                selezionaTastoGrafico(ZOOM_IN_GRAFICO);
 
             }
 
@@ -1325,8 +1325,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
             @Override
             public void actionPerformed(ActionEvent event) {
-                selezionaTastoMappa(7);
-                selezionaTastoGrafico(3);
+                selezionaTastoMappa(ZOOM_OUT_MAPPA);
+                selezionaTastoGrafico(ZOOM_OUT_GRAFICO);
 
             }
 
@@ -1338,11 +1338,11 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
             public void actionPerformed(ActionEvent event) {
                 // Besides selecting the tool, the map mode is set directly here before the map tab
                 // is shown and redrawn.
-                selezionaTastoMappa(8);
+                selezionaTastoMappa(ZOOM_FINESTRA_MAPPA);
                 mappaGPS.setMode(2);
                 mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
                 mappaGPS.refresh();
-                selezionaTastoGrafico(4);
+                selezionaTastoGrafico(ZOOM_FINESTRA_GRAFICO);
             }
         };
         fittaMappa = new MyItemAction(Language.string("Fitta")) {
@@ -1362,8 +1362,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
             @Override
             public void actionPerformed(ActionEvent event) {
-                selezionaTastoMappa(5);
-                selezionaTastoGrafico(5);
+                selezionaTastoMappa(MUOVI_MAPPA);
+                selezionaTastoGrafico(MUOVI_GRAFICO);
 
             }
         };
@@ -1372,7 +1372,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
             @Override
             public void actionPerformed(ActionEvent event) {
-                selezionaTastoMappa(2);
+                selezionaTastoMappa(TRAGUARDO);
             }
         };
         aggiungiSplit = new MyItemAction(Language.string("Aggiungi intertempo")) {
@@ -1380,7 +1380,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
             @Override
             public void actionPerformed(ActionEvent event) {
-                selezionaTastoMappa(3);
+                selezionaTastoMappa(SPLIT_PIU);
             }
         };
         rimuoviSplit = new MyItemAction(Language.string("Rimuovi intertempo")) {
@@ -1388,7 +1388,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
             @Override
             public void actionPerformed(ActionEvent event) {
-                selezionaTastoMappa(4);
+                selezionaTastoMappa(SPLIT_MENO);
             }
         };
         rimuoviTutto = new MyItemAction(Language.string("Rimuovi tutti i marker")) {
@@ -1450,8 +1450,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
             @Override
             public void actionPerformed(ActionEvent event) {
-                selezionaTastoMappa(1);
-                selezionaTastoGrafico(1);
+                selezionaTastoMappa(CURSORE_MAPPA);
+                selezionaTastoGrafico(CURSORE_GRAFICO);
 
             }
         };
@@ -1680,8 +1680,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			public void actionPerformed(ActionEvent e) {
 				// Each tool action sets a tool on both the graph and the map, and the two use
 				// separate numberings. Change a pair together. Trasla sets only the graph.
-				selezionaTastoGrafico(2);
-				selezionaTastoMappa(6);
+				selezionaTastoGrafico(ZOOM_IN_GRAFICO);
+				selezionaTastoMappa(ZOOM_IN_MAPPA);
 			}
 		};
 
@@ -1691,8 +1691,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				selezionaTastoGrafico(3);
-				selezionaTastoMappa(7);
+				selezionaTastoGrafico(ZOOM_OUT_GRAFICO);
+				selezionaTastoMappa(ZOOM_OUT_MAPPA);
 			}
 		};
 		graficoZoomFinestra = new MyItemAction(Language.string("Zoom finestra")) {
@@ -1701,8 +1701,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				selezionaTastoGrafico(4);
-				selezionaTastoMappa(8);
+				selezionaTastoGrafico(ZOOM_FINESTRA_GRAFICO);
+				selezionaTastoMappa(ZOOM_FINESTRA_MAPPA);
 			}
 		};
 		graficoPan = new MyItemAction(Language.string("Muovi")) {
@@ -1711,8 +1711,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				selezionaTastoGrafico(5);
-				selezionaTastoMappa(5);
+				selezionaTastoGrafico(MUOVI_GRAFICO);
+				selezionaTastoMappa(MUOVI_MAPPA);
 			}
 		};
 		graficoTrasla = new MyItemAction(Language.string("Disallinea curve con sx-dx")) {
@@ -1721,7 +1721,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				selezionaTastoGrafico(6);
+				selezionaTastoGrafico(TRASLA_GRAFICO);
 			}
 		};
 		opzioniGrafico = new MyItemAction(Language.string("Opzioni Grafico")) {
@@ -1864,8 +1864,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				selezionaTastoGrafico(1);
-				selezionaTastoMappa(1);
+				selezionaTastoGrafico(CURSORE_GRAFICO);
+				selezionaTastoMappa(CURSORE_MAPPA);
 			}
 		};
 
@@ -4574,7 +4574,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 		// gestione pulsanti e voci di menu in base allo stato
 		if (mappaGPS.getMode() == 7) {
-			if (tasto != 1
+			if (tasto != CURSORE_MAPPA
 					&& graficoTabbed.getMode() != 7) // sincronizzazione
 														// facile
 				multiSincro.setPosizioneCursore(0.0);
@@ -4582,7 +4582,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 		switch (tasto) {
 
-		case 1:
+		case CURSORE_MAPPA:
 			mappaSelectnodeB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 			cbMenuAbilitaSplit.setSelected(false);
 
@@ -4611,7 +4611,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			}
 			break;
 
-		case 2:
+		case TRAGUARDO:
 			// questa impostazione, dato che viene settato un valore
 			// automatico, cambia la visualizzazione canali tastiera
 			if (DanasDataStructure.getInstance().getCalcolaSplitAuto() && cbMenuAbilitaSplit.isSelected() == false)
@@ -4622,7 +4622,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			mappaGPS.refresh();
 			mappaFinishB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 			break;
-		case 3:
+		case SPLIT_PIU:
 
 			// questa impostazione, dato che viene settato un valore
 			// automatico, cambia la visualizzazione canali tastiera
@@ -4634,7 +4634,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			mappaGPS.refresh();
 			mappaSplitInB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 			break;
-		case 4:
+		case SPLIT_MENO:
 
 			// questa impostazione, dato che viene settato un valore
 			// automatico, cambia la visualizzazione canali tastiera
@@ -4646,28 +4646,28 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			mappaGPS.refresh();
 			mappaSplitOutB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 			break;
-		case 5:
+		case MUOVI_MAPPA:
 			cbMenuAbilitaSplit.setSelected(false);
 			mappaGPS.setMode(5);
 			mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
 			mappaGPS.refresh();
 			mappaMoveB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 			break;
-		case 6:
+		case ZOOM_IN_MAPPA:
 			cbMenuAbilitaSplit.setSelected(false);
 			mappaGPS.setMode(3);
 			mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
 			mappaGPS.refresh();
 			mappaViewPB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 			break;
-		case 7:
+		case ZOOM_OUT_MAPPA:
 			cbMenuAbilitaSplit.setSelected(false);
 			mappaGPS.setMode(4);
 			mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
 			mappaGPS.refresh();
 			mappaViewMB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 			break;
-		case 8:
+		case ZOOM_FINESTRA_MAPPA:
 			cbMenuAbilitaSplit.setSelected(false);
 			mappaGPS.setMode(2);
 			mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
@@ -4946,7 +4946,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
         graficoViewFB.setBackground(null);
         // Leaving mode 7 for any other button stops the video following the chart, and moves the
         // cursor to 0 unless the map is still in mode 7 itself.
-        if (graficoTabbed.getMode() == 7 && tasto != 1) {
+        if (graficoTabbed.getMode() == 7 && tasto != CURSORE_GRAFICO) {
             multiSincro.setAggiornaVideo(false);
             if (mappaGPS.getMode() != 7)
                 multiSincro.setPosizioneCursore(0.0);
@@ -4958,7 +4958,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
         graficoTabbed.addCursore2(false);
 
         switch (tasto) {
-            case 1:
+            case CURSORE_GRAFICO:
                 // Pressing button 1 while already in mode 7 only restores its highlight; the video
                 // and map resync happens only on entering mode 7.
                 if (graficoTabbed.getMode() == 7) {
@@ -4985,7 +4985,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
                 }
                 break;
-            case 2:
+            case ZOOM_IN_GRAFICO:
                 // The XY dialog may not exist yet; when it does, it gets the same mode number as
                 // the chart.
                 if (dialogXY != null)
@@ -4993,27 +4993,27 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
                 graficoTabbed.setMode(3);
                 graficoViewPB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1f));
                 break;
-            case 3:
+            case ZOOM_OUT_GRAFICO:
                 if (dialogXY != null)
                     dialogXY.setMode(4);
                 graficoTabbed.setMode(4);
                 graficoViewMB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1f));
                 break;
-            case 4:
+            case ZOOM_FINESTRA_GRAFICO:
                 if (dialogXY != null)
                     dialogXY.setMode(2);
                 graficoTabbed.setMode(2);
                 graficoViewFB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1f));
                 break;
 
-            case 5:
+            case MUOVI_GRAFICO:
                 if (dialogXY != null)
                     dialogXY.setMode(5);
                 graficoTabbed.setMode(5);
                 graficoMoveB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1f));
                 break;
 
-            case 6:
+            case TRASLA_GRAFICO:
                 if (dialogXY != null)
                     dialogXY.setMode(8);
                 graficoTabbed.setMode(8);
@@ -8127,30 +8127,30 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 		// with graph codes 2, 3 and 4. Finish and the split buttons (codes 2 to 4) touch the map
 		// only.
 		if (e.getSource().equals(mappaSelectnodeB)) {
-			selezionaTastoMappa(1);
-			selezionaTastoGrafico(1);
+			selezionaTastoMappa(CURSORE_MAPPA);
+			selezionaTastoGrafico(CURSORE_GRAFICO);
 		}
 		if (e.getSource().equals(mappaFinishB))
-			selezionaTastoMappa(2);
+			selezionaTastoMappa(TRAGUARDO);
 		if (e.getSource().equals(mappaSplitInB))
-			selezionaTastoMappa(3);
+			selezionaTastoMappa(SPLIT_PIU);
 		if (e.getSource().equals(mappaSplitOutB))
-			selezionaTastoMappa(4);
+			selezionaTastoMappa(SPLIT_MENO);
 		if (e.getSource().equals(mappaMoveB)) {
-			selezionaTastoMappa(5);
-			selezionaTastoGrafico(5);
+			selezionaTastoMappa(MUOVI_MAPPA);
+			selezionaTastoGrafico(MUOVI_GRAFICO);
 		}
 		if (e.getSource().equals(mappaViewPB)) {
-			selezionaTastoMappa(6);
-			selezionaTastoGrafico(2);
+			selezionaTastoMappa(ZOOM_IN_MAPPA);
+			selezionaTastoGrafico(ZOOM_IN_GRAFICO);
 		}
 		if (e.getSource().equals(mappaViewMB)) {
-			selezionaTastoMappa(7);
-			selezionaTastoGrafico(3);
+			selezionaTastoMappa(ZOOM_OUT_MAPPA);
+			selezionaTastoGrafico(ZOOM_OUT_GRAFICO);
 		}
 		if (e.getSource().equals(mappaViewFB)) {
-			selezionaTastoMappa(8);
-			selezionaTastoGrafico(4);
+			selezionaTastoMappa(ZOOM_FINESTRA_MAPPA);
+			selezionaTastoGrafico(ZOOM_FINESTRA_GRAFICO);
 		}
 		if (e.getSource().equals(mappaFitAllB)) {
 			mappaGPS.centraMappa();
@@ -8158,21 +8158,21 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			mappaGPS.refresh();
 		}
 		if (e.getSource().equals(graficoSelectnodeB)) {
-			selezionaTastoGrafico(1);
-			selezionaTastoMappa(1);
+			selezionaTastoGrafico(CURSORE_GRAFICO);
+			selezionaTastoMappa(CURSORE_MAPPA);
 		}
 		if (e.getSource().equals(graficoMoveB))
-			selezionaTastoGrafico(5);
+			selezionaTastoGrafico(MUOVI_GRAFICO);
 		if (e.getSource().equals(fastMoveB))
-			selezionaTastoGrafico(6);
+			selezionaTastoGrafico(TRASLA_GRAFICO);
 		if (e.getSource().equals(fitOrizB))
 			graficoTabbed.fittaAsseOrizzontale();
 		if (e.getSource().equals(graficoViewPB))
-			selezionaTastoGrafico(2);
+			selezionaTastoGrafico(ZOOM_IN_GRAFICO);
 		if (e.getSource().equals(graficoViewMB))
-			selezionaTastoGrafico(3);
+			selezionaTastoGrafico(ZOOM_OUT_GRAFICO);
 		if (e.getSource().equals(graficoViewFB))
-			selezionaTastoGrafico(4);
+			selezionaTastoGrafico(ZOOM_FINESTRA_GRAFICO);
 		if (e.getSource().equals(graficoFitAllB))
 			graficoTabbed.fitta();
 
@@ -8319,8 +8319,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 				cursore2B.setBackground(null);
 				cursore2Attivo = false;
 				graficoTabbed.addCursore2(false);
-				selezionaTastoMappa(1);
-				selezionaTastoGrafico(1);
+				selezionaTastoMappa(CURSORE_MAPPA);
+				selezionaTastoGrafico(CURSORE_GRAFICO);
 			}
 		}
 
@@ -9230,28 +9230,28 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			case KeyEvent.VK_M:
 				// Map and graph use separate button indices, so one key can pass different
 				// numbers, as W does with 8 and 4.
-				selezionaTastoMappa(5);
-				selezionaTastoGrafico(5);
+				selezionaTastoMappa(MUOVI_MAPPA);
+				selezionaTastoGrafico(MUOVI_GRAFICO);
 				break;
 			// se premo C
 			case KeyEvent.VK_C:
-				selezionaTastoMappa(1);
-				selezionaTastoGrafico(1);
+				selezionaTastoMappa(CURSORE_MAPPA);
+				selezionaTastoGrafico(CURSORE_GRAFICO);
 				break;
 			// se premo W
 			case KeyEvent.VK_W:
-				selezionaTastoMappa(8);
-				selezionaTastoGrafico(4);
+				selezionaTastoMappa(ZOOM_FINESTRA_MAPPA);
+				selezionaTastoGrafico(ZOOM_FINESTRA_GRAFICO);
 				break;
 			//I
 			case KeyEvent.VK_I:
-				selezionaTastoMappa(6);
-				selezionaTastoGrafico(2);
+				selezionaTastoMappa(ZOOM_IN_MAPPA);
+				selezionaTastoGrafico(ZOOM_IN_GRAFICO);
 				break;
 			// se premo O
 			case KeyEvent.VK_O:
-				selezionaTastoMappa(7);
-				selezionaTastoGrafico(3);
+				selezionaTastoMappa(ZOOM_OUT_MAPPA);
+				selezionaTastoGrafico(ZOOM_OUT_GRAFICO);
 				break;
 			// se premo T
 			case KeyEvent.VK_T:
