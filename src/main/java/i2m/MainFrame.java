@@ -3546,7 +3546,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
         frameTabella = new JDialog(this, Language.string("Tabella tempi/sessioni [l]"));
 
         frameTabella.setContentPane(tabellaDati);
-        frameTabella.setSize(400, 300);
+        frameTabella.setSize(LARGHEZZA_TABELLA_FRAME, ALTEZZA_TABELLA_FRAME);
 
         frameTabella.setLocationRelativeTo(null);
         
@@ -4477,7 +4477,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 	public void CreaFinestraMappa() {
 		frameMappa = new JDialog(this, Language.string("Mappa GPS [g]"));
 		frameMappa.setContentPane(mappaTabbed);
-		frameMappa.setSize(300, 300);
+		frameMappa.setSize(LARGHEZZA_MAPPA_FRAME, ALTEZZA_MAPPA_FRAME);
 		// A null parent centres the dialog on the screen.
 		frameMappa.setLocationRelativeTo(null);
 		frameMappa.addWindowListener(this);
