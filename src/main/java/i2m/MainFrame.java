@@ -1966,7 +1966,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 												time - l.getOffsetTempo() + l.getStart(),
 												DanasDataStructureConstants.BoundLap.NEAREST);
 									}
-									((DanasValueData) s.getAllValueData().get(indiceValue)).setUsaInStechio(false);
+									s.getAllValueData().get(indiceValue).setUsaInStechio(false);
 								}
 							}
 						} else {
@@ -1981,8 +1981,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 							}
 							System.out.println("spazio=" + spazio + " tempo=" + time + " indice=" + indiceValue
 									+ " valore RPM="
-									+ ((DanasValueData) s.getAllValueData().get(indiceValue)).getAnalogs(1));
-							((DanasValueData) s.getAllValueData().get(indiceValue)).setUsaInStechio(false);
+									+ s.getAllValueData().get(indiceValue).getAnalogs(1));
+							s.getAllValueData().get(indiceValue).setUsaInStechio(false);
 						}
 					}
 				}
@@ -7128,7 +7128,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
     DanasDataStructure.getInstance().disableNotifier();
          // Sessions are addressed by position 1..getNSessions(), and these positions are then
          // compared with session IDs below, so this treats a session's position as its ID.
-         for(int i=1;i<=ds.getNSessions();i++) {if (ds.getSession(i).isSelected())elencoSessioniSelezionate.add((Integer) i);}
+         for(int i=1;i<=ds.getNSessions();i++) {if (ds.getSession(i).isSelected())elencoSessioniSelezionate.add(i);}
          ds.removeSession(elencoSessioniSelezionate);
     //Se cancellata quella di default
          if(elencoSessioniSelezionate.contains(defaultId)) ds.setDefaultSession(ds.getSession(1));
@@ -8607,7 +8607,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			{
 				// Float components are scaled to 0..255, so this is about (184, 207, 227). A null
 				// background later lets the button take its parent's background again.
-				tabellaB.setBackground(new Color((float)0.72,(float)0.81, (float)0.89));
+				tabellaB.setBackground(new Color(0.72f,0.81f, 0.89f));
 				frameTabella.setVisible(true);
 				requestFocusInWindow();
 				if(isVisible()) //cosi non appare invisibile la finestra
