@@ -707,13 +707,13 @@ public class DanasPreferences {
 	}
 	
 	
-	public static void setOpzioniMassimiXY(int indiceRiga, int indiceSet, String nomeMatematico){
+	public static void setOpzioniMassimiXY(int indiceRiga, int indiceSet, String max){
 		String nome;
 		if (indiceSet<10)
 			nome = "opzioneMassimiXY"+indiceSet+indiceRiga;
 		else
 			nome = "opzioneMassimiXY"+indiceSet+"-"+indiceRiga;
-		prefs.put(nome,nomeMatematico);
+		prefs.put(nome,max);
 		salva();
 	}
 	
@@ -727,19 +727,19 @@ public class DanasPreferences {
 		salva();
 	}
 	
-	public static void setOpzioniMassimiIstogramma(int indiceRiga, int indiceSet, String nomeMatematico){
+	public static void setOpzioniMassimiIstogramma(int indiceRiga, int indiceSet, String max){
 		String nome;
 		if (indiceSet<10)
 			nome = "opzioneMassimiIstogramma"+indiceSet+indiceRiga;
 		else
 			nome = "opzioneMassimiIstogramma"+indiceSet+"-"+indiceRiga;
-		prefs.put(nome,nomeMatematico);
+		prefs.put(nome,max);
 		salva();
 	}	
 	
-	public static void setOpzioniStepIstogramma(int indiceRiga, String nomeMatematico){
+	public static void setOpzioniStepIstogramma(int indiceRiga, String step){
 		String nome = "opzioneStepIstogramma"+indiceRiga;
-		prefs.put(nome,nomeMatematico);	
+		prefs.put(nome,step);	
 		salva();
 	}
 	
@@ -787,9 +787,9 @@ public class DanasPreferences {
 	
 	
 	
-	public static void setNomeSetIstogrammi(int indice,String riassunto){
+	public static void setNomeSetIstogrammi(int indice,String nomeSet){
 		String nome = "nomeSetIstogrammi"+indice;
-		prefs.put(nome,riassunto);
+		prefs.put(nome,nomeSet);
 		salva();
 	}
 	
@@ -798,9 +798,9 @@ public class DanasPreferences {
 		return prefs.get(nome, "-----");
 	}
 	
-	public static void setNomeSetMath(int indice,String riassunto){
+	public static void setNomeSetMath(int indice,String nomeSet){
 		String nome = "nomeSetMath"+indice;
-		prefs.put(nome,riassunto);
+		prefs.put(nome,nomeSet);
 		salva();
 	}
 	
