@@ -5701,7 +5701,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 		}
 		// converto chrome
 		try {
-			convertiChrome dasy7 = new convertiChrome(path);
+			convertiChrome chrome = new convertiChrome(path);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
