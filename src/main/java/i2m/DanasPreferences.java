@@ -2436,7 +2436,7 @@ public class DanasPreferences {
 	}
 		
 	
-	public static int getPrefsetPrefDimensioneTraguardo(){
+	public static int getPrefDimensioneTraguardo(){
 		return prefs.getInt("dimensioneTraguardo", 70);	
 	}
 	

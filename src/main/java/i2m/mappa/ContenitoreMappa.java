@@ -92,7 +92,7 @@ public class ContenitoreMappa extends JTabbedPane {
 				DanasPreferences.setPrefColoreTestoMappa(c.getRGB());
 			mappa.refresh();
 		});
-		JSpinner traguardoSP = new JSpinner(new SpinnerNumberModel(DanasPreferences.getPrefsetPrefDimensioneTraguardo(), 5, 2000, 5));
+		JSpinner traguardoSP = new JSpinner(new SpinnerNumberModel(DanasPreferences.getPrefDimensioneTraguardo(), 5, 2000, 5));
 		traguardoSP.addChangeListener(e -> {
 			DanasPreferences.setPrefDimensioneTraguardo((Integer) traguardoSP.getValue());
 			Mappa2D.dimensioneTraguardo = (Integer) traguardoSP.getValue();
