@@ -711,7 +711,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 	MainFrame finestraPrincipale;
 	FirmwareUpLoader2 firmUpDialog;
 
-	OpenSessionDialog d=null;
+	OpenSessionDialog dialogApertura=null;
 	/**
 	 * getSplashScreen returns null when the application was started without a splash image. In a
 	 * headless environment it throws instead. Every use of splash must therefore check for null,
@@ -5655,9 +5655,9 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 						eseguoConversioni();
 
 						conversioneFinita = true;
-						d = new OpenSessionDialog(MainFrame.this, fileDaAprire, dp);
-						d.setLocationRelativeTo(null);
-						d.setVisible(true);
+						dialogApertura = new OpenSessionDialog(MainFrame.this, fileDaAprire, dp);
+						dialogApertura.setLocationRelativeTo(null);
+						dialogApertura.setVisible(true);
 						eseguiOperazioniPostApertura();
 
 					}
