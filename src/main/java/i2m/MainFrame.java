@@ -649,7 +649,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 	private boolean caricaSettings=true;
 	private boolean settaggioEsterno=false;
 	private boolean ctrlPressed=false;
-	private boolean altPressed=false;
+	private boolean shiftPressed=false;
 	private boolean mostraMappaSplit=true;
 	private boolean mostraInfoSplit=true;
 	private boolean tastiUniti=true;
@@ -4293,7 +4293,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 	 * @return
 	 */
 	public boolean getAltPressed() {
-		return altPressed;
+		return shiftPressed;
 	}
 
 	/**
@@ -9160,8 +9160,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 					ctrlPressed = true;
 					break;
 			case KeyEvent.VK_SHIFT:
-				// altPressed tracks Shift, not Alt. It is cleared again in keyReleased.
-				altPressed=true;
+				// Cleared again in keyReleased.
+				shiftPressed=true;
 				break;
 			case KeyEvent.VK_LEFT:
 				// Left and Right move the cursor by 1.0, for example 10.0 to 9.0. No lower or
@@ -9268,7 +9268,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 				ctrlPressed=false;
 				break;
 		case KeyEvent.VK_SHIFT:
-			altPressed=false;
+			shiftPressed=false;
 			break;
 		}
 	}
