@@ -4289,10 +4289,10 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 	}
 
 	/**
-	 * Ritorna vero se il tasto alt è premuto
+	 * Ritorna vero se il tasto shift è premuto
 	 * @return
 	 */
-	public boolean getAltPressed() {
+	public boolean getShiftPressed() {
 		return shiftPressed;
 	}
 

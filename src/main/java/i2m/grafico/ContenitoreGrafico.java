@@ -1464,7 +1464,7 @@ public class ContenitoreGrafico extends JTabbedPane implements SincronizzatoreMa
 			boolean trasla = mf != null && mf.getModTrasla();
 			if (e.isControlDown() || (mf != null && mf.getCtrlPressed()))
 				trasla = !trasla;
-			boolean suY = e.isShiftDown() || (mf != null && mf.getAltPressed());
+			boolean suY = e.isShiftDown() || (mf != null && mf.getShiftPressed());
 			int giri = e.getWheelRotation();
 			if (suY) {
 				if (trasla) {
