@@ -4330,7 +4330,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			frameVideo.chiudiVideo();
 			frameVideo.setVisible(false);
 			// With the video closed, the synchronizer again updates the map and the graph.
-			multiSincro.setAggionrnaMappaGrafico(true);
+			multiSincro.setAggiornaMappaGrafico(true);
 		}
 		
 		// The visibility preference is saved in both cases.
@@ -9090,7 +9090,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 		if(ev.getComponent().equals(frameVideo)) {
 			cbMenuItemVideo.setSelected(false);
             // Once the video window closes, the synchronizer again updates the map and graph.
-            multiSincro.setAggionrnaMappaGrafico(true);
+            multiSincro.setAggiornaMappaGrafico(true);
 		}
 		if(ev.getComponent().equals(frameVideoCompare)) {
 			cbMenuItemVideoCompare.setSelected(false);

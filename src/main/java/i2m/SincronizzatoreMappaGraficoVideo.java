@@ -74,10 +74,7 @@ public class SincronizzatoreMappaGraficoVideo {
 		return aggiornaVideo;
 	}
 
-	/**
-	 * Spelled as its callers spell it.
-	 */
-	public void setAggionrnaMappaGrafico(boolean aggiorna) {
+	public void setAggiornaMappaGrafico(boolean aggiorna) {
 		aggiornaMappaGrafico = aggiorna;
 	}
 
