@@ -4916,7 +4916,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 	public void setMappaGiri(boolean sessioni) {
 		// true selects display mode 1 with colour mode and clears the button highlight; false
 		// selects mode 2 and highlights it.
-		mappaTabbed.setSelectedIndex(0);
+		mappaTabbed.setSelectedIndex(ContenitoreMappa.MAPPA);
 		if (sessioni) {
 			mappaGiriSessioniB.setBackground(null);
 			mappaTabbed.setModoColore();
@@ -7717,14 +7717,14 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 				return;
 			// Map opacity is turned off while the options tab shows, and ripristinaOpacita
 			// restores it when the map tab comes back.
-			if (mappaTabbed.getSelectedIndex() == 0) {
+			if (mappaTabbed.getSelectedIndex() == ContenitoreMappa.MAPPA) {
 				setOpacityMappa(false);
 				mappaTabbed.setSelectedIndex(1);
 				mappaOptionsB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 				opzioniMappaMenuItem.setSelected(true);
 				System.out.println("mappa opzioni");
 			} else {
-				mappaTabbed.setSelectedIndex(0);
+				mappaTabbed.setSelectedIndex(ContenitoreMappa.MAPPA);
 				mappaOptionsB.setBackground(null);
 				mappaMenuItem.setSelected(true);
 				ripristinaOpacita();
@@ -7742,7 +7742,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			}
 		}
 		if (e.getSource().equals(mappaMenuItem)) {
-			mappaTabbed.setSelectedIndex(0);
+			mappaTabbed.setSelectedIndex(ContenitoreMappa.MAPPA);
 			ripristinaOpacita();
 		}
 
