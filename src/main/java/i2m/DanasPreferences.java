@@ -1431,9 +1431,9 @@ public class DanasPreferences {
 	 * @param riga
 	 * @param colonna
 	 * @param modo
-	 * @param to
+	 * @param valore
 	 */
-	public static void setOpzioniComboGrafico(int riga,int colonna, int modo, int to){
+	public static void setOpzioniComboGrafico(int riga,int colonna, int modo, int valore){
 		String nome;
 		// Same key layout with the "2opzione" prefix, which keeps these ints apart from the
 		// boolean "opzione" keys.
@@ -1441,17 +1441,17 @@ public class DanasPreferences {
 			nome = "2opzione"+modo+""+colonna+riga;
 		else
 			nome = "2opzione"+modo+"-"+colonna+"-"+riga;
-		prefs.putInt(nome, to);
+		prefs.putInt(nome, valore);
 		salva();
 	}
 	
-	public static void setOpzioniComboGrafico(int riga,int colonna, int modo, int to, DanasProperties prefConfigurazione){
+	public static void setOpzioniComboGrafico(int riga,int colonna, int modo, int valore, DanasProperties prefConfigurazione){
 		String nome;
 		if (modo<10)
 			nome = "2opzione"+modo+""+colonna+riga;
 		else
 			nome = "2opzione"+modo+"-"+colonna+"-"+riga;
-		prefConfigurazione.putInt(nome, to);
+		prefConfigurazione.putInt(nome, valore);
 	}
 	
 	/**
@@ -1490,23 +1490,23 @@ public class DanasPreferences {
 			return prefConfigurazione.getInt(nome, 0);
 	}
 	
-	public static void setOpzioniAssiGrafico(int riga,int colonna, int modo, double to){
+	public static void setOpzioniAssiGrafico(int riga,int colonna, int modo, double valore){
 		String nome;
 		// Same key layout with the "AssiOpzione" prefix, stored as a double.
 		if (modo<10)
 			nome = "AssiOpzione"+modo+""+colonna+riga;
 		else
 			nome = "AssiOpzione"+modo+"-"+colonna+"-"+riga;
-		prefs.putDouble(nome, to);
+		prefs.putDouble(nome, valore);
 		salva();
 	}
-	public static void setOpzioniAssiGrafico(int riga,int colonna, int modo, double to,DanasProperties prefConfigurazione){
+	public static void setOpzioniAssiGrafico(int riga,int colonna, int modo, double valore,DanasProperties prefConfigurazione){
 		String nome;
 		if (modo<10)
 			nome = "AssiOpzione"+modo+""+colonna+riga;
 		else
 			nome = "AssiOpzione"+modo+"-"+colonna+"-"+riga;
-		prefConfigurazione.putDouble(nome, to);
+		prefConfigurazione.putDouble(nome, valore);
 	}
 	
 	/**
