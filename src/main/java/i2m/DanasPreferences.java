@@ -707,13 +707,13 @@ public class DanasPreferences {
 	}
 	
 	
-	public static void setOpzioniMassimiXY(int indiceRiga, int indiceSet, String nomeMatematico){
+	public static void setOpzioniMassimiXY(int indiceRiga, int indiceSet, String max){
 		String nome;
 		if (indiceSet<10)
 			nome = "opzioneMassimiXY"+indiceSet+indiceRiga;
 		else
 			nome = "opzioneMassimiXY"+indiceSet+"-"+indiceRiga;
-		prefs.put(nome,nomeMatematico);
+		prefs.put(nome,max);
 		salva();
 	}
 	
@@ -727,19 +727,19 @@ public class DanasPreferences {
 		salva();
 	}
 	
-	public static void setOpzioniMassimiIstogramma(int indiceRiga, int indiceSet, String nomeMatematico){
+	public static void setOpzioniMassimiIstogramma(int indiceRiga, int indiceSet, String max){
 		String nome;
 		if (indiceSet<10)
 			nome = "opzioneMassimiIstogramma"+indiceSet+indiceRiga;
 		else
 			nome = "opzioneMassimiIstogramma"+indiceSet+"-"+indiceRiga;
-		prefs.put(nome,nomeMatematico);
+		prefs.put(nome,max);
 		salva();
 	}	
 	
-	public static void setOpzioniStepIstogramma(int indiceRiga, String nomeMatematico){
+	public static void setOpzioniStepIstogramma(int indiceRiga, String step){
 		String nome = "opzioneStepIstogramma"+indiceRiga;
-		prefs.put(nome,nomeMatematico);	
+		prefs.put(nome,step);	
 		salva();
 	}
 	
@@ -787,9 +787,9 @@ public class DanasPreferences {
 	
 	
 	
-	public static void setNomeSetIstogrammi(int indice,String riassunto){
+	public static void setNomeSetIstogrammi(int indice,String nomeSet){
 		String nome = "nomeSetIstogrammi"+indice;
-		prefs.put(nome,riassunto);
+		prefs.put(nome,nomeSet);
 		salva();
 	}
 	
@@ -798,9 +798,9 @@ public class DanasPreferences {
 		return prefs.get(nome, "-----");
 	}
 	
-	public static void setNomeSetMath(int indice,String riassunto){
+	public static void setNomeSetMath(int indice,String nomeSet){
 		String nome = "nomeSetMath"+indice;
-		prefs.put(nome,riassunto);
+		prefs.put(nome,nomeSet);
 		salva();
 	}
 	
@@ -1431,9 +1431,9 @@ public class DanasPreferences {
 	 * @param riga
 	 * @param colonna
 	 * @param modo
-	 * @param to
+	 * @param valore
 	 */
-	public static void setOpzioniComboGrafico(int riga,int colonna, int modo, int to){
+	public static void setOpzioniComboGrafico(int riga,int colonna, int modo, int valore){
 		String nome;
 		// Same key layout with the "2opzione" prefix, which keeps these ints apart from the
 		// boolean "opzione" keys.
@@ -1441,17 +1441,17 @@ public class DanasPreferences {
 			nome = "2opzione"+modo+""+colonna+riga;
 		else
 			nome = "2opzione"+modo+"-"+colonna+"-"+riga;
-		prefs.putInt(nome, to);
+		prefs.putInt(nome, valore);
 		salva();
 	}
 	
-	public static void setOpzioniComboGrafico(int riga,int colonna, int modo, int to, DanasProperties prefConfigurazione){
+	public static void setOpzioniComboGrafico(int riga,int colonna, int modo, int valore, DanasProperties prefConfigurazione){
 		String nome;
 		if (modo<10)
 			nome = "2opzione"+modo+""+colonna+riga;
 		else
 			nome = "2opzione"+modo+"-"+colonna+"-"+riga;
-		prefConfigurazione.putInt(nome, to);
+		prefConfigurazione.putInt(nome, valore);
 	}
 	
 	/**
@@ -1490,23 +1490,23 @@ public class DanasPreferences {
 			return prefConfigurazione.getInt(nome, 0);
 	}
 	
-	public static void setOpzioniAssiGrafico(int riga,int colonna, int modo, double to){
+	public static void setOpzioniAssiGrafico(int riga,int colonna, int modo, double valore){
 		String nome;
 		// Same key layout with the "AssiOpzione" prefix, stored as a double.
 		if (modo<10)
 			nome = "AssiOpzione"+modo+""+colonna+riga;
 		else
 			nome = "AssiOpzione"+modo+"-"+colonna+"-"+riga;
-		prefs.putDouble(nome, to);
+		prefs.putDouble(nome, valore);
 		salva();
 	}
-	public static void setOpzioniAssiGrafico(int riga,int colonna, int modo, double to,DanasProperties prefConfigurazione){
+	public static void setOpzioniAssiGrafico(int riga,int colonna, int modo, double valore,DanasProperties prefConfigurazione){
 		String nome;
 		if (modo<10)
 			nome = "AssiOpzione"+modo+""+colonna+riga;
 		else
 			nome = "AssiOpzione"+modo+"-"+colonna+"-"+riga;
-		prefConfigurazione.putDouble(nome, to);
+		prefConfigurazione.putDouble(nome, valore);
 	}
 	
 	/**
@@ -2436,7 +2436,7 @@ public class DanasPreferences {
 	}
 		
 	
-	public static int getPrefsetPrefDimensioneTraguardo(){
+	public static int getPrefDimensioneTraguardo(){
 		return prefs.getInt("dimensioneTraguardo", 70);	
 	}
 	

@@ -649,7 +649,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 	private boolean caricaSettings=true;
 	private boolean settaggioEsterno=false;
 	private boolean ctrlPressed=false;
-	private boolean altPressed=false;
+	private boolean shiftPressed=false;
 	private boolean mostraMappaSplit=true;
 	private boolean mostraInfoSplit=true;
 	private boolean tastiUniti=true;
@@ -711,7 +711,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 	MainFrame finestraPrincipale;
 	FirmwareUpLoader2 firmUpDialog;
 
-	OpenSessionDialog d=null;
+	OpenSessionDialog dialogApertura=null;
 	/**
 	 * getSplashScreen returns null when the application was started without a splash image. In a
 	 * headless environment it throws instead. Every use of splash must therefore check for null,
@@ -811,8 +811,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 		ripristinaSettaggi();
 		
-		selezionaTastoMappa(1);
-		selezionaTastoGrafico(1);
+		selezionaTastoMappa(CURSORE_MAPPA);
+		selezionaTastoGrafico(CURSORE_GRAFICO);
 
 		// Controllo l'aggiornamento del software
 		if (DanasPreferences.getVerificaAutomatica()) {
@@ -1313,8 +1313,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
             public void actionPerformed(ActionEvent event) {
                 // Selects the map tool and the matching chart tool. The numbers differ between map
                 // and chart, so both must be changed together.
-                selezionaTastoMappa(6);
-                selezionaTastoGrafico(2);
+                selezionaTastoMappa(ZOOM_IN_MAPPA);
+                selezionaTastoGrafico(ZOOM_IN_GRAFICO);
 
             }
 
@@ -1325,8 +1325,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
             @Override
             public void actionPerformed(ActionEvent event) {
-                selezionaTastoMappa(7);
-                selezionaTastoGrafico(3);
+                selezionaTastoMappa(ZOOM_OUT_MAPPA);
+                selezionaTastoGrafico(ZOOM_OUT_GRAFICO);
 
             }
 
@@ -1338,11 +1338,11 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
             public void actionPerformed(ActionEvent event) {
                 // Besides selecting the tool, the map mode is set directly here before the map tab
                 // is shown and redrawn.
-                selezionaTastoMappa(8);
+                selezionaTastoMappa(ZOOM_FINESTRA_MAPPA);
                 mappaGPS.setMode(2);
                 mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
                 mappaGPS.refresh();
-                selezionaTastoGrafico(4);
+                selezionaTastoGrafico(ZOOM_FINESTRA_GRAFICO);
             }
         };
         fittaMappa = new MyItemAction(Language.string("Fitta")) {
@@ -1362,8 +1362,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
             @Override
             public void actionPerformed(ActionEvent event) {
-                selezionaTastoMappa(5);
-                selezionaTastoGrafico(5);
+                selezionaTastoMappa(MUOVI_MAPPA);
+                selezionaTastoGrafico(MUOVI_GRAFICO);
 
             }
         };
@@ -1372,7 +1372,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
             @Override
             public void actionPerformed(ActionEvent event) {
-                selezionaTastoMappa(2);
+                selezionaTastoMappa(TRAGUARDO);
             }
         };
         aggiungiSplit = new MyItemAction(Language.string("Aggiungi intertempo")) {
@@ -1380,7 +1380,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
             @Override
             public void actionPerformed(ActionEvent event) {
-                selezionaTastoMappa(3);
+                selezionaTastoMappa(SPLIT_PIU);
             }
         };
         rimuoviSplit = new MyItemAction(Language.string("Rimuovi intertempo")) {
@@ -1388,7 +1388,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
             @Override
             public void actionPerformed(ActionEvent event) {
-                selezionaTastoMappa(4);
+                selezionaTastoMappa(SPLIT_MENO);
             }
         };
         rimuoviTutto = new MyItemAction(Language.string("Rimuovi tutti i marker")) {
@@ -1450,8 +1450,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
             @Override
             public void actionPerformed(ActionEvent event) {
-                selezionaTastoMappa(1);
-                selezionaTastoGrafico(1);
+                selezionaTastoMappa(CURSORE_MAPPA);
+                selezionaTastoGrafico(CURSORE_GRAFICO);
 
             }
         };
@@ -1680,8 +1680,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			public void actionPerformed(ActionEvent e) {
 				// Each tool action sets a tool on both the graph and the map, and the two use
 				// separate numberings. Change a pair together. Trasla sets only the graph.
-				selezionaTastoGrafico(2);
-				selezionaTastoMappa(6);
+				selezionaTastoGrafico(ZOOM_IN_GRAFICO);
+				selezionaTastoMappa(ZOOM_IN_MAPPA);
 			}
 		};
 
@@ -1691,8 +1691,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				selezionaTastoGrafico(3);
-				selezionaTastoMappa(7);
+				selezionaTastoGrafico(ZOOM_OUT_GRAFICO);
+				selezionaTastoMappa(ZOOM_OUT_MAPPA);
 			}
 		};
 		graficoZoomFinestra = new MyItemAction(Language.string("Zoom finestra")) {
@@ -1701,8 +1701,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				selezionaTastoGrafico(4);
-				selezionaTastoMappa(8);
+				selezionaTastoGrafico(ZOOM_FINESTRA_GRAFICO);
+				selezionaTastoMappa(ZOOM_FINESTRA_MAPPA);
 			}
 		};
 		graficoPan = new MyItemAction(Language.string("Muovi")) {
@@ -1711,8 +1711,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				selezionaTastoGrafico(5);
-				selezionaTastoMappa(5);
+				selezionaTastoGrafico(MUOVI_GRAFICO);
+				selezionaTastoMappa(MUOVI_MAPPA);
 			}
 		};
 		graficoTrasla = new MyItemAction(Language.string("Disallinea curve con sx-dx")) {
@@ -1721,7 +1721,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				selezionaTastoGrafico(6);
+				selezionaTastoGrafico(TRASLA_GRAFICO);
 			}
 		};
 		opzioniGrafico = new MyItemAction(Language.string("Opzioni Grafico")) {
@@ -1864,8 +1864,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				selezionaTastoGrafico(1);
-				selezionaTastoMappa(1);
+				selezionaTastoGrafico(CURSORE_GRAFICO);
+				selezionaTastoMappa(CURSORE_MAPPA);
 			}
 		};
 
@@ -1966,7 +1966,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 												time - l.getOffsetTempo() + l.getStart(),
 												DanasDataStructureConstants.BoundLap.NEAREST);
 									}
-									((DanasValueData) s.getAllValueData().get(indiceValue)).setUsaInStechio(false);
+									s.getAllValueData().get(indiceValue).setUsaInStechio(false);
 								}
 							}
 						} else {
@@ -1981,8 +1981,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 							}
 							System.out.println("spazio=" + spazio + " tempo=" + time + " indice=" + indiceValue
 									+ " valore RPM="
-									+ ((DanasValueData) s.getAllValueData().get(indiceValue)).getAnalogs(1));
-							((DanasValueData) s.getAllValueData().get(indiceValue)).setUsaInStechio(false);
+									+ s.getAllValueData().get(indiceValue).getAnalogs(1));
+							s.getAllValueData().get(indiceValue).setUsaInStechio(false);
 						}
 					}
 				}
@@ -3546,7 +3546,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
         frameTabella = new JDialog(this, Language.string("Tabella tempi/sessioni [l]"));
 
         frameTabella.setContentPane(tabellaDati);
-        frameTabella.setSize(400, 300);
+        frameTabella.setSize(LARGHEZZA_TABELLA_FRAME, ALTEZZA_TABELLA_FRAME);
 
         frameTabella.setLocationRelativeTo(null);
         
@@ -4289,11 +4289,11 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 	}
 
 	/**
-	 * Ritorna vero se il tasto alt è premuto
+	 * Ritorna vero se il tasto shift è premuto
 	 * @return
 	 */
-	public boolean getAltPressed() {
-		return altPressed;
+	public boolean getShiftPressed() {
+		return shiftPressed;
 	}
 
 	/**
@@ -4330,7 +4330,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			frameVideo.chiudiVideo();
 			frameVideo.setVisible(false);
 			// With the video closed, the synchronizer again updates the map and the graph.
-			multiSincro.setAggionrnaMappaGrafico(true);
+			multiSincro.setAggiornaMappaGrafico(true);
 		}
 		
 		// The visibility preference is saved in both cases.
@@ -4477,7 +4477,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 	public void CreaFinestraMappa() {
 		frameMappa = new JDialog(this, Language.string("Mappa GPS [g]"));
 		frameMappa.setContentPane(mappaTabbed);
-		frameMappa.setSize(300, 300);
+		frameMappa.setSize(LARGHEZZA_MAPPA_FRAME, ALTEZZA_MAPPA_FRAME);
 		// A null parent centres the dialog on the screen.
 		frameMappa.setLocationRelativeTo(null);
 		frameMappa.addWindowListener(this);
@@ -4574,7 +4574,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 		// gestione pulsanti e voci di menu in base allo stato
 		if (mappaGPS.getMode() == 7) {
-			if (tasto != 1
+			if (tasto != CURSORE_MAPPA
 					&& graficoTabbed.getMode() != 7) // sincronizzazione
 														// facile
 				multiSincro.setPosizioneCursore(0.0);
@@ -4582,7 +4582,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 		switch (tasto) {
 
-		case 1:
+		case CURSORE_MAPPA:
 			mappaSelectnodeB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 			cbMenuAbilitaSplit.setSelected(false);
 
@@ -4611,7 +4611,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			}
 			break;
 
-		case 2:
+		case TRAGUARDO:
 			// questa impostazione, dato che viene settato un valore
 			// automatico, cambia la visualizzazione canali tastiera
 			if (DanasDataStructure.getInstance().getCalcolaSplitAuto() && cbMenuAbilitaSplit.isSelected() == false)
@@ -4622,7 +4622,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			mappaGPS.refresh();
 			mappaFinishB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 			break;
-		case 3:
+		case SPLIT_PIU:
 
 			// questa impostazione, dato che viene settato un valore
 			// automatico, cambia la visualizzazione canali tastiera
@@ -4634,7 +4634,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			mappaGPS.refresh();
 			mappaSplitInB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 			break;
-		case 4:
+		case SPLIT_MENO:
 
 			// questa impostazione, dato che viene settato un valore
 			// automatico, cambia la visualizzazione canali tastiera
@@ -4646,28 +4646,28 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			mappaGPS.refresh();
 			mappaSplitOutB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 			break;
-		case 5:
+		case MUOVI_MAPPA:
 			cbMenuAbilitaSplit.setSelected(false);
 			mappaGPS.setMode(5);
 			mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
 			mappaGPS.refresh();
 			mappaMoveB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 			break;
-		case 6:
+		case ZOOM_IN_MAPPA:
 			cbMenuAbilitaSplit.setSelected(false);
 			mappaGPS.setMode(3);
 			mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
 			mappaGPS.refresh();
 			mappaViewPB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 			break;
-		case 7:
+		case ZOOM_OUT_MAPPA:
 			cbMenuAbilitaSplit.setSelected(false);
 			mappaGPS.setMode(4);
 			mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
 			mappaGPS.refresh();
 			mappaViewMB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 			break;
-		case 8:
+		case ZOOM_FINESTRA_MAPPA:
 			cbMenuAbilitaSplit.setSelected(false);
 			mappaGPS.setMode(2);
 			mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
@@ -4916,7 +4916,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 	public void setMappaGiri(boolean sessioni) {
 		// true selects display mode 1 with colour mode and clears the button highlight; false
 		// selects mode 2 and highlights it.
-		mappaTabbed.setSelectedIndex(0);
+		mappaTabbed.setSelectedIndex(ContenitoreMappa.MAPPA);
 		if (sessioni) {
 			mappaGiriSessioniB.setBackground(null);
 			mappaTabbed.setModoColore();
@@ -4946,7 +4946,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
         graficoViewFB.setBackground(null);
         // Leaving mode 7 for any other button stops the video following the chart, and moves the
         // cursor to 0 unless the map is still in mode 7 itself.
-        if (graficoTabbed.getMode() == 7 && tasto != 1) {
+        if (graficoTabbed.getMode() == 7 && tasto != CURSORE_GRAFICO) {
             multiSincro.setAggiornaVideo(false);
             if (mappaGPS.getMode() != 7)
                 multiSincro.setPosizioneCursore(0.0);
@@ -4958,7 +4958,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
         graficoTabbed.addCursore2(false);
 
         switch (tasto) {
-            case 1:
+            case CURSORE_GRAFICO:
                 // Pressing button 1 while already in mode 7 only restores its highlight; the video
                 // and map resync happens only on entering mode 7.
                 if (graficoTabbed.getMode() == 7) {
@@ -4985,7 +4985,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
                 }
                 break;
-            case 2:
+            case ZOOM_IN_GRAFICO:
                 // The XY dialog may not exist yet; when it does, it gets the same mode number as
                 // the chart.
                 if (dialogXY != null)
@@ -4993,27 +4993,27 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
                 graficoTabbed.setMode(3);
                 graficoViewPB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1f));
                 break;
-            case 3:
+            case ZOOM_OUT_GRAFICO:
                 if (dialogXY != null)
                     dialogXY.setMode(4);
                 graficoTabbed.setMode(4);
                 graficoViewMB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1f));
                 break;
-            case 4:
+            case ZOOM_FINESTRA_GRAFICO:
                 if (dialogXY != null)
                     dialogXY.setMode(2);
                 graficoTabbed.setMode(2);
                 graficoViewFB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1f));
                 break;
 
-            case 5:
+            case MUOVI_GRAFICO:
                 if (dialogXY != null)
                     dialogXY.setMode(5);
                 graficoTabbed.setMode(5);
                 graficoMoveB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1f));
                 break;
 
-            case 6:
+            case TRASLA_GRAFICO:
                 if (dialogXY != null)
                     dialogXY.setMode(8);
                 graficoTabbed.setMode(8);
@@ -5655,9 +5655,9 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 						eseguoConversioni();
 
 						conversioneFinita = true;
-						d = new OpenSessionDialog(MainFrame.this, fileDaAprire, dp);
-						d.setLocationRelativeTo(null);
-						d.setVisible(true);
+						dialogApertura = new OpenSessionDialog(MainFrame.this, fileDaAprire, dp);
+						dialogApertura.setLocationRelativeTo(null);
+						dialogApertura.setVisible(true);
 						eseguiOperazioniPostApertura();
 
 					}
@@ -5701,7 +5701,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 		}
 		// converto chrome
 		try {
-			convertiChrome dasy7 = new convertiChrome(path);
+			convertiChrome chrome = new convertiChrome(path);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -7128,7 +7128,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
     DanasDataStructure.getInstance().disableNotifier();
          // Sessions are addressed by position 1..getNSessions(), and these positions are then
          // compared with session IDs below, so this treats a session's position as its ID.
-         for(int i=1;i<=ds.getNSessions();i++) {if (ds.getSession(i).isSelected())elencoSessioniSelezionate.add((Integer) i);}
+         for(int i=1;i<=ds.getNSessions();i++) {if (ds.getSession(i).isSelected())elencoSessioniSelezionate.add(i);}
          ds.removeSession(elencoSessioniSelezionate);
     //Se cancellata quella di default
          if(elencoSessioniSelezionate.contains(defaultId)) ds.setDefaultSession(ds.getSession(1));
@@ -7717,14 +7717,14 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 				return;
 			// Map opacity is turned off while the options tab shows, and ripristinaOpacita
 			// restores it when the map tab comes back.
-			if (mappaTabbed.getSelectedIndex() == 0) {
+			if (mappaTabbed.getSelectedIndex() == ContenitoreMappa.MAPPA) {
 				setOpacityMappa(false);
 				mappaTabbed.setSelectedIndex(1);
 				mappaOptionsB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 				opzioniMappaMenuItem.setSelected(true);
 				System.out.println("mappa opzioni");
 			} else {
-				mappaTabbed.setSelectedIndex(0);
+				mappaTabbed.setSelectedIndex(ContenitoreMappa.MAPPA);
 				mappaOptionsB.setBackground(null);
 				mappaMenuItem.setSelected(true);
 				ripristinaOpacita();
@@ -7742,7 +7742,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			}
 		}
 		if (e.getSource().equals(mappaMenuItem)) {
-			mappaTabbed.setSelectedIndex(0);
+			mappaTabbed.setSelectedIndex(ContenitoreMappa.MAPPA);
 			ripristinaOpacita();
 		}
 
@@ -8127,30 +8127,30 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 		// with graph codes 2, 3 and 4. Finish and the split buttons (codes 2 to 4) touch the map
 		// only.
 		if (e.getSource().equals(mappaSelectnodeB)) {
-			selezionaTastoMappa(1);
-			selezionaTastoGrafico(1);
+			selezionaTastoMappa(CURSORE_MAPPA);
+			selezionaTastoGrafico(CURSORE_GRAFICO);
 		}
 		if (e.getSource().equals(mappaFinishB))
-			selezionaTastoMappa(2);
+			selezionaTastoMappa(TRAGUARDO);
 		if (e.getSource().equals(mappaSplitInB))
-			selezionaTastoMappa(3);
+			selezionaTastoMappa(SPLIT_PIU);
 		if (e.getSource().equals(mappaSplitOutB))
-			selezionaTastoMappa(4);
+			selezionaTastoMappa(SPLIT_MENO);
 		if (e.getSource().equals(mappaMoveB)) {
-			selezionaTastoMappa(5);
-			selezionaTastoGrafico(5);
+			selezionaTastoMappa(MUOVI_MAPPA);
+			selezionaTastoGrafico(MUOVI_GRAFICO);
 		}
 		if (e.getSource().equals(mappaViewPB)) {
-			selezionaTastoMappa(6);
-			selezionaTastoGrafico(2);
+			selezionaTastoMappa(ZOOM_IN_MAPPA);
+			selezionaTastoGrafico(ZOOM_IN_GRAFICO);
 		}
 		if (e.getSource().equals(mappaViewMB)) {
-			selezionaTastoMappa(7);
-			selezionaTastoGrafico(3);
+			selezionaTastoMappa(ZOOM_OUT_MAPPA);
+			selezionaTastoGrafico(ZOOM_OUT_GRAFICO);
 		}
 		if (e.getSource().equals(mappaViewFB)) {
-			selezionaTastoMappa(8);
-			selezionaTastoGrafico(4);
+			selezionaTastoMappa(ZOOM_FINESTRA_MAPPA);
+			selezionaTastoGrafico(ZOOM_FINESTRA_GRAFICO);
 		}
 		if (e.getSource().equals(mappaFitAllB)) {
 			mappaGPS.centraMappa();
@@ -8158,21 +8158,21 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			mappaGPS.refresh();
 		}
 		if (e.getSource().equals(graficoSelectnodeB)) {
-			selezionaTastoGrafico(1);
-			selezionaTastoMappa(1);
+			selezionaTastoGrafico(CURSORE_GRAFICO);
+			selezionaTastoMappa(CURSORE_MAPPA);
 		}
 		if (e.getSource().equals(graficoMoveB))
-			selezionaTastoGrafico(5);
+			selezionaTastoGrafico(MUOVI_GRAFICO);
 		if (e.getSource().equals(fastMoveB))
-			selezionaTastoGrafico(6);
+			selezionaTastoGrafico(TRASLA_GRAFICO);
 		if (e.getSource().equals(fitOrizB))
 			graficoTabbed.fittaAsseOrizzontale();
 		if (e.getSource().equals(graficoViewPB))
-			selezionaTastoGrafico(2);
+			selezionaTastoGrafico(ZOOM_IN_GRAFICO);
 		if (e.getSource().equals(graficoViewMB))
-			selezionaTastoGrafico(3);
+			selezionaTastoGrafico(ZOOM_OUT_GRAFICO);
 		if (e.getSource().equals(graficoViewFB))
-			selezionaTastoGrafico(4);
+			selezionaTastoGrafico(ZOOM_FINESTRA_GRAFICO);
 		if (e.getSource().equals(graficoFitAllB))
 			graficoTabbed.fitta();
 
@@ -8319,8 +8319,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 				cursore2B.setBackground(null);
 				cursore2Attivo = false;
 				graficoTabbed.addCursore2(false);
-				selezionaTastoMappa(1);
-				selezionaTastoGrafico(1);
+				selezionaTastoMappa(CURSORE_MAPPA);
+				selezionaTastoGrafico(CURSORE_GRAFICO);
 			}
 		}
 
@@ -8607,7 +8607,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			{
 				// Float components are scaled to 0..255, so this is about (184, 207, 227). A null
 				// background later lets the button take its parent's background again.
-				tabellaB.setBackground(new Color((float)0.72,(float)0.81, (float)0.89));
+				tabellaB.setBackground(new Color(0.72f,0.81f, 0.89f));
 				frameTabella.setVisible(true);
 				requestFocusInWindow();
 				if(isVisible()) //cosi non appare invisibile la finestra
@@ -9090,7 +9090,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 		if(ev.getComponent().equals(frameVideo)) {
 			cbMenuItemVideo.setSelected(false);
             // Once the video window closes, the synchronizer again updates the map and graph.
-            multiSincro.setAggionrnaMappaGrafico(true);
+            multiSincro.setAggiornaMappaGrafico(true);
 		}
 		if(ev.getComponent().equals(frameVideoCompare)) {
 			cbMenuItemVideoCompare.setSelected(false);
@@ -9160,8 +9160,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 					ctrlPressed = true;
 					break;
 			case KeyEvent.VK_SHIFT:
-				// altPressed tracks Shift, not Alt. It is cleared again in keyReleased.
-				altPressed=true;
+				// Cleared again in keyReleased.
+				shiftPressed=true;
 				break;
 			case KeyEvent.VK_LEFT:
 				// Left and Right move the cursor by 1.0, for example 10.0 to 9.0. No lower or
@@ -9230,28 +9230,28 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			case KeyEvent.VK_M:
 				// Map and graph use separate button indices, so one key can pass different
 				// numbers, as W does with 8 and 4.
-				selezionaTastoMappa(5);
-				selezionaTastoGrafico(5);
+				selezionaTastoMappa(MUOVI_MAPPA);
+				selezionaTastoGrafico(MUOVI_GRAFICO);
 				break;
 			// se premo C
 			case KeyEvent.VK_C:
-				selezionaTastoMappa(1);
-				selezionaTastoGrafico(1);
+				selezionaTastoMappa(CURSORE_MAPPA);
+				selezionaTastoGrafico(CURSORE_GRAFICO);
 				break;
 			// se premo W
 			case KeyEvent.VK_W:
-				selezionaTastoMappa(8);
-				selezionaTastoGrafico(4);
+				selezionaTastoMappa(ZOOM_FINESTRA_MAPPA);
+				selezionaTastoGrafico(ZOOM_FINESTRA_GRAFICO);
 				break;
 			//I
 			case KeyEvent.VK_I:
-				selezionaTastoMappa(6);
-				selezionaTastoGrafico(2);
+				selezionaTastoMappa(ZOOM_IN_MAPPA);
+				selezionaTastoGrafico(ZOOM_IN_GRAFICO);
 				break;
 			// se premo O
 			case KeyEvent.VK_O:
-				selezionaTastoMappa(7);
-				selezionaTastoGrafico(3);
+				selezionaTastoMappa(ZOOM_OUT_MAPPA);
+				selezionaTastoGrafico(ZOOM_OUT_GRAFICO);
 				break;
 			// se premo T
 			case KeyEvent.VK_T:
@@ -9268,7 +9268,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 				ctrlPressed=false;
 				break;
 		case KeyEvent.VK_SHIFT:
-			altPressed=false;
+			shiftPressed=false;
 			break;
 		}
 	}
