@@ -2500,7 +2500,7 @@ public class DanasSession {
 			}			
 		}else {
 			confrontoSpazio = v.getTelemetryTime();
-			risoluzione = (double)1/(double)fattoreInterpolazione;
+			risoluzione = 1d/fattoreInterpolazione;
 		}		
 		
 		if(tempoSpazio>=confrontoSpazio){
@@ -2508,7 +2508,7 @@ public class DanasSession {
 			// The cap of 3 and the "4 - offset" below assume the default factor of 4. Example with
 			// factor 4 in time mode: index 10 and a time 0.5 after that sample give offset 2 and
 			// flat index 42. A time 0.25 before it gives (10-1)*4+3 = 39.
-			int indiceInterpolato = (int)Math.round((float)(deltaT2/risoluzione));
+			int indiceInterpolato = Math.round((float)(deltaT2/risoluzione));
 			if(indiceInterpolato==0 && !(type==ValueType.dANALOG2|| type==ValueType.dANALOG3))return getDatoInterpolatoFiltrato(type,index*fattoreInterpolazione);
 			else if (indiceInterpolato>3)indiceInterpolato=3;			
 			if(type==ValueType.dANALOG2 || type==ValueType.dANALOG3)return getDatoInterpolatoFiltrato(type,index*fattoreInterpolazione+indiceInterpolato);
@@ -2517,7 +2517,7 @@ public class DanasSession {
 			// A position before the first sample returns the value of sample 0 through getDato.
 			if(index==0)return getDato(type,0);
 			double deltaT2 = confrontoSpazio-tempoSpazio;
-			int indiceInterpolato = (int)Math.round((float)(deltaT2/risoluzione));
+			int indiceInterpolato = Math.round((float)(deltaT2/risoluzione));
 			if(indiceInterpolato==0){
 				if(type==ValueType.dANALOG2|| type==ValueType.dANALOG3)return getDatoInterpolatoFiltrato(type, index*fattoreInterpolazione);
 				else return getDatoInterpolatoFiltrato(type,index*fattoreInterpolazione);
@@ -2557,12 +2557,12 @@ public class DanasSession {
 			}			
 		}else {
 			confrontoSpazio = v.getTelemetryTime();
-			risoluzione = (double)1/(double)fattoreInterpolazione;
+			risoluzione = 1d/fattoreInterpolazione;
 		}
 		
 		if(tempoSpazio>=confrontoSpazio){
 			double deltaT2 = tempoSpazio-confrontoSpazio;
-			indiceInterpolato = (int)Math.round((float)(deltaT2/risoluzione));
+			indiceInterpolato = Math.round((float)(deltaT2/risoluzione));
 			if(indiceInterpolato>3)indiceInterpolato=3;
 			out[0]=index;
 			out[1]=indiceInterpolato;
@@ -2570,7 +2570,7 @@ public class DanasSession {
 		}else{
 			if(index==0)return out;
 			double deltaT2 = confrontoSpazio-tempoSpazio;
-			indiceInterpolato = (int)Math.round((float)(deltaT2/risoluzione));
+			indiceInterpolato = Math.round((float)(deltaT2/risoluzione));
 			if(indiceInterpolato>3){
 				out[0]=index-1;
 				out[1]=0;
