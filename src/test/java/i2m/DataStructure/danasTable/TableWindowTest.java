@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Font;
 import java.awt.Window;
 import java.io.File;
@@ -28,9 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 import i2m.MainFrame;
 import i2m.Programma;
 import i2m.DataStructure.danasDataStructure.DanasDataStructure;
-import i2m.DataStructure.danasDataStructure.DanasDataStructureConstants.ChangeType;
 import i2m.DataStructure.danasDataStructure.DanasLap;
-import i2m.DataStructure.danasDataStructure.DanasParser;
 import i2m.DataStructure.danasDataStructure.DanasSession;
 import i2m.DataStructure.danasUtils.MeasuresUtil;
 
