@@ -141,7 +141,7 @@ class AllarmiDialogTest {
 		Window w = Programma.aspetta(x -> Programma.trova(x, JOptionPane.class).stream().anyMatch(o -> o.getClass() == JOptionPane.class));
 		AtomicReference<Object> m = new AtomicReference<Object>();
 		SwingUtilities.invokeAndWait(() -> {
-			m.set(((JOptionPane) Programma.trova(w, JOptionPane.class).get(0)).getMessage());
+			m.set(Programma.trova(w, JOptionPane.class).get(0).getMessage());
 			w.dispose();
 		});
 		return m.get();
