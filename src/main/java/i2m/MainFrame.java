@@ -752,12 +752,11 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 		System.out.println("Test console iniziale");
 		
-		// debug holds the inverse of the debug preference, so System.out and System.err are
-		// redirected into the filtered log stream only when that preference is on; otherwise
-		// console output stays where it was.
-		boolean debug = !DanasPreferences.getPrefDebug();
-		aPrintStream = new PrintStream(new FilteredStream(new ByteArrayOutputStream(),"danas2.log",debug));
-		if (debug==false) {
+		// System.out and System.err are redirected into the filtered log stream only when the
+		// debug preference is on; otherwise console output stays where it was.
+		boolean console = !DanasPreferences.getPrefDebug();
+		aPrintStream = new PrintStream(new FilteredStream(new ByteArrayOutputStream(),"danas2.log",console));
+		if (console==false) {
 			System.setOut(aPrintStream);
 			System.setErr(aPrintStream);
 		}
