@@ -612,24 +612,24 @@ public class MeasuresUtil {
 	  * 1003 gives 1000.
 	  */
 	 public static int convertiRealtoCanRpm(int valore, int moto){
-		 int realRpm=valore;
+		 int canRpm=valore;
 		 
 		 switch (moto){
 		 		case 2: case 3: 	case 6:  case 7:
-		 				realRpm=valore*4;
+		 				canRpm=valore*4;
 		 			break;	
 		 		case 16:
-		 				realRpm=valore/5;
+		 				canRpm=valore/5;
 		 			break;	
 		 		case 17:
-		 				realRpm=(int)(valore*2.5641025641025643);
+		 				canRpm=(int)(valore*2.5641025641025643);
 	 				break;
 	 			default: 
-	 				realRpm=valore;
+	 				canRpm=valore;
 	 				break;
 		 }
 		
-		return realRpm;
+		return canRpm;
 	 }
 	 
 	 public static int convertiCantoRealRpm(int valore, int moto){
