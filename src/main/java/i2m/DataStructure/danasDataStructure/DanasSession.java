@@ -1791,10 +1791,10 @@ public class DanasSession {
 			DanasValueData val = getAllValueData().get(
 					indexOfNearestValuetoTTime(time,
 							BoundLap.PREVIOUS));
-			double speedm = MeasuresUtil.GenericDataConverter(
+			double dist = MeasuresUtil.GenericDataConverter(
 					val.getSpeed1(), ValueType.SPEED1, sessionID) * (time - val.getTelemetryTime())
 					/ 100.0 / 3.6;
-			return speedm + val.getDistance();
+			return dist + val.getDistance();
 		} else {
 			DanasGPSData GPSstart = getAllGpsData().get(
 					indexOfNearestGPStoTTime(time,
@@ -2295,19 +2295,19 @@ public class DanasSession {
 			BoundLap t) {
 		if (gps.size() == 0)
 			return 0;
-		DanasGPSData oldvaluedata = gps.get(0);
-		DanasGPSData lastvaluedata = gps.get(gps.size() - 1);
-		if (space < oldvaluedata.getDistance())
+		DanasGPSData oldgpsdata = gps.get(0);
+		DanasGPSData lastgpsdata = gps.get(gps.size() - 1);
+		if (space < oldgpsdata.getDistance())
 			return 0;
-		if (space > lastvaluedata.getDistance())
+		if (space > lastgpsdata.getDistance())
 			return gps.size() - 1;
 
 		for (int i = 1; i < gps.size(); i++) {
-			DanasGPSData valuedata = gps.get(i);
-			if (valuedata.getDistance() > space) {
-				double dt1 = valuedata.getDistance() - space;
+			DanasGPSData gpsdata = gps.get(i);
+			if (gpsdata.getDistance() > space) {
+				double dt1 = gpsdata.getDistance() - space;
 				double dt2 = space
-						- oldvaluedata.getDistance();
+						- oldgpsdata.getDistance();
 				if (t == BoundLap.NEAREST) {
 					if (dt1 < dt2)
 						return i;
@@ -2318,7 +2318,7 @@ public class DanasSession {
 					return i;
 				}
 			}
-			oldvaluedata = valuedata;
+			oldgpsdata = gpsdata;
 		}
 
 		return gps.size() - 1;
