@@ -2527,8 +2527,8 @@ public class DanasPreferences {
 		return prefs.getBoolean("barraStato", true);	
 	}
 	
-	public static void setPrefTastiGiriUniti(boolean visible){
-		prefs.putBoolean("tastiGiriUniti", visible);
+	public static void setPrefTastiGiriUniti(boolean uniti){
+		prefs.putBoolean("tastiGiriUniti", uniti);
 		salva();
 	}
 	
@@ -2536,8 +2536,8 @@ public class DanasPreferences {
 		return prefs.getBoolean("tastiGiriUniti", false);	
 	}
 	
-	public static void setPrefMappaFuori(boolean visible){
-		prefs.putBoolean("mappaFuori", visible);
+	public static void setPrefMappaFuori(boolean fuori){
+		prefs.putBoolean("mappaFuori", fuori);
 		salva();
 	}
 	
@@ -2554,8 +2554,8 @@ public class DanasPreferences {
 		return prefs.getBoolean("TabellaVisibile", true);	
 	}
 	
-	public static void setPrefTabellaFuori(boolean visible){
-		prefs.putBoolean("tabellaFuori", visible);
+	public static void setPrefTabellaFuori(boolean fuori){
+		prefs.putBoolean("tabellaFuori", fuori);
 		salva();
 	}
 	
@@ -2575,8 +2575,8 @@ public class DanasPreferences {
 		return prefs.getBoolean("videoVisibile", false);	
 	}
 	
-	public static void setPrefTrovaTraguardi(boolean visible){
-		prefs.putBoolean("trovaTraguardi", visible);
+	public static void setPrefTrovaTraguardi(boolean trova){
+		prefs.putBoolean("trovaTraguardi", trova);
 		salva();
 	}
 	public static boolean getPrefTrovaTraguardi(){
