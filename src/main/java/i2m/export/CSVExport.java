@@ -258,7 +258,7 @@ public class CSVExport implements DanasExportModule{
 		String fname;
 		// -1 is the "no row yet" marker checked in writep.
 		last_ttime = -1;
-		int ch = 1; /* default by 'No' option */
+		int ch = JOptionPane.NO_OPTION; /* default by 'No' option */
 		File f = null;
 	
 		JFileChooser fileChooser = new JFileChooser();
