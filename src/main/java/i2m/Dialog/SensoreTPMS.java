@@ -59,17 +59,15 @@ public class SensoreTPMS implements Comparable<SensoreTPMS>{
     public String getStringa(){
         int isAnteriore=0;
         if(anteriore) isAnteriore=1;
-        String s="TPMS_S,"+id+","+nome+","+isAnteriore+",";
-        return s;
+        return "TPMS_S,"+id+","+nome+","+isAnteriore+",";
     }
 
     @Override
-    public int compareTo(SensoreTPMS compareSet) {
+    public int compareTo(SensoreTPMS altro) {
 
        // Returns the id difference, which is negative when this id is smaller.
-       int compareQuantity = compareSet.getId(); 
        
        //ascending order
-       return this.getId() - compareQuantity;
+       return this.getId() - altro.getId();
     }
 }

@@ -867,8 +867,7 @@ public class TPMSDialog extends JDialog implements ActionListener,WindowListener
 	{
 		
 		// E.g. name "FL" with id 12 gives "FL(12)".
-		String s=sens.getNome()+"("+sens.getId()+")";
-		return s;
+		return sens.getNome()+"("+sens.getId()+")";
 		
 	}
 	/**
@@ -879,8 +878,7 @@ public class TPMSDialog extends JDialog implements ActionListener,WindowListener
 	{
 		// Only fills the edit fields; saving goes through aggiungiSensore, which replaces by id.
 		if (index==-1) return;
-		String s=""+elencoSensori.get(index).getId();
-		idTF.setText(s);
+		idTF.setText(""+elencoSensori.get(index).getId());
 		nomeTF.setText(elencoSensori.get(index).getNome());
 		if (elencoSensori.get(index).getAnteriore()==true)
 		{
@@ -929,8 +927,7 @@ public class TPMSDialog extends JDialog implements ActionListener,WindowListener
 				
 			}	
 		}
-		SensoreTPMS set=new SensoreTPMS(id,nome,anteriore);
-		elencoSensori.add(set);
+		elencoSensori.add(new SensoreTPMS(id,nome,anteriore));
 		java.util.Collections.sort(elencoSensori);
 		elencoSensoriLM.clear();
 		for (int i=0;i<elencoSensori.size();i++)
