@@ -243,11 +243,10 @@ public class ChannelsDialog extends JDialog implements KeyListener, WindowListen
 		 * JTable uses this method to determine the default renderer/ editor for each
 		 * column, so that boolean columns show a check box and color columns a swatch.
 		 */
-		@SuppressWarnings("unchecked")
 		public Class<? extends Object> getColumnClass(int c) {
 			// Column types are read from row 0, so every row must hold the same value class in
 			// each column for the renderers and editors to match.
-			return (Class<? extends Object>) getValueAt(0, c).getClass();
+			return getValueAt(0, c).getClass();
 		}
 
 		/*
