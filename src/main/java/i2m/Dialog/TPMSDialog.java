@@ -104,7 +104,7 @@ public class TPMSDialog extends JDialog implements ActionListener,WindowListener
 	
 	private MainFrame padre;
 	private JList list;
-	private String[] elenco=null;;
+	private String[] elencoPorte=null;;
 	/**
 	 * Kept sorted. Index i here is also row i of elencoSensoriLM and, below 24, slot i of every
 	 * 24-long array and sensor panel, so the list model is rebuilt after every change to keep
@@ -137,7 +137,7 @@ public class TPMSDialog extends JDialog implements ActionListener,WindowListener
     super(owner,Language.string("TPMS"),false);
 		this.addWindowListener(this);
 		padre=owner;
-		elenco=lista;
+		elencoPorte=lista;
 		System.out.println("Apertura TPMS");
 		
 		elencoSensoriLM=new DefaultListModel<SensoreTPMS>();
@@ -470,7 +470,7 @@ public class TPMSDialog extends JDialog implements ActionListener,WindowListener
 		
 		if (lista!=null)
 		{
-			// Items are added in the order of lista, so the selected index also indexes elenco in
+			// Items are added in the order of lista, so the selected index also indexes elencoPorte in
 			// connetti.
 			for (int i=0;i<lista.length;i++) sceltaCOM.addItem(lista[i]);
 			if (lista.length>0) sceltaCOM.setSelectedIndex(0);
@@ -636,7 +636,7 @@ public class TPMSDialog extends JDialog implements ActionListener,WindowListener
 		
 		try
 		{
-			conn=new SerialConnection(elenco[sceltaCOM.getSelectedIndex()]);
+			conn=new SerialConnection(elencoPorte[sceltaCOM.getSelectedIndex()]);
 
 			conn.open(5);
 			conn.clear();
