@@ -1813,7 +1813,7 @@ public class DanasDataStructure {
 		Tracciato tr=null;
 		DanasSession s=getSession(sid);
 		int u=0;
-		double[] x=null,y=null,t=null;
+		double[] lat=null,lon=null,t=null;
 		float[] val=null;
 		float min=0f,max=0f;
 		Color col=null;
@@ -1823,10 +1823,10 @@ public class DanasDataStructure {
 		}
 		
 			
-			// x, y, t and val are parallel arrays, one slot per GPS sample, so Tracciato can pair
+			// lat, lon, t and val are parallel arrays, one slot per GPS sample, so Tracciato can pair
 			// position, time and value by index.
-			x=new double[s.getAllGpsData().size()];
-			y=new double[s.getAllGpsData().size()];
+			lat=new double[s.getAllGpsData().size()];
+			lon=new double[s.getAllGpsData().size()];
 			t=new double[s.getAllGpsData().size()];
 			val=new float[s.getAllGpsData().size()];
 			
@@ -1834,9 +1834,8 @@ public class DanasDataStructure {
 			
 			int h=0;
 			for (DanasGPSData g:s.getAllGpsData()) {
-				// x holds latitude and y holds longitude.
-				x[h]=g.getLat();
-				y[h]=g.getLon();
+				lat[h]=g.getLat();
+				lon[h]=g.getLon();
 				t[h]=g.getTelemetry_time();
 				h++;
 			}
@@ -1899,7 +1898,7 @@ public class DanasDataStructure {
 		// The colour range covers the whole session for this type, not just the plotted points.
 		max=(float)s.getMaxGenericData(vt);
 		min=(float)s.getMinGenericData(vt);
-		tr=new Tracciato(x, y, t, val, min, max,col,mono,Integer.toString(s.getSessionID()));
+		tr=new Tracciato(lat, lon, t, val, min, max,col,mono,Integer.toString(s.getSessionID()));
 		return tr;
 	}
 	public Tracciato getTracciatoLap(ValueType vt,int sid, int lid) {
@@ -1908,7 +1907,7 @@ public class DanasDataStructure {
 		DanasSession s=getSession(sid);
         DanasLap l=null;
 		int u=0;
-		double[] x=null,y=null,t=null;
+		double[] lat=null,lon=null,t=null;
 		float[] val=null;
 		float min=0f,max=0f;
 		Color col=null;
@@ -1920,16 +1919,16 @@ public class DanasDataStructure {
 			l=s.getLap(lid);
 		
 		
-			x=new double[l.getAllGPSData().size()];
-			y=new double[l.getAllGPSData().size()];
+			lat=new double[l.getAllGPSData().size()];
+			lon=new double[l.getAllGPSData().size()];
 			t=new double[l.getAllGPSData().size()];
 			val=new float[l.getAllGPSData().size()];
 			col=l.getColor();
 			
 			int h=0;
 			for (DanasGPSData g:l.getAllGPSData()) {
-				x[h]=g.getLat();
-				y[h]=g.getLon();
+				lat[h]=g.getLat();
+				lon[h]=g.getLon();
 				t[h]=g.getTelemetry_time();
 				h++;
 			}
@@ -2016,7 +2015,7 @@ public class DanasDataStructure {
 				double[] ritardi = l.getElencoRitardi();
 				// The delay list needs at least one entry per GPS point of the lap, or the copy
 				// throws.
-				for(int i = 0; i<x.length; i++){
+				for(int i = 0; i<lat.length; i++){
 					val[i] = (float)ritardi[i];
 				}
 				break;
@@ -2027,7 +2026,7 @@ public class DanasDataStructure {
 		max=(float)l.getMaxGenericData(vt);
 		min=(float)l.getMinGenericData(vt);
 		// The label joins session and lap id, for example session 3 lap 2 gives "3-2".
-		tr=new Tracciato(x, y, t, val, min, max,col,true,s.getSessionID()+"-"+l.getLapID());
+		tr=new Tracciato(lat, lon, t, val, min, max,col,true,s.getSessionID()+"-"+l.getLapID());
 		return tr;
 	}
 	
