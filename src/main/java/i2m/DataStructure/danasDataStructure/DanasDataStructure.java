@@ -1657,8 +1657,8 @@ public class DanasDataStructure {
 						// At most 20 points after the lap end are written, and the session's last
 						// GPS point is never included.
 						if(indiceGPS+k<numeroPunti-1){
-							DanasGPSData precedente=S.getAllGpsData().get(indiceGPS+k);
-							ps.println(precedente.getOrig_gps_line());
+							DanasGPSData successivo=S.getAllGpsData().get(indiceGPS+k);
+							ps.println(successivo.getOrig_gps_line());
 						}
 					}
 					
