@@ -1521,8 +1521,7 @@ public class DanasDataStructure {
 					
 					// $CHECK closes the value data of a session. The $IR lines after it carry
 					// telemetry times truncated to int.
-					String vdd="$CHECK,";
-					ps.println(vdd);
+					ps.println("$CHECK,");
 
 					for (DanasIRData IRD : S.getAllIRData()) {
 						String vd="$IR,"+
@@ -1708,8 +1707,7 @@ public class DanasDataStructure {
 				}
 					
 					
-					String vdd="$CHECK,";
-					ps.println(vdd);
+					ps.println("$CHECK,");
 
             try {
 				ps.close();
@@ -3941,8 +3939,7 @@ public class DanasDataStructure {
 				// calcola curva Z !
 				z = this.getArrayValoriLap(vtAsseZ, sid, lid);
 			}
-			CurvaXY curvaXY = new CurvaXY(x, y, z, col, name, riduzione);
-			return curvaXY;
+			return new CurvaXY(x, y, z, col, name, riduzione);
 		}
 		else
 			return null;		
