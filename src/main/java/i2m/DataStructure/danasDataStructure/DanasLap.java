@@ -479,7 +479,7 @@ public class DanasLap {
 				List<DanasValueData> campioni = getAllValueData();
 				if (campioni.size() > 1)
 					deltaT = (int) Math.round((campioni.get(campioni.size() - 1).getTelemetryTime() - campioni.get(0)
-							.getTelemetryTime()) / (double) (campioni.size() - 1));
+							.getTelemetryTime()) / (campioni.size() - 1));
 				out = filtra(val, DanasPreferences.getLunghezzaFiltro(deltaT, t));
 			}
 
