@@ -1521,8 +1521,7 @@ public class DanasDataStructure {
 					
 					// $CHECK closes the value data of a session. The $IR lines after it carry
 					// telemetry times truncated to int.
-					String vdd="$CHECK,";
-					ps.println(vdd);
+					ps.println("$CHECK,");
 
 					for (DanasIRData IRD : S.getAllIRData()) {
 						String vd="$IR,"+
@@ -1657,8 +1656,8 @@ public class DanasDataStructure {
 						// At most 20 points after the lap end are written, and the session's last
 						// GPS point is never included.
 						if(indiceGPS+k<numeroPunti-1){
-							DanasGPSData precedente=S.getAllGpsData().get(indiceGPS+k);
-							ps.println(precedente.getOrig_gps_line());
+							DanasGPSData successivo=S.getAllGpsData().get(indiceGPS+k);
+							ps.println(successivo.getOrig_gps_line());
 						}
 					}
 					
@@ -1708,8 +1707,7 @@ public class DanasDataStructure {
 				}
 					
 					
-					String vdd="$CHECK,";
-					ps.println(vdd);
+					ps.println("$CHECK,");
 
             try {
 				ps.close();
@@ -1813,7 +1811,7 @@ public class DanasDataStructure {
 		Tracciato tr=null;
 		DanasSession s=getSession(sid);
 		int u=0;
-		double[] x=null,y=null,t=null;
+		double[] lat=null,lon=null,t=null;
 		float[] val=null;
 		float min=0f,max=0f;
 		Color col=null;
@@ -1823,10 +1821,10 @@ public class DanasDataStructure {
 		}
 		
 			
-			// x, y, t and val are parallel arrays, one slot per GPS sample, so Tracciato can pair
+			// lat, lon, t and val are parallel arrays, one slot per GPS sample, so Tracciato can pair
 			// position, time and value by index.
-			x=new double[s.getAllGpsData().size()];
-			y=new double[s.getAllGpsData().size()];
+			lat=new double[s.getAllGpsData().size()];
+			lon=new double[s.getAllGpsData().size()];
 			t=new double[s.getAllGpsData().size()];
 			val=new float[s.getAllGpsData().size()];
 			
@@ -1834,9 +1832,8 @@ public class DanasDataStructure {
 			
 			int h=0;
 			for (DanasGPSData g:s.getAllGpsData()) {
-				// x holds latitude and y holds longitude.
-				x[h]=g.getLat();
-				y[h]=g.getLon();
+				lat[h]=g.getLat();
+				lon[h]=g.getLon();
 				t[h]=g.getTelemetry_time();
 				h++;
 			}
@@ -1899,7 +1896,7 @@ public class DanasDataStructure {
 		// The colour range covers the whole session for this type, not just the plotted points.
 		max=(float)s.getMaxGenericData(vt);
 		min=(float)s.getMinGenericData(vt);
-		tr=new Tracciato(x, y, t, val, min, max,col,mono,Integer.toString(s.getSessionID()));
+		tr=new Tracciato(lat, lon, t, val, min, max,col,mono,Integer.toString(s.getSessionID()));
 		return tr;
 	}
 	public Tracciato getTracciatoLap(ValueType vt,int sid, int lid) {
@@ -1908,7 +1905,7 @@ public class DanasDataStructure {
 		DanasSession s=getSession(sid);
         DanasLap l=null;
 		int u=0;
-		double[] x=null,y=null,t=null;
+		double[] lat=null,lon=null,t=null;
 		float[] val=null;
 		float min=0f,max=0f;
 		Color col=null;
@@ -1920,16 +1917,16 @@ public class DanasDataStructure {
 			l=s.getLap(lid);
 		
 		
-			x=new double[l.getAllGPSData().size()];
-			y=new double[l.getAllGPSData().size()];
+			lat=new double[l.getAllGPSData().size()];
+			lon=new double[l.getAllGPSData().size()];
 			t=new double[l.getAllGPSData().size()];
 			val=new float[l.getAllGPSData().size()];
 			col=l.getColor();
 			
 			int h=0;
 			for (DanasGPSData g:l.getAllGPSData()) {
-				x[h]=g.getLat();
-				y[h]=g.getLon();
+				lat[h]=g.getLat();
+				lon[h]=g.getLon();
 				t[h]=g.getTelemetry_time();
 				h++;
 			}
@@ -2016,7 +2013,7 @@ public class DanasDataStructure {
 				double[] ritardi = l.getElencoRitardi();
 				// The delay list needs at least one entry per GPS point of the lap, or the copy
 				// throws.
-				for(int i = 0; i<x.length; i++){
+				for(int i = 0; i<lat.length; i++){
 					val[i] = (float)ritardi[i];
 				}
 				break;
@@ -2027,7 +2024,7 @@ public class DanasDataStructure {
 		max=(float)l.getMaxGenericData(vt);
 		min=(float)l.getMinGenericData(vt);
 		// The label joins session and lap id, for example session 3 lap 2 gives "3-2".
-		tr=new Tracciato(x, y, t, val, min, max,col,true,s.getSessionID()+"-"+l.getLapID());
+		tr=new Tracciato(lat, lon, t, val, min, max,col,true,s.getSessionID()+"-"+l.getLapID());
 		return tr;
 	}
 	
@@ -3942,8 +3939,7 @@ public class DanasDataStructure {
 				// calcola curva Z !
 				z = this.getArrayValoriLap(vtAsseZ, sid, lid);
 			}
-			CurvaXY curvaXY = new CurvaXY(x, y, z, col, name, riduzione);
-			return curvaXY;
+			return new CurvaXY(x, y, z, col, name, riduzione);
 		}
 		else
 			return null;		
