@@ -1447,7 +1447,7 @@ public class DanasDataStructure {
 						// become '#' so the note stays on one line.
 						fnote=fnote.replace('$',' ');
 						fnote=fnote.replace('\n','#');
-						fnote=fnote.replace('\r','#');;
+						fnote=fnote.replace('\r','#');
 						ps.println("$NOTE,"+fnote);
 					}
 					
@@ -1624,7 +1624,7 @@ public class DanasDataStructure {
 						String fnote=S.getNotes();
 						fnote=fnote.replace('$',' ');
 						fnote=fnote.replace('\n','#');
-						fnote=fnote.replace('\r','#');;
+						fnote=fnote.replace('\r','#');
 						ps.println("$NOTE,"+fnote);
 					}
 					
@@ -3272,7 +3272,7 @@ public class DanasDataStructure {
 			
 		for(DanasValueData dvd:s.getAllValueData())
 		{
-			t[u] = dvd.getTelemetryTime() - firstT;;
+			t[u] = dvd.getTelemetryTime() - firstT;
 			x[u] = dvd.getDistance();
 			p[u] = dvd.getPosizioneTabella();
 			usa[u] = dvd.getUsaInStechio();
