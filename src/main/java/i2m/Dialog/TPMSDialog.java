@@ -104,7 +104,7 @@ public class TPMSDialog extends JDialog implements ActionListener,WindowListener
 	
 	private MainFrame padre;
 	private JList list;
-	private String[] elencoPorte=null;;
+	private String[] elencoPorte=null;
 	/**
 	 * Kept sorted. Index i here is also row i of elencoSensoriLM and, below 24, slot i of every
 	 * 24-long array and sensor panel, so the list model is rebuilt after every change to keep
