@@ -721,7 +721,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 	/**
 	 * Static, so this single dialog reference is shared across all MainFrame instances.
 	 */
-	private static JDialog frame;
+	private static JDialog frameAttesa;
 
 	/**
 	 * Main GUI
@@ -3361,20 +3361,20 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
      */
     private static void createAndShowGUI() {
         //Create and set up the window.
-        frame = new JDialog(DanasDataStructure.getInstance().getMainFrame(), "  Attendere.. ");
-        frame.setResizable(false);
+        frameAttesa = new JDialog(DanasDataStructure.getInstance().getMainFrame(), "  Attendere.. ");
+        frameAttesa.setResizable(false);
 
-        frame.setLocationRelativeTo(DanasDataStructure.getInstance().getMainFrame());
-        frame.setResizable(false);
+        frameAttesa.setLocationRelativeTo(DanasDataStructure.getInstance().getMainFrame());
+        frameAttesa.setResizable(false);
         // Always-on-top keeps the wait message in front while the main frame is busy.
-        frame.setAlwaysOnTop(true);
+        frameAttesa.setAlwaysOnTop(true);
 
         JComponent newContentPane = new progressBar1();
         newContentPane.setOpaque(true); //content panes must be opaque
-        frame.setContentPane(newContentPane);
+        frameAttesa.setContentPane(newContentPane);
 
-        frame.pack();
-        frame.setAlwaysOnTop(true);
+        frameAttesa.pack();
+        frameAttesa.setAlwaysOnTop(true);
     }  // createAndShowGUI()
 
     /**
@@ -8026,17 +8026,17 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			modoAttuale = comboMode.getSelectedIndex() + 1;
 			System.out.println("Modo selezioanto=" + modoAttuale);
 			tempoTest = System.currentTimeMillis();
-			// The mode switch runs in a later event, so frame is already visible while it works;
+			// The mode switch runs in a later event, so frameAttesa is already visible while it works;
 			// the runnable hides it at the end. The runnable reads modoAttuale when it runs, not
 			// when it is queued.
-			frame.setVisible(true);
+			frameAttesa.setVisible(true);
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					DanasPreferences.aggiornaFiltri(modoAttuale);
 					impostaModo(modoAttuale);
 					generaIstogrammi(DanasPreferences.getRiassuntoIstogrammi(modoAttuale));
 					graficoTabbed.setModo(modoAttuale, spazioRbMenuItem.isSelected(), numeroGrafici);
-					frame.setVisible(false);
+					frameAttesa.setVisible(false);
 				}
 			});
 		}
