@@ -5730,7 +5730,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 	 * bound is inclusive. A verso of -1 marks a point whose direction is not set yet. Returns true
 	 * if any direction could not be computed.
 	 */
-	public boolean calcolaVersoAttraversamenti(int i, int mpsminimi) {
+	public boolean calcolaVersoAttraversamenti(int numeroSessione, int mpsminimi) {
 		double verso = 0;
 		boolean versoNonCalcolabile = false;
 		// mi calcolo il verso
@@ -5741,7 +5741,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			double versoOrigine = p.getVerso();
 			if (versoOrigine == -1) { // significa che è vuoto e rappresenta
 				// il verso in gradi
-				verso = ds.calcolaVersoAutomatico(y0, Mappa2D.geometricaToLongitudine(x0, y0), Mappa2D.dimensioneTraguardo, mpsminimi, i);
+				verso = ds.calcolaVersoAutomatico(y0, Mappa2D.geometricaToLongitudine(x0, y0), Mappa2D.dimensioneTraguardo, mpsminimi, numeroSessione);
 				if (verso == -1) {
 					versoNonCalcolabile = true;
 				}
@@ -5761,7 +5761,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			if (versoOrigine == -1) { // significa che è vuoto e
 				// rappresenta il verso in
 				// gradi
-				verso = ds.calcolaVersoAutomatico(y0, Mappa2D.geometricaToLongitudine(x0, y0), Mappa2D.dimensioneTraguardo, mpsminimi, i);
+				verso = ds.calcolaVersoAutomatico(y0, Mappa2D.geometricaToLongitudine(x0, y0), Mappa2D.dimensioneTraguardo, mpsminimi, numeroSessione);
 				if (verso == -1) {
 					versoNonCalcolabile = true;
 				}
