@@ -296,7 +296,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
     JCheckBoxMenuItem cbMenuTastiUniti;
     JCheckBoxMenuItem cbMenuConfronto;
     JCheckBoxMenuItem cbAbilitaSplitAuto;
-    JCheckBoxMenuItem cbMenuAbilitaSplit;
+    JCheckBoxMenuItem cbMenuDisabilitaSplit;
     JCheckBoxMenuItem cbMenuDebug;
     JCheckBoxMenuItem cbMenuGiriAutomatici;
     JCheckBoxMenuItem cbMenuItemChiudiGiro;
@@ -2356,9 +2356,9 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
     cbMenuGiriAutomatici.setSelected(false);
     cbMenuGiriAutomatici.addItemListener(this);
     
-    cbMenuAbilitaSplit = new JCheckBoxMenuItem(Language.string("Disabilita calcolo Split"));
-    cbMenuAbilitaSplit.setSelected(false);
-    cbMenuAbilitaSplit.addItemListener(this);
+    cbMenuDisabilitaSplit = new JCheckBoxMenuItem(Language.string("Disabilita calcolo Split"));
+    cbMenuDisabilitaSplit.setSelected(false);
+    cbMenuDisabilitaSplit.addItemListener(this);
     
     cbAbilitaSplitAuto = new JCheckBoxMenuItem(Language.string("Disabilita calcolo Split in automatico"));
     cbAbilitaSplitAuto.setSelected(false);
@@ -2380,7 +2380,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
     menu.add(cbMenuDebug);
     menu.add(cbMenuGiriAutomatici);
     menu.addSeparator();
-    menu.add(cbMenuAbilitaSplit);
+    menu.add(cbMenuDisabilitaSplit);
     menu.add(cbAbilitaSplitAuto);
     return menu;
   }
@@ -4583,7 +4583,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 		case CURSORE_MAPPA:
 			mappaSelectnodeB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
-			cbMenuAbilitaSplit.setSelected(false);
+			cbMenuDisabilitaSplit.setSelected(false);
 
 			// Pressing button 1 again while already in mode 7 only highlights it, so the graph
 			// state chosen in sessions mode is kept.
@@ -4613,8 +4613,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 		case TRAGUARDO:
 			// questa impostazione, dato che viene settato un valore
 			// automatico, cambia la visualizzazione canali tastiera
-			if (DanasDataStructure.getInstance().getCalcolaSplitAuto() && cbMenuAbilitaSplit.isSelected() == false)
-				cbMenuAbilitaSplit.setSelected(true);
+			if (DanasDataStructure.getInstance().getCalcolaSplitAuto() && cbMenuDisabilitaSplit.isSelected() == false)
+				cbMenuDisabilitaSplit.setSelected(true);
 
 			mappaGPS.setMode(10);
 			mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
@@ -4625,8 +4625,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 			// questa impostazione, dato che viene settato un valore
 			// automatico, cambia la visualizzazione canali tastiera
-			if (DanasDataStructure.getInstance().getCalcolaSplitAuto() && cbMenuAbilitaSplit.isSelected() == false)
-				cbMenuAbilitaSplit.setSelected(true);
+			if (DanasDataStructure.getInstance().getCalcolaSplitAuto() && cbMenuDisabilitaSplit.isSelected() == false)
+				cbMenuDisabilitaSplit.setSelected(true);
 
 			mappaGPS.setMode(1);
 			mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
@@ -4637,8 +4637,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 			// questa impostazione, dato che viene settato un valore
 			// automatico, cambia la visualizzazione canali tastiera
-			if (DanasDataStructure.getInstance().getCalcolaSplitAuto() && cbMenuAbilitaSplit.isSelected() == false)
-				cbMenuAbilitaSplit.setSelected(true);
+			if (DanasDataStructure.getInstance().getCalcolaSplitAuto() && cbMenuDisabilitaSplit.isSelected() == false)
+				cbMenuDisabilitaSplit.setSelected(true);
 
 			mappaGPS.setMode(6);
 			mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
@@ -4646,28 +4646,28 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			mappaSplitOutB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 			break;
 		case MUOVI_MAPPA:
-			cbMenuAbilitaSplit.setSelected(false);
+			cbMenuDisabilitaSplit.setSelected(false);
 			mappaGPS.setMode(5);
 			mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
 			mappaGPS.refresh();
 			mappaMoveB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 			break;
 		case ZOOM_IN_MAPPA:
-			cbMenuAbilitaSplit.setSelected(false);
+			cbMenuDisabilitaSplit.setSelected(false);
 			mappaGPS.setMode(3);
 			mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
 			mappaGPS.refresh();
 			mappaViewPB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 			break;
 		case ZOOM_OUT_MAPPA:
-			cbMenuAbilitaSplit.setSelected(false);
+			cbMenuDisabilitaSplit.setSelected(false);
 			mappaGPS.setMode(4);
 			mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
 			mappaGPS.refresh();
 			mappaViewMB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 			break;
 		case ZOOM_FINESTRA_MAPPA:
-			cbMenuAbilitaSplit.setSelected(false);
+			cbMenuDisabilitaSplit.setSelected(false);
 			mappaGPS.setMode(2);
 			mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
 			mappaGPS.refresh();
@@ -6320,7 +6320,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 	}
 	
 	public void setAbilitaCalcoloSplit(boolean abilita) {
-		cbMenuAbilitaSplit.setSelected(abilita);
+		cbMenuDisabilitaSplit.setSelected(abilita);
 		
 	}
 
@@ -8527,10 +8527,10 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 		{
 			DanasDataStructure.setSalvaGiriAutomatici(cbMenuGiriAutomatici.isSelected());
 		}
-		if(e.getItem().equals(cbMenuAbilitaSplit))
+		if(e.getItem().equals(cbMenuDisabilitaSplit))
 		{
-			DanasDataStructure.setCalcolaSplit(!cbMenuAbilitaSplit.isSelected());
-			if(!cbMenuAbilitaSplit.isSelected()) //cancella eventuali split precedenti
+			DanasDataStructure.setCalcolaSplit(!cbMenuDisabilitaSplit.isSelected());
+			if(!cbMenuDisabilitaSplit.isSelected()) //cancella eventuali split precedenti
 				DanasDataStructure.getInstance().ricalcolaValoriGiri();
 		}
 		if(e.getItem().equals(cbAbilitaSplitAuto))
