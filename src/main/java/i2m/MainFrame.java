@@ -2259,7 +2259,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
             Language.string("Attenzione"), JOptionPane.YES_NO_OPTION);
         // showConfirmDialog returns -1 (CLOSED_OPTION) when the dialog is closed without a choice,
         // so closing it counts as a refusal. Only YES goes on to wipe the preferences.
-        if(res == -1 || res==JOptionPane.NO_OPTION) return;
+        if(res == JOptionPane.CLOSED_OPTION || res==JOptionPane.NO_OPTION) return;
         DanasPreferences.resetAll();
         JOptionPane.showMessageDialog(null, Language.string("Preferenze cancellate"), 
             Language.string("Info"), JOptionPane.INFORMATION_MESSAGE);
@@ -2296,7 +2296,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
           res = JOptionPane.showConfirmDialog(null, 
               Language.string("Tutte e preferenze verranno cancellate.Danas verrà chiuso. Proseguire?"), 
               Language.string("Attenzione"), JOptionPane.YES_NO_OPTION);
-          if(res == -1 || res==JOptionPane.NO_OPTION) return;
+          if(res == JOptionPane.CLOSED_OPTION || res==JOptionPane.NO_OPTION) return;
          if(!DanasPreferences.importa(f)) {
            JOptionPane.showMessageDialog(null, Language.string("Impossibile leggere il file"), 
               Language.string("ATTENZIONE"), JOptionPane.ERROR_MESSAGE);
