@@ -6336,7 +6336,6 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 		String nome="nome";
 		String data="data";
 		String data1="data";
-		String settaggi;
 		StringTokenizer st = new StringTokenizer(nomeFile, "_");
 		// nomeFile must contain at least one character other than "_". Otherwise nextToken throws
 		// NoSuchElementException.
@@ -6359,8 +6358,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 		if (st1.hasMoreTokens()) {
 			data = st1.nextToken();
 		}
-		settaggi= nome+"_Settaggi_"+data+"Danas.cfg";		
-		return settaggi;
+		return nome+"_Settaggi_"+data+"Danas.cfg";
 	}	
 	
 	/** 
