@@ -2727,8 +2727,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
         menuItemIsto8.addActionListener(this);
         menuItemIsto9.addActionListener(this);
         menuItemIsto10.addActionListener(this);
-        // One group keeps the eleven presets mutually exclusive. Exactly one is selected after
-        // line 211.
+        // One group keeps the eleven presets mutually exclusive. Exactly one is selected once
+        // menuItemIsto0.setSelected(true) below has run.
         group.add(menuItemIsto0);
         group.add(menuItemIsto1);
         group.add(menuItemIsto2);
