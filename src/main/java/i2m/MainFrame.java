@@ -296,7 +296,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
     JCheckBoxMenuItem cbMenuTastiUniti;
     JCheckBoxMenuItem cbMenuConfronto;
     JCheckBoxMenuItem cbAbilitaSplitAuto;
-    JCheckBoxMenuItem cbMenuAbilitaSplit;
+    JCheckBoxMenuItem cbMenuDisabilitaSplit;
     JCheckBoxMenuItem cbMenuDebug;
     JCheckBoxMenuItem cbMenuGiriAutomatici;
     JCheckBoxMenuItem cbMenuItemChiudiGiro;
@@ -721,7 +721,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 	/**
 	 * Static, so this single dialog reference is shared across all MainFrame instances.
 	 */
-	private static JDialog frame;
+	private static JDialog frameAttesa;
 
 	/**
 	 * Main GUI
@@ -2259,7 +2259,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
             Language.string("Attenzione"), JOptionPane.YES_NO_OPTION);
         // showConfirmDialog returns -1 (CLOSED_OPTION) when the dialog is closed without a choice,
         // so closing it counts as a refusal. Only YES goes on to wipe the preferences.
-        if(res == -1 || res==JOptionPane.NO_OPTION) return;
+        if(res == JOptionPane.CLOSED_OPTION || res==JOptionPane.NO_OPTION) return;
         DanasPreferences.resetAll();
         JOptionPane.showMessageDialog(null, Language.string("Preferenze cancellate"), 
             Language.string("Info"), JOptionPane.INFORMATION_MESSAGE);
@@ -2296,7 +2296,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
           res = JOptionPane.showConfirmDialog(null, 
               Language.string("Tutte e preferenze verranno cancellate.Danas verrà chiuso. Proseguire?"), 
               Language.string("Attenzione"), JOptionPane.YES_NO_OPTION);
-          if(res == -1 || res==JOptionPane.NO_OPTION) return;
+          if(res == JOptionPane.CLOSED_OPTION || res==JOptionPane.NO_OPTION) return;
          if(!DanasPreferences.importa(f)) {
            JOptionPane.showMessageDialog(null, Language.string("Impossibile leggere il file"), 
               Language.string("ATTENZIONE"), JOptionPane.ERROR_MESSAGE);
@@ -2356,9 +2356,9 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
     cbMenuGiriAutomatici.setSelected(false);
     cbMenuGiriAutomatici.addItemListener(this);
     
-    cbMenuAbilitaSplit = new JCheckBoxMenuItem(Language.string("Disabilita calcolo Split"));
-    cbMenuAbilitaSplit.setSelected(false);
-    cbMenuAbilitaSplit.addItemListener(this);
+    cbMenuDisabilitaSplit = new JCheckBoxMenuItem(Language.string("Disabilita calcolo Split"));
+    cbMenuDisabilitaSplit.setSelected(false);
+    cbMenuDisabilitaSplit.addItemListener(this);
     
     cbAbilitaSplitAuto = new JCheckBoxMenuItem(Language.string("Disabilita calcolo Split in automatico"));
     cbAbilitaSplitAuto.setSelected(false);
@@ -2380,7 +2380,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
     menu.add(cbMenuDebug);
     menu.add(cbMenuGiriAutomatici);
     menu.addSeparator();
-    menu.add(cbMenuAbilitaSplit);
+    menu.add(cbMenuDisabilitaSplit);
     menu.add(cbAbilitaSplitAuto);
     return menu;
   }
@@ -2727,8 +2727,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
         menuItemIsto8.addActionListener(this);
         menuItemIsto9.addActionListener(this);
         menuItemIsto10.addActionListener(this);
-        // One group keeps the eleven presets mutually exclusive. Exactly one is selected after
-        // line 211.
+        // One group keeps the eleven presets mutually exclusive. Exactly one is selected once
+        // menuItemIsto0.setSelected(true) below has run.
         group.add(menuItemIsto0);
         group.add(menuItemIsto1);
         group.add(menuItemIsto2);
@@ -3361,20 +3361,20 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
      */
     private static void createAndShowGUI() {
         //Create and set up the window.
-        frame = new JDialog(DanasDataStructure.getInstance().getMainFrame(), "  Attendere.. ");
-        frame.setResizable(false);
+        frameAttesa = new JDialog(DanasDataStructure.getInstance().getMainFrame(), "  Attendere.. ");
+        frameAttesa.setResizable(false);
 
-        frame.setLocationRelativeTo(DanasDataStructure.getInstance().getMainFrame());
-        frame.setResizable(false);
+        frameAttesa.setLocationRelativeTo(DanasDataStructure.getInstance().getMainFrame());
+        frameAttesa.setResizable(false);
         // Always-on-top keeps the wait message in front while the main frame is busy.
-        frame.setAlwaysOnTop(true);
+        frameAttesa.setAlwaysOnTop(true);
 
         JComponent newContentPane = new progressBar1();
         newContentPane.setOpaque(true); //content panes must be opaque
-        frame.setContentPane(newContentPane);
+        frameAttesa.setContentPane(newContentPane);
 
-        frame.pack();
-        frame.setAlwaysOnTop(true);
+        frameAttesa.pack();
+        frameAttesa.setAlwaysOnTop(true);
     }  // createAndShowGUI()
 
     /**
@@ -4583,7 +4583,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 		case CURSORE_MAPPA:
 			mappaSelectnodeB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
-			cbMenuAbilitaSplit.setSelected(false);
+			cbMenuDisabilitaSplit.setSelected(false);
 
 			// Pressing button 1 again while already in mode 7 only highlights it, so the graph
 			// state chosen in sessions mode is kept.
@@ -4613,8 +4613,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 		case TRAGUARDO:
 			// questa impostazione, dato che viene settato un valore
 			// automatico, cambia la visualizzazione canali tastiera
-			if (DanasDataStructure.getInstance().getCalcolaSplitAuto() && cbMenuAbilitaSplit.isSelected() == false)
-				cbMenuAbilitaSplit.setSelected(true);
+			if (DanasDataStructure.getInstance().getCalcolaSplitAuto() && cbMenuDisabilitaSplit.isSelected() == false)
+				cbMenuDisabilitaSplit.setSelected(true);
 
 			mappaGPS.setMode(10);
 			mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
@@ -4625,8 +4625,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 			// questa impostazione, dato che viene settato un valore
 			// automatico, cambia la visualizzazione canali tastiera
-			if (DanasDataStructure.getInstance().getCalcolaSplitAuto() && cbMenuAbilitaSplit.isSelected() == false)
-				cbMenuAbilitaSplit.setSelected(true);
+			if (DanasDataStructure.getInstance().getCalcolaSplitAuto() && cbMenuDisabilitaSplit.isSelected() == false)
+				cbMenuDisabilitaSplit.setSelected(true);
 
 			mappaGPS.setMode(1);
 			mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
@@ -4637,8 +4637,8 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 
 			// questa impostazione, dato che viene settato un valore
 			// automatico, cambia la visualizzazione canali tastiera
-			if (DanasDataStructure.getInstance().getCalcolaSplitAuto() && cbMenuAbilitaSplit.isSelected() == false)
-				cbMenuAbilitaSplit.setSelected(true);
+			if (DanasDataStructure.getInstance().getCalcolaSplitAuto() && cbMenuDisabilitaSplit.isSelected() == false)
+				cbMenuDisabilitaSplit.setSelected(true);
 
 			mappaGPS.setMode(6);
 			mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
@@ -4646,28 +4646,28 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			mappaSplitOutB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 			break;
 		case MUOVI_MAPPA:
-			cbMenuAbilitaSplit.setSelected(false);
+			cbMenuDisabilitaSplit.setSelected(false);
 			mappaGPS.setMode(5);
 			mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
 			mappaGPS.refresh();
 			mappaMoveB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 			break;
 		case ZOOM_IN_MAPPA:
-			cbMenuAbilitaSplit.setSelected(false);
+			cbMenuDisabilitaSplit.setSelected(false);
 			mappaGPS.setMode(3);
 			mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
 			mappaGPS.refresh();
 			mappaViewPB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 			break;
 		case ZOOM_OUT_MAPPA:
-			cbMenuAbilitaSplit.setSelected(false);
+			cbMenuDisabilitaSplit.setSelected(false);
 			mappaGPS.setMode(4);
 			mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
 			mappaGPS.refresh();
 			mappaViewMB.setBackground(new Color(0.72f, 0.81f, 0.89f, 1.0f));
 			break;
 		case ZOOM_FINESTRA_MAPPA:
-			cbMenuAbilitaSplit.setSelected(false);
+			cbMenuDisabilitaSplit.setSelected(false);
 			mappaGPS.setMode(2);
 			mappaTabbed.visualizza(ContenitoreMappa.MAPPA);
 			mappaGPS.refresh();
@@ -5730,7 +5730,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 	 * bound is inclusive. A verso of -1 marks a point whose direction is not set yet. Returns true
 	 * if any direction could not be computed.
 	 */
-	public boolean calcolaVersoAttraversamenti(int i, int mpsminimi) {
+	public boolean calcolaVersoAttraversamenti(int numeroSessione, int mpsminimi) {
 		double verso = 0;
 		boolean versoNonCalcolabile = false;
 		// mi calcolo il verso
@@ -5741,7 +5741,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			double versoOrigine = p.getVerso();
 			if (versoOrigine == -1) { // significa che è vuoto e rappresenta
 				// il verso in gradi
-				verso = ds.calcolaVersoAutomatico(y0, Mappa2D.geometricaToLongitudine(x0, y0), Mappa2D.dimensioneTraguardo, mpsminimi, i);
+				verso = ds.calcolaVersoAutomatico(y0, Mappa2D.geometricaToLongitudine(x0, y0), Mappa2D.dimensioneTraguardo, mpsminimi, numeroSessione);
 				if (verso == -1) {
 					versoNonCalcolabile = true;
 				}
@@ -5761,7 +5761,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			if (versoOrigine == -1) { // significa che è vuoto e
 				// rappresenta il verso in
 				// gradi
-				verso = ds.calcolaVersoAutomatico(y0, Mappa2D.geometricaToLongitudine(x0, y0), Mappa2D.dimensioneTraguardo, mpsminimi, i);
+				verso = ds.calcolaVersoAutomatico(y0, Mappa2D.geometricaToLongitudine(x0, y0), Mappa2D.dimensioneTraguardo, mpsminimi, numeroSessione);
 				if (verso == -1) {
 					versoNonCalcolabile = true;
 				}
@@ -6320,7 +6320,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 	}
 	
 	public void setAbilitaCalcoloSplit(boolean abilita) {
-		cbMenuAbilitaSplit.setSelected(abilita);
+		cbMenuDisabilitaSplit.setSelected(abilita);
 		
 	}
 
@@ -6336,7 +6336,6 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 		String nome="nome";
 		String data="data";
 		String data1="data";
-		String settaggi;
 		StringTokenizer st = new StringTokenizer(nomeFile, "_");
 		// nomeFile must contain at least one character other than "_". Otherwise nextToken throws
 		// NoSuchElementException.
@@ -6359,8 +6358,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 		if (st1.hasMoreTokens()) {
 			data = st1.nextToken();
 		}
-		settaggi= nome+"_Settaggi_"+data+"Danas.cfg";		
-		return settaggi;
+		return nome+"_Settaggi_"+data+"Danas.cfg";
 	}	
 	
 	/** 
@@ -8026,17 +8024,17 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			modoAttuale = comboMode.getSelectedIndex() + 1;
 			System.out.println("Modo selezioanto=" + modoAttuale);
 			tempoTest = System.currentTimeMillis();
-			// The mode switch runs in a later event, so frame is already visible while it works;
+			// The mode switch runs in a later event, so frameAttesa is already visible while it works;
 			// the runnable hides it at the end. The runnable reads modoAttuale when it runs, not
 			// when it is queued.
-			frame.setVisible(true);
+			frameAttesa.setVisible(true);
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					DanasPreferences.aggiornaFiltri(modoAttuale);
 					impostaModo(modoAttuale);
 					generaIstogrammi(DanasPreferences.getRiassuntoIstogrammi(modoAttuale));
 					graficoTabbed.setModo(modoAttuale, spazioRbMenuItem.isSelected(), numeroGrafici);
-					frame.setVisible(false);
+					frameAttesa.setVisible(false);
 				}
 			});
 		}
@@ -8527,10 +8525,10 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 		{
 			DanasDataStructure.setSalvaGiriAutomatici(cbMenuGiriAutomatici.isSelected());
 		}
-		if(e.getItem().equals(cbMenuAbilitaSplit))
+		if(e.getItem().equals(cbMenuDisabilitaSplit))
 		{
-			DanasDataStructure.setCalcolaSplit(!cbMenuAbilitaSplit.isSelected());
-			if(!cbMenuAbilitaSplit.isSelected()) //cancella eventuali split precedenti
+			DanasDataStructure.setCalcolaSplit(!cbMenuDisabilitaSplit.isSelected());
+			if(!cbMenuDisabilitaSplit.isSelected()) //cancella eventuali split precedenti
 				DanasDataStructure.getInstance().ricalcolaValoriGiri();
 		}
 		if(e.getItem().equals(cbAbilitaSplitAuto))
