@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -230,14 +231,12 @@ class FinestreAnalisiTest {
 	void carburazioneContaMenoDopoEsclusione() throws Exception {
 		DanasDataStructure ds = DanasDataStructure.getInstance();
 		DanasSession s = ds.getSession(1);
-		DanasPreferences.setOpzioneStechio(0, 4);
-		DanasPreferences.setOpzioneStechio(1, 1);
-		DanasPreferences.setOpzioneStechio(2, 5);
 		SwingUtilities.invokeAndWait(() -> {
 			ds.getSession(2).deselect();
 			mf.cbMenuStechio.doClick();
 		});
 		StechioDialog d = (StechioDialog) Programma.aspetta(w -> w instanceof StechioDialog);
+		scegliCanali(d, 4, 1, 5);
 		int i = s.indexOfNearestValuetoTTime(500 + s.getStartTelemetryTime(), BoundLap.NEAREST);
 		double rpm = s.getDato(ValueType.RPM, i), gas = s.getDato(ValueType.ANALOG2, i);
 		int prima = d.getConteggio(rpm, gas);
@@ -254,13 +253,35 @@ class FinestreAnalisiTest {
 		});
 	}
 
+	/** Chooses mixture, rpm and throttle in the carburation window's boxes, as a user does. */
+	private static void scegliCanali(StechioDialog d, int... canali) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < 3; i++)
+				Programma.trova(d, JComboBox.class).get(i).setSelectedIndex(canali[i]);
+		});
+	}
+
+	/** A reopen refreshes the names: the channel chosen stays selected and stored. */
+	@Test
+	void carburazioneTieneCanaleAllaRiapertura() throws Exception {
+		SwingUtilities.invokeAndWait(() -> mf.cbMenuStechio.doClick());
+		StechioDialog d = (StechioDialog) Programma.aspetta(w -> w instanceof StechioDialog);
+		scegliCanali(d, 4, 0, 0);
+		SwingUtilities.invokeAndWait(() -> {
+			mf.cbMenuStechio.doClick();
+			mf.cbMenuStechio.doClick();
+		});
+		assertEquals(4, Programma.trova(d, JComboBox.class).get(0).getSelectedIndex());
+		assertEquals(4, DanasPreferences.getOpzioneStechio(0));
+		SwingUtilities.invokeAndWait(() -> mf.cbMenuStechio.doClick());
+	}
+
 	/** Gps speed in all three combos, the defaults: every usable sample of the sessions counts, read at its fix. */
 	@Test
 	void carburazioneSuCanaleGpsContaOgniCampione() throws Exception {
-		for (int i = 0; i < 3; i++)
-			DanasPreferences.setOpzioneStechio(i, 0);
 		SwingUtilities.invokeAndWait(() -> mf.cbMenuStechio.doClick());
 		StechioDialog d = (StechioDialog) Programma.aspetta(w -> w instanceof StechioDialog);
+		scegliCanali(d, 0, 0, 0);
 		int attesi = 0, contati = 0;
 		for (DanasSession s : DanasDataStructure.getInstance().getSessions())
 			for (DanasValueData v : s.getAllValueData())

@@ -85,8 +85,6 @@ public class StechioDialog extends JDialog implements ActionListener, ChangeList
 			opzioni.add(canaliCB[i]);
 		}
 		aggiornaNomi();
-		for (int i = 0; i < 3; i++)
-			canaliCB[i].addActionListener(this);
 		obiettivoB.addActionListener(this);
 		opzioni.add(obiettivoB);
 		getContentPane().add(opzioni, BorderLayout.NORTH);
