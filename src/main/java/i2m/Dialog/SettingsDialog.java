@@ -1370,8 +1370,7 @@ public class SettingsDialog extends JDialog implements ListSelectionListener, Ac
 		{
 			// Order matters. The fields still show the previously selected channel, so they are
 			// checked and stored under canaleSelezionato before the new channel's values overwrite
-			// them. Only then does canaleSelezionato move.
-			checkRange(canaleSelezionato);
+			// them (salvaSettaggiIndice checks them first). Only then does canaleSelezionato move.
 			salvaSettaggiIndice(canaleSelezionato);
 			mostraSettaggiIndice(list.getSelectedIndex());
 			canaleSelezionato=list.getSelectedIndex();
