@@ -17,10 +17,8 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -244,7 +242,7 @@ class FinestreAnalisiTest {
 		SwingUtilities.invokeAndWait(() -> {
 			mf.graficoTabbed.setMode(7);
 			mf.multiSincro.setPosizioneCursore(500);
-			voce(mf.getJMenuBar(), "Non usare punto selezionato (stechio)").doClick();
+			Programma.voce(mf.getJMenuBar(), "Non usare punto selezionato (stechio)").doClick();
 		});
 		assertEquals(prima - 1, d.getConteggio(rpm, gas));
 		SwingUtilities.invokeAndWait(() -> {
@@ -325,17 +323,6 @@ class FinestreAnalisiTest {
 		for (int i = 0; i < 100 && w.isShowing(); i++)
 			Thread.sleep(50);
 		SwingUtilities.invokeAndWait(() -> { });
-	}
-
-	static JMenuItem voce(MenuElement m, String testo) {
-		for (MenuElement e : m.getSubElements()) {
-			if (e instanceof JMenuItem && testo.equals(((JMenuItem) e).getText()))
-				return (JMenuItem) e;
-			JMenuItem v = voce(e, testo);
-			if (v != null)
-				return v;
-		}
-		return null;
 	}
 
 	/** Answers the set name dialog with nome, whether it reads a text field or keeps the name itself. */

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,10 +35,7 @@ class MainFrameTest {
 		assertEquals(2, DanasDataStructure.getInstance().getNSessions());
 
 		// Settaggi ▸ Settaggi Dasy4... opens its dialog.
-		JMenuItem dasy4 = null;
-		for (Component c : mf.getJMenuBar().getMenu(5).getMenuComponents())
-			if (c instanceof JMenuItem && "Settaggi Dasy4...".equals(((JMenuItem) c).getText()))
-				dasy4 = (JMenuItem) c;
+		JMenuItem dasy4 = Programma.voce(mf.getJMenuBar(), "Settaggi Dasy4...");
 		SwingUtilities.invokeLater(dasy4::doClick);
 		Window d = Programma.aspetta(w -> w instanceof SettingsDasy4);
 		SwingUtilities.invokeAndWait(d::dispose);

@@ -14,6 +14,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.function.UnaryOperator;
 
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeListener;
 
@@ -80,6 +82,18 @@ public class Programma {
 		if (!aperto)
 			throw new IllegalStateException("il file non si apre: " + file);
 		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	/** The first item under m, at any depth, whose text is testo; null when there is none. */
+	public static JMenuItem voce(MenuElement m, String testo) {
+		for (MenuElement e : m.getSubElements()) {
+			if (e instanceof JMenuItem && testo.equals(((JMenuItem) e).getText()))
+				return (JMenuItem) e;
+			JMenuItem v = voce(e, testo);
+			if (v != null)
+				return v;
+		}
+		return null;
 	}
 
 	/** The components of the given type inside c, at any depth. */

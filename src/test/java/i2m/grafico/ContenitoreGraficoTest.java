@@ -19,10 +19,8 @@ import javax.swing.DefaultCellEditor;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
 import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
@@ -388,7 +386,7 @@ class ContenitoreGraficoTest {
 	void cambiareVistaTogliePureLaSelezioneDegliIstogrammi() throws Exception {
 		List<IstogrammaDialog> isto = new ArrayList<IstogrammaDialog>();
 		edt(() -> {
-			voce(mf.getJMenuBar(), Language.string("Apri nuovo istogramma")).doClick();
+			Programma.voce(mf.getJMenuBar(), Language.string("Apri nuovo istogramma")).doClick();
 			for (Window w : Window.getWindows())
 				if (w instanceof IstogrammaDialog && w.isVisible())
 					isto.add((IstogrammaDialog) w);
@@ -406,16 +404,5 @@ class ContenitoreGraficoTest {
 		});
 		assertArrayEquals(tutto, isto.get(0).getCurve().get(0).getValori(), 1e-9);
 		edt(() -> isto.get(0).setVisible(false));
-	}
-
-	static JMenuItem voce(MenuElement m, String testo) {
-		for (MenuElement e : m.getSubElements()) {
-			if (e instanceof JMenuItem && testo.equals(((JMenuItem) e).getText()))
-				return (JMenuItem) e;
-			JMenuItem v = voce(e, testo);
-			if (v != null)
-				return v;
-		}
-		return null;
 	}
 }
