@@ -34,6 +34,7 @@ public class OnLineDialog extends JDialog implements ActionListener {
 	private String porta;
 	private SerialConnection conn;
 	private volatile boolean connesso;
+	private Thread lettura;
 	private JButton chiudiB;
 	/** Valori mostrati: giri, velocità 1 e 2, analogici 1..8, velocità GPS, latitudine, longitudine. */
 	private JTextField[] valoriTF = new JTextField[14];
@@ -85,7 +86,7 @@ public class OnLineDialog extends JDialog implements ActionListener {
 		}
 		conn.write("$O\r");
 		connesso = true;
-		Thread lettura = new Thread() {
+		lettura = new Thread() {
 			public void run() {
 				leggi();
 			}
@@ -158,7 +159,8 @@ public class OnLineDialog extends JDialog implements ActionListener {
 	}
 
 	/**
-	 * Ferma l'invio continuo e chiude la porta.
+	 * Ferma l'invio continuo e chiude la porta; poi aspetta che la lettura finisca: ancora in corso,
+	 * prenderebbe le risposte a chi riapre la porta.
 	 */
 	private synchronized void chiudi() {
 		if (conn == null)
@@ -173,7 +175,9 @@ public class OnLineDialog extends JDialog implements ActionListener {
 		}
 		try {
 			conn.close();
-		} catch (IOException e) {
+			if (lettura != null && lettura != Thread.currentThread())
+				lettura.join(2500);
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		}
 		conn = null;
