@@ -8930,7 +8930,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 			if(cbMenuStechio.isSelected())
 			{
 				// The stoichiometer dialog is built once, on first selection, then only shown
-				// again and its names refreshed. This frame listens to its window events.
+				// again, its names and grid refreshed. This frame listens to its window events.
 				if(stechio==null)
 				{
 					stechio=new StechioDialog(this);
@@ -8947,6 +8947,7 @@ public class MainFrame extends JFrame implements WindowListener, InternalFrameLi
 				{
 					stechio.setVisible(true);
 					stechio.aggiornaNomi();
+					stechio.aggiorna();
 				}
 			}
 			//nasconde dialog stechio

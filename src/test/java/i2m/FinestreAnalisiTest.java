@@ -259,19 +259,49 @@ class FinestreAnalisiTest {
 		});
 	}
 
-	/** A reopen refreshes the names: the channel chosen stays selected and stored. */
+	/** A reopen refreshes names and grid: the channel chosen stays selected and stored, the sessions selected now count. */
 	@Test
 	void carburazioneTieneCanaleAllaRiapertura() throws Exception {
+		DanasDataStructure ds = DanasDataStructure.getInstance();
 		SwingUtilities.invokeAndWait(() -> mf.cbMenuStechio.doClick());
 		StechioDialog d = (StechioDialog) Programma.aspetta(w -> w instanceof StechioDialog);
 		scegliCanali(d, 4, 0, 0);
 		SwingUtilities.invokeAndWait(() -> {
 			mf.cbMenuStechio.doClick();
+			ds.getSession(2).deselect();
 			mf.cbMenuStechio.doClick();
 		});
-		assertEquals(4, Programma.trova(d, JComboBox.class).get(0).getSelectedIndex());
-		assertEquals(4, DanasPreferences.getOpzioneStechio(0));
-		SwingUtilities.invokeAndWait(() -> mf.cbMenuStechio.doClick());
+		try {
+			assertEquals(4, Programma.trova(d, JComboBox.class).get(0).getSelectedIndex());
+			assertEquals(4, DanasPreferences.getOpzioneStechio(0));
+			assertEquals(attesi(), contati(d));
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				mf.cbMenuStechio.doClick();
+				ds.getSession(2).select();
+			});
+		}
+	}
+
+	/** The usable samples of the selected sessions: those the grid must count. */
+	private static int attesi() {
+		int attesi = 0;
+		for (DanasSession s : DanasDataStructure.getInstance().getSessions())
+			if (s.isSelected())
+				for (DanasValueData v : s.getAllValueData())
+					attesi += v.getUsaInStechio() ? 1 : 0;
+		return attesi;
+	}
+
+	/** The samples the grid counts, summed over its cells. */
+	private static int contati(StechioDialog d) {
+		int contati = 0;
+		JTable t = Programma.trova(d, JTable.class).get(0);
+		for (int r = 0; r < t.getRowCount(); r++)
+			for (int k = 1; k < t.getColumnCount(); k++)
+				if (t.getValueAt(r, k) != null)
+					contati += Integer.parseInt(t.getValueAt(r, k).toString().replaceAll(".*\\((\\d+)\\)$", "$1"));
+		return contati;
 	}
 
 	/** Gps speed in all three combos, the defaults: every usable sample of the sessions counts, read at its fix. */
@@ -280,16 +310,7 @@ class FinestreAnalisiTest {
 		SwingUtilities.invokeAndWait(() -> mf.cbMenuStechio.doClick());
 		StechioDialog d = (StechioDialog) Programma.aspetta(w -> w instanceof StechioDialog);
 		scegliCanali(d, 0, 0, 0);
-		int attesi = 0, contati = 0;
-		for (DanasSession s : DanasDataStructure.getInstance().getSessions())
-			for (DanasValueData v : s.getAllValueData())
-				attesi += v.getUsaInStechio() ? 1 : 0;
-		JTable t = Programma.trova(d, JTable.class).get(0);
-		for (int r = 0; r < t.getRowCount(); r++)
-			for (int k = 1; k < t.getColumnCount(); k++)
-				if (t.getValueAt(r, k) != null)
-					contati += Integer.parseInt(t.getValueAt(r, k).toString().replaceAll(".*\\((\\d+)\\)$", "$1"));
-		assertEquals(attesi, contati);
+		assertEquals(attesi(), contati(d));
 		SwingUtilities.invokeAndWait(() -> mf.cbMenuStechio.doClick());
 	}
 
